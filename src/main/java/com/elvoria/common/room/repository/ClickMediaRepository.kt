@@ -1,0 +1,33 @@
+package com.elvoria.common.room.repository
+
+import com.elvoria.common.room.AppDatabase
+import com.elvoria.common.room.entity.ClickMedia
+
+object ClickMediaRepository {
+
+    private val mClickMediaDao = AppDatabase.getInstance().getClickMediaDao()
+
+    /**
+     * Calls the DAO directly on the caller's thread, with no coroutine around it.
+     */
+    fun insert(element: ClickMedia) {
+        mClickMediaDao.insert(element)
+    }
+
+    suspend fun getClickMediaById(id: String): ClickMedia? {
+        val clickMedia = mClickMediaDao.getClickMediaById(id)
+        return clickMedia
+    }
+
+    /**
+     * Unlike deleteById, this is a suspend call and needs a coroutine.
+     */
+    suspend fun delete(element: ClickMedia) {
+        mClickMediaDao.delete(element)
+    }
+
+    fun deleteById(id: String) {
+        mClickMediaDao.deleteById(id)
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.elvoria.platform.mobad;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.heytap.msp.mobad.api.ad.InterstitialVideoAd;
+import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
+import com.elvoria.base.api.adapter.PluginInterAdapter;
+import com.elvoria.base.api.adapter.PluginSDKAdapter;
+import com.elvoria.base.api.agent.PluginInterAgent;
+import com.elvoria.base.api.callback.ChannelInterLoadAdListener;
+import com.elvoria.common.framework.SDKContext;
+import com.elvoria.common.utils.CommonLogUtil;
+
+/**
+ * The adapter is its own SDK listener, so it tracks only the latest request. A new request
+ * replaces the stored agent and load listener.
+ */
+public class JCMobadInterAdapter extends PluginInterAdapter implements IInterstitialVideoAdListener {
+
+    private PluginInterAdapter mPluginInterAdapter;
+    private Activity mActivity;
+    private PluginInterAgent mAgent;
+    private ChannelInterLoadAdListener pChannelInterNotifyAdListener;
+    /**
+     * This flag is static and shared by every instance and agent. It is set true on ready and
+     * false on close or failure.
+     */
+    public static boolean isReady = false;
+
+    JCMobadInterAdapter(Activity mActivity, PluginSDKAdapter adapter) {
+        init(adapter);
+        this.mActivity = mActivity;
+        mPluginInterAdapter = this;
+    }
+
+    @Override
+    public void requestInterAd(String adid, String waterfallId, String extras, ChannelInterLoadAdListener pChannelInterNotifyAdListener) {
+        // An empty adid is reported as failure 4001 only when a listener was passed.
+        if (TextUtils.isEmpty(adid) && pChannelInterNotifyAdListener != null) {
+            pChannelInterNotifyAdListener.sendChannelRequestFailure(mPluginInterAdapter, "4001", "inter adid is null");
+        } else {
+            this.pChannelInterNotifyAdListener = pChannelInterNotifyAdListener;
+            // The ad is bound to whichever activity is on top when the request is made.
+            InterstitialVideoAd mInterAd = new InterstitialVideoAd(SDKContext.getInstance().getTaskTopActivity(), adid, this);
+            mAgent = new JCMobadInterAgent(mInterAd, adid, waterfallId, getSDKAdapter().getAdChannel());
+            mInterAd.loadAd();
+        }
+    }
+
+    @Override
+    public boolean isWork() {
+        return JCMobadAdHelper.isWork;
+    }
+
+    @Override
+    public void onVideoPlayComplete() {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter on complete.");
+    }
+
+    @Override
+    public void onAdReady() {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter on ready.");
+        isReady = true;
+        if (pChannelInterNotifyAdListener != null)
+            pChannelInterNotifyAdListener.sendChannelRequestSuccess(mAgent);
+    }
+
+    @Override
+    public void onAdClose() {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter on close.");
+        isReady = false;
+        // mAgent is set by requestInterAd, so these callbacks expect a request to have been made.
+        if (mAgent.mChannelInterEventListener != null)
+            mAgent.mChannelInterEventListener.sendChannelClosed(mAgent, true);
+    }
+
+    @Override
+    public void onAdShow() {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter on show.");
+        if (mAgent.mChannelInterEventListener != null)
+            mAgent.mChannelInterEventListener.sendChannelShowSuccess(mAgent);
+    }
+
+    @Override
+    public void onAdFailed(String s) {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + s);
+        isReady = false;
+    }
+
+    @Override
+    public void onAdFailed(int i, String s) {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + s + " => i: " + i);
+        isReady = false;
+        if (pChannelInterNotifyAdListener != null)
+            pChannelInterNotifyAdListener.sendChannelRequestFailure(mPluginInterAdapter, i + "", s);
+    }
+
+    @Override
+    public void onAdClick() {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter on click.");
+        if (mAgent.mChannelInterEventListener != null)
+            mAgent.mChannelInterEventListener.sendChannelClick(mAgent);
+    }
+}

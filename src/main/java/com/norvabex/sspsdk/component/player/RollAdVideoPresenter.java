@@ -1,0 +1,157 @@
+package com.norvabex.sspsdk.component.player;
+
+import android.content.Context;
+
+import com.norvabex.sspsdk.ssp.event.PlaybackEvents;
+import com.norvabex.sspsdk.util.Logger;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Variant without its own views. It reports state and progress synchronously on the caller's
+ * thread and exposes playback controls to the host.
+ */
+public class RollAdVideoPresenter extends BasePlayerView {
+
+    private PlaybackControl playerController;
+    private PlaybackEvents adInfo;
+    private AtomicBoolean attached = new AtomicBoolean(true);
+
+
+    private Context context;
+    private boolean touchEnabled = true;
+    private VolumeObserver scaleHelper;
+
+    public RollAdVideoPresenter(Context context) {
+        super(context);
+
+        this.context = context;
+        scaleHelper = new VolumeObserver(context);
+    }
+
+
+    @Override
+    public void setController(PlaybackControl controller) {
+        playerController = controller;
+        // The events object is cached here for onPositionChanged. dispatchState fetches it again
+        // on every call.
+        adInfo = playerController.getPlaybackEvents();
+    }
+
+    @Override
+    protected void onStateChanged(int state) {
+        dispatchState(state);
+    }
+
+    private void dispatchState(int state) {
+        final PlaybackEvents ad = playerController.getPlaybackEvents();
+        if (ad == null) {
+            return;
+        }
+        ad.reportState(state);
+    }
+
+    @Override
+    protected void onProgress(int width, int height) {
+    }
+
+    @Override
+    protected void onPositionChanged(int position,
+                                     int remaining, int duration, int countdown) {
+        if (adInfo == null) {
+            return;
+        }
+        // Same check as the overlay view: state 10 is reported instead of progress, and progress
+        // is sent only while playing.
+        if (duration < remaining) {
+            Logger.debug("updateProgress: duration < position");
+            adInfo.reportState(10);
+        } else if (playerController.isPlaying()) {
+            adInfo.reportProgress(remaining);
+        }
+    }
+
+    @Override
+    protected void onPlaybackPaused() {
+
+    }
+
+    @Override
+    protected void onPlaybackStopped() {
+
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return touchEnabled;
+    }
+
+    public void togglePlayPause() {
+        // Each control method does nothing until setController has run.
+        if (playerController == null) {
+            return;
+        }
+
+        if (playerController.isIdle()) {
+            playerController.start();
+        } else if (playerController.isPlaying() || playerController.isPreparing() || playerController.isBufferingPlaying()) {
+            playerController.pause();
+        } else if (playerController.isPaused() || playerController.isPrepared()
+                || playerController.isBufferingPaused() || playerController.isError()) {
+            playerController.restart();
+        }
+    }
+
+    public void resumeIfPaused() {
+        if (playerController == null) {
+            return;
+        }
+
+        // Players that are already playing, preparing or buffering are left alone, so repeated
+        // calls do nothing extra.
+        if (playerController.isIdle()
+                || playerController.isPaused() || playerController.isBufferingPaused()
+                || playerController.isError() || playerController.isPrepared()) {
+            playerController.start();
+        }
+    }
+
+    public void pauseIfPlaying() {
+        if (playerController == null) {
+            return;
+        }
+
+        if (playerController.isPlaying() || playerController.isPreparing() || playerController.isBufferingPlaying()) {
+            playerController.pause();
+        }
+    }
+
+    public void replay() {
+        if (playerController == null) {
+            return;
+        }
+
+        playerController.release();
+    }
+
+    public void seekToStart() {
+        if (playerController == null) {
+            return;
+        }
+
+        playerController.setVolume(0.0F, 0.0F);
+    }
+
+    public void updateVolume() {
+        if (playerController == null) {
+            return;
+        }
+        // The same volume is applied to both channels.
+        float volume = scaleHelper.getVolume();
+        playerController.setVolume(volume, volume);
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+}

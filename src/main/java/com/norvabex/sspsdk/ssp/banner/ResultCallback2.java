@@ -1,0 +1,10 @@
+package com.norvabex.sspsdk.ssp.banner;
+
+/**
+ * Click result: onSuccess carries the click data, onFailed an error code.
+ */
+public interface ResultCallback2 {
+    void onSuccess(ClickData clickData);
+
+    void onFailed(int code);
+}

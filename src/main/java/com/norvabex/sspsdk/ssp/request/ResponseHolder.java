@@ -1,0 +1,22 @@
+package com.norvabex.sspsdk.ssp.request;
+
+import com.norvabex.sspsdk.ssp.banner.VideoState;
+
+/**
+ * Holds one VideoState globally; each set replaces the previous one.
+ */
+public class ResponseHolder {
+    private static VideoState cache;
+
+    public static VideoState get() {
+        return cache;
+    }
+
+    public static void set(VideoState videoState) {
+        cache = videoState;
+    }
+
+    public static void clear() {
+        cache = null;
+    }
+}
