@@ -1,0 +1,3 @@
+package com.elvoria.common.aidl;
+
+parcelable ClientMessage;
