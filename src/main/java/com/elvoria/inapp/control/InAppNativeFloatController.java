@@ -227,9 +227,9 @@ public class InAppNativeFloatController {
                 this.mFloatLay.removeAllViews();
                 // 将view显示在浮窗中
                 if (view != null) {
-                    // 浮窗容器有父布局时，先从该父布局中移除view
-                    if (this.mFloatLay.getParent() != null) {
-                        ((ViewGroup) this.mFloatLay.getParent()).removeView(view);
+                    // view已有父布局时，先从该父布局中移除view
+                    if (view.getParent() != null) {
+                        ((ViewGroup) view.getParent()).removeView(view);
                     }
                     this.mFloatLay.addView(view);
                 }

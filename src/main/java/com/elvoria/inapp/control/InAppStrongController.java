@@ -16,7 +16,6 @@ import com.elvoria.inapp.InAppContext;
 import com.elvoria.router.JCRouter;
 import com.elvoria.router.service.ADService;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -176,7 +175,7 @@ public class InAppStrongController extends SdkBehaviorAdapter {
             SdkBehaviorSubject.getInstance().registerSdkBehavior(this);
             strongInter();
             strongVideo();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
