@@ -400,6 +400,7 @@ public class SDKUtils {
                     // the permission dialog, so acceptance sticks even if that dialog is left
                     // open.
                     SharedPreferencesUtil.putInt(activity, "jcext_us", "JC_SPU_PROTOCOL_FLAG", 1);
+                    dialog.dismiss();
                     permissionListDialog(activity, new ConfirmListener() {
                         @Override
                         public void confirm() {

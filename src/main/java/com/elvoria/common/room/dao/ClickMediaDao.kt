@@ -15,7 +15,7 @@ interface ClickMediaDao : BaseDao<ClickMedia> {
     @Query("select * from click_media where id = :id")
     suspend fun getClickMediaById(id: String): ClickMedia?
 
-    @Query("delete from click_media where md5=:id")
+    @Query("delete from click_media where id=:id")
     fun deleteById(id: String)
 
     /**

@@ -15,14 +15,14 @@ interface DownloadMediaDao : BaseDao<DownloadMedia> {
     suspend fun getDownloadMediaById(id: String): DownloadMedia?
 
     @Query("select * from download_media where (adType & :adType) > 0 AND status <= 1 order by adSourceInstallCounts DESC")
-    suspend fun getDownloadMediaToInstallByAdType(adType: Int): List<DownloadMedia?>
+    suspend fun getDownloadMediaToInstallByAdType(adType: Int): List<DownloadMedia>
 
     /**
      * Status 0 and 1 rows come first by highest ecpm. Status 2 rows, which the count queries
      * tally, are excluded.
      */
-    @Query("select * from download_media where status <= 1 order by ecpm DESC")
-    suspend fun getDownloadMediaToInstallByEcpm(): List<DownloadMedia?>
+    @Query("select download_media.* from download_media left join ad_source_ecpm on download_media.adSourceUnitId = ad_source_ecpm.adSourceUnitId where status <= 1 order by ecpm DESC")
+    suspend fun getDownloadMediaToInstallByEcpm(): List<DownloadMedia>
 
     /**
      * This is non-suspend so it can run inside runInTransaction below.

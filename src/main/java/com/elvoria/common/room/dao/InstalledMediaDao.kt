@@ -15,7 +15,7 @@ interface InstalledMediaDao : BaseDao<InstalledMedia> {
     @Query("select * from installed_media where packageName = :packageName")
     suspend fun getInstallMediaById(packageName: String): InstalledMedia?
 
-    @Query("select * from installed_media where active <= 1")
+    @Query("select * from installed_media where activeCounts <= 1")
     suspend fun getInstalledMediaToActive(): InstalledMedia?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -24,6 +24,6 @@ interface InstalledMediaDao : BaseDao<InstalledMedia> {
     /**
      * Sets active to the given count instead of adding to it. A null packageName matches no row.
      */
-    @Query("update installed_media set active = :activeCounts, activeTime = :activeTime where packageName = :packageName")
+    @Query("update installed_media set activeCounts = :activeCounts, activeTime = :activeTime where packageName = :packageName")
     fun updateActive(packageName: String?, activeTime: Long, activeCounts: Int)
 }

@@ -3,7 +3,7 @@ package com.elvoria.common.room.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "click_media")
 data class ClickMedia(
     @PrimaryKey var id: String,
     var fileName: String?,

@@ -3,7 +3,7 @@ package com.elvoria.common.room.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "download_media")
 data class DownloadMedia(
     @PrimaryKey var id: String,
     var fileName: String?,

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * The package name is the primary key, so each package has at most one row.
  */
-@Entity(tableName = "install_media")
+@Entity(tableName = "installed_media")
 data class InstalledMedia(
     @PrimaryKey
     var packageName: String,

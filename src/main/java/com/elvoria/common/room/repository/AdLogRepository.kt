@@ -9,7 +9,7 @@ object AdLogRepository {
     /**
      * The DAO is fetched once, when the object is first used.
      */
-    private val mAdLogDao = AppDatabase.getInstance().getAdLogDao()
+    private val mAdLogDao = AppDatabase.instance.adLogDao
 
     /**
      * runBlocking holds the calling thread until the query returns.

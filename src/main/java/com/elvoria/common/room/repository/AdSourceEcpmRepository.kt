@@ -7,7 +7,7 @@ import kotlinx.coroutines.runBlocking
 
 object AdSourceEcpmRepository {
 
-    private val mAdSourceEcpmDao = AppDatabase.getInstance().getAdSourceEcpmDao()
+    private val mAdSourceEcpmDao = AppDatabase.instance.adSourceEcpmDao
 
     /**
      * Blocks the caller until the insert finishes on the IO dispatcher.

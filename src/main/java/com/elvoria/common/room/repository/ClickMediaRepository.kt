@@ -5,7 +5,7 @@ import com.elvoria.common.room.entity.ClickMedia
 
 object ClickMediaRepository {
 
-    private val mClickMediaDao = AppDatabase.getInstance().getClickMediaDao()
+    private val mClickMediaDao = AppDatabase.instance.clickMediaDao
 
     /**
      * Calls the DAO directly on the caller's thread, with no coroutine around it.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
  */
 internal object DownloadMediaRepository {
     private val mDownloadMeDoubleDao: DownloadMediaDao =
-        AppDatabase.getInstance().downloadMediaDao
+        AppDatabase.instance.downloadMediaDao
 
     fun insertDownloadMedia(element: DownloadMedia) {
         // Blocks the calling thread until the insert finishes; calling this on the main thread

@@ -8,7 +8,7 @@ internal object InstalledMediaRepository {
     /**
      * Fetched once, the first time this object is used.
      */
-    private val mInstalledMediaDao = AppDatabase.getInstance().installedMediaDao
+    private val mInstalledMediaDao = AppDatabase.instance.installedMediaDao
 
     suspend fun getInstalledMediaById(packageName: String): InstalledMedia? {
         return mInstalledMediaDao.getInstallMediaById(packageName = packageName)

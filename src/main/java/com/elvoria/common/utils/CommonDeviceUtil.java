@@ -1,0 +1,15 @@
+package com.elvoria.common.utils;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class CommonDeviceUtil {
+
+    /**
+     * 设备标识（ANDROID_ID），取不到时返回 ""
+     */
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+}
