@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -25,6 +26,9 @@ public final class StandInServer {
     public final SspStandIn ssp;
 
     private StandInServer() throws IOException {
+        // one server on the port at a time on this machine: a second test run waits for the first to end
+        new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "standin-" + PORT + ".lock"), "rw")
+                .getChannel().lock();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         backend = new BackendStandIn(this);
         ssp = new SspStandIn(this);
