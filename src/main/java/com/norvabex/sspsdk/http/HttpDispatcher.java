@@ -94,12 +94,12 @@ public class HttpDispatcher {
         if (httpCallback != null) {
             try {
                 HttpCallback.ResponseStats responseStats = new HttpCallback.ResponseStats();
-                responseStats.elapsedTime = (int) interval;
+                responseStats.duration = (int) interval;
                 responseStats.retryCount = retryTimes;
                 if (what == 1) {
                     httpCallback.onSuccess(result, responseStats);
                 } else {
-                    httpCallback.onFailure(responseCode, responseStats);
+                    httpCallback.onError(responseCode, responseStats);
                 }
             } catch (Throwable t) {
                 Logger.errorWithTagAndThrowable("ssp_HTTPServer", "callback: ", t);

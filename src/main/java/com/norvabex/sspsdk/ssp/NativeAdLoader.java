@@ -16,6 +16,7 @@ import com.norvabex.sspsdk.ssp.banner.SplashAd;
 import com.norvabex.sspsdk.ssp.request.AdRequest;
 import com.norvabex.sspsdk.ssp.request.RequestCallback;
 import com.norvabex.sspsdk.thread.ThreadManager;
+import com.norvabex.sspsdk.util.ContextHolder;
 import com.norvabex.sspsdk.util.Logger;
 import com.norvabex.sspsdk.util.StringUtils;
 
@@ -30,6 +31,7 @@ public class NativeAdLoader implements IQYNative {
 
     public NativeAdLoader(final Context context) {
         this.context = context;
+        ContextHolder.setContext(context);
         // Callbacks run on the thread owning looper 0 of ThreadManager, not on the thread that
         // completed the request.
         mainHandler = new Handler(ThreadManager.getInstance().getLooper(0));
@@ -44,8 +46,8 @@ public class NativeAdLoader implements IQYNative {
 
         Logger.debugAll("loadRollAd", slot.getCodeId());
         AdRequest.builder()
-                .setSlot(slot)
-                .setAdType(AdType.ROLL).setCallback(new RequestCallback() {
+                .slot(slot)
+                .requestType(AdType.ROLL).callback(new RequestCallback() {
             @Override
             public void onSuccess(AdSlot adSlot) {
                 RollAd rollAd = new RollAd(context, adSlot);
@@ -137,8 +139,8 @@ public class NativeAdLoader implements IQYNative {
 
         Logger.debugAll("loadRewardVideoAd", slot.getCodeId());
         AdRequest.builder()
-                .setSlot(slot)
-                .setAdType(AdType.REWARD).setCallback(new RequestCallback() {
+                .slot(slot)
+                .requestType(AdType.REWARD).callback(new RequestCallback() {
             @Override
             public void onSuccess(AdSlot adSlot) {
                 // The control object is built on the request's callback thread. Only the listener

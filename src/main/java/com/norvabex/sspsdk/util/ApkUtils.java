@@ -47,7 +47,7 @@ public class ApkUtils {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(
                         ContextHolder.getContext(),
-                        DeviceInfo.getInstance().getPackageName2() + ".fileprovider",
+                        DeviceInfo.getInstance().getAppPackageName() + ".fileprovider",
                         file
                     );
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

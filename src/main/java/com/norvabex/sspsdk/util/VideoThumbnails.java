@@ -30,7 +30,7 @@ public class VideoThumbnails {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) { // release() declares IOException since API 29
                 ex.printStackTrace();
             }
         }

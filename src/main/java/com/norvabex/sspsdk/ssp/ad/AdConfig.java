@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 描述: 广告数据模型
  */
 public class AdConfig {
-    private String clientIp;
+    private String clientIp = "";
     private int position = -1; // 广告位索引
     private int slotIndex; // 当前占位
     private Map<String, Object> invConfig;

@@ -16,7 +16,7 @@ import com.norvabex.sspsdk.constants.StatKey;
 import com.norvabex.sspsdk.ssp.ad.AdInfo;
 import com.norvabex.sspsdk.ssp.ad.AdSlot;
 import com.norvabex.sspsdk.ssp.click.ClickAction;
-import com.norvabex.sspsdk.ssp.request.ResponseHolder;
+import com.norvabex.sspsdk.ssp.cache.AdCache;
 import com.norvabex.sspsdk.ssp.event.AdEventHandler;
 import com.norvabex.sspsdk.ssp.event.PingbackSender;
 import com.norvabex.sspsdk.util.CommonUtils;
@@ -254,12 +254,12 @@ final class BannerAd2 implements IQyBanner, VideoBannerView.ReadyListener, Resul
         Map<StatKey, Object> map = CommonUtils.buildClickParams(clickData, bannerView);
         AdEventHandler.getInstance().dispatchAdEvent(adData, AdEvent.AD_EVENT_CLICK, map);
 
-        // Button clicks clear ResponseHolder. Other areas store this ad's videoState there, which
+        // Button clicks clear AdCache. Other areas store this ad's videoState there, which
         // is null for image banners.
         if (clickData.getClickArea() == ClickArea.BUTTON) {
-            ResponseHolder.clear();
+            AdCache.clear();
         } else {
-            ResponseHolder.set(videoState);
+            AdCache.set(videoState);
         }
 
         // 控制是否调用`onAdClick()`回调

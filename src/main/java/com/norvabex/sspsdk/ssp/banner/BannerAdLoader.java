@@ -26,9 +26,9 @@ public class BannerAdLoader {
      */
     public static void load(final Context context, final QyAdSlot slot, final IQYNative.BannerAdListener listener) {
         AdRequest.builder()
-                 .setAdType(AdType.BANNER)
-                 .setSlot(slot)
-                 .setCallback(new RequestCallback() {
+                 .requestType(AdType.BANNER)
+                 .slot(slot)
+                 .callback(new RequestCallback() {
                     @Override
                     public void onSuccess(AdSlot first) {
                         // Any exception while building the ad is reported as error 2. This

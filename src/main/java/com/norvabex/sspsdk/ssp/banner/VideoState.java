@@ -64,8 +64,8 @@ public class VideoState {
 
     public void setPosition(long position) {
         this.position = position;
-        // The position is also written to the ad as its duration, truncated to int.
-        this.ad.setDuration((int) position);
+        // The position is also written to the ad as its duration when it has none, truncated to int.
+        this.ad.setDurationIfAbsent((int) position);
     }
 
     public void updateProgress(int progress, String from) {

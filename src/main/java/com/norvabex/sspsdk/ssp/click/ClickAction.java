@@ -26,7 +26,7 @@ public class ClickAction {
      * or fall back to the detail page.
      */
     public static int handleClick(final Context context, final AdInfo adInfo, final ClickData clickData) {
-        String clickArea = clickData.getClickArea().getValue();
+        String clickArea = clickData.getClickArea().getLabel();
         ClickThroughType clickThroughType = adInfo.getClickThroughType();
         String detailPageUrl = adInfo.getCreativeObject().optString("detailPage");
 
@@ -41,7 +41,7 @@ public class ClickAction {
         if (ClickThroughType.DIRECT_DOWNLOAD.equals(clickThroughType)) {
             // The apk name from the click data wins. If it is empty, the creative's "apkName" is
             // used; optString gives "" for a missing key.
-            String trueApkName = clickData.getApkName();
+            String trueApkName = clickData.getExtraInfo();
             if (TextUtils.isEmpty(trueApkName)) {
                 trueApkName = adInfo.getCreativeObject().optString("apkName");
             }
@@ -56,16 +56,16 @@ public class ClickAction {
             // The download starts at once when the click data forces it, when the click area ends
             // with the button value, or when it ends with the graphic value and there is no detail
             // page. Any other direct-download click opens the detail page.
-            boolean directDownload = clickData.getDirectDownloadFlag() == 1
-                    || clickArea.endsWith(ClickArea.BUTTON.getValue())
+            boolean directDownload = clickData.getClickMode() == 1
+                    || clickArea.endsWith(ClickArea.BUTTON.getLabel())
                     || (StringUtils.isBlank(detailPageUrl) &&
-                    clickArea.endsWith(ClickArea.GRAPHIC.getValue()));
+                    clickArea.endsWith(ClickArea.GRAPHIC.getLabel()));
             if (directDownload) {
                 String downloadUrl = adInfo.getClickThroughUrl();
                 DownloadRequest task = DownloadRequest.builder()
                         .setApkName(trueApkName)
                         .setUrl(downloadUrl)
-                        .setTunnel(adInfo.getTunnel())
+                        .setTunnel(adInfo.getDownloadTunnelData())
                         .build();
 
                 DownloadManager.getInstance().startDownload(task);
@@ -112,12 +112,12 @@ public class ClickAction {
         // detail page. It returns -1 whenever nothing was launched or started, including a
         // direct-download click that would otherwise open the page.
         ClickThroughType clickThroughType = adInfo.getClickThroughType();
-        String clickArea = clickData.getClickArea().getValue();
+        String clickArea = clickData.getClickArea().getLabel();
         String detailPageUrl = adInfo.getCreativeObject().optString("detailPage");
 
         // direct download
         if (ClickThroughType.DIRECT_DOWNLOAD.equals(clickThroughType)) {
-            String trueApkName = clickData.getApkName();
+            String trueApkName = clickData.getExtraInfo();
             if (TextUtils.isEmpty(trueApkName)) {
                 trueApkName = adInfo.getCreativeObject().optString("apkName");
             }
@@ -128,13 +128,13 @@ public class ClickAction {
                 return 8;
             }
 
-            boolean directDownload = clickData.getDirectDownloadFlag() == 1
-                    || clickArea.endsWith(ClickArea.BUTTON.getValue())
+            boolean directDownload = clickData.getClickMode() == 1
+                    || clickArea.endsWith(ClickArea.BUTTON.getLabel())
                     || (StringUtils.isBlank(detailPageUrl) &&
-                    clickArea.endsWith(ClickArea.GRAPHIC.getValue()));
+                    clickArea.endsWith(ClickArea.GRAPHIC.getLabel()));
             if (directDownload) {
                 String url = adInfo.getClickThroughUrl();
-                String source = adInfo.getTunnel();
+                String source = adInfo.getDownloadTunnelData();
                 DownloadRequest task = DownloadRequest.builder()
                         .setApkName(trueApkName)
                         .setUrl(url)
@@ -173,7 +173,7 @@ public class ClickAction {
         webIntent.setClass(context.getApplicationContext(), QyDetailPageActivity.class);
         webIntent.setAction(Intent.ACTION_VIEW);
         webIntent.putExtra("load", webUrl);
-        webIntent.putExtra("tunnel", adInfo.getTunnel());
+        webIntent.putExtra("tunnel", adInfo.getDownloadTunnelData());
         // Download extras are added only for DIRECT_DOWNLOAD ads.
         if (ClickThroughType.DIRECT_DOWNLOAD.equals(adInfo.getClickThroughType())) {
             webIntent.putExtra("downloadTiming", downloadMoment);

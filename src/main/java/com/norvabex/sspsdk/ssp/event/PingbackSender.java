@@ -6,7 +6,7 @@ import com.norvabex.sspsdk.constants.AdType;
 import com.norvabex.sspsdk.constants.StatKey;
 import com.norvabex.sspsdk.http.HttpDispatcher;
 import com.norvabex.sspsdk.http.Request;
-import com.norvabex.sspsdk.http.ResponseStats;
+import com.norvabex.sspsdk.http.HttpCallback.ResponseStats;
 import com.norvabex.sspsdk.ssp.SspConfig;
 import com.norvabex.sspsdk.ssp.ad.AdConfig;
 import com.norvabex.sspsdk.ssp.ad.AdInfo;
@@ -163,7 +163,7 @@ public final class PingbackSender {
         pingback.pageType = CommonUtils.urlEncode(eventParams.slotName);
         // These fields are written to "rc" and "rd" when built.
         pingback.retryCount = stats.retryCount;
-        pingback.errorCode = stats.errorCode;
+        pingback.errorCode = stats.duration;
         // Example: slotId 12 with a slot type code of 3 gives "sspazId:12;sspadt:3".
         pingback.sessionId = "sspazId:" + eventParams.slotId + ";sspadt:" + eventParams.slotType.getCode();
 

@@ -174,7 +174,7 @@ public final class TrackingManager {
                         // carry the same shape.
                         Map<StatKey, Object> etiMap = new HashMap<>(4);
                         etiMap.put(StatKey.KEY_TRACKING_URL, url);
-                        etiMap.put(StatKey.KEY_REQUEST_COUNT, stat.requestCount);
+                        etiMap.put(StatKey.KEY_REQUEST_COUNT, stat.retryCount);
                         etiMap.put(StatKey.KEY_REQUEST_DURATION, stat.duration);
 
                         if ("cupid".equals(platform)) {
@@ -213,7 +213,7 @@ public final class TrackingManager {
                         Logger.debugAll("ssp_tracking", adInfo.getAdIndex(), ", error: ", errorType);
 
                         Map<StatKey, Object> etiMap = new HashMap<>(4);
-                        etiMap.put(StatKey.KEY_REQUEST_COUNT, stat.requestCount);
+                        etiMap.put(StatKey.KEY_REQUEST_COUNT, stat.retryCount);
                         etiMap.put(StatKey.KEY_REQUEST_DURATION, stat.duration);
                         etiMap.put(StatKey.KEY_TRACKING_URL, url);
 
@@ -247,14 +247,13 @@ public final class TrackingManager {
         if (null == adInfo) {
             return null;
         }
-        Map<String, String> urlQueries = adInfo.getAdxTrackingParams(event);
+        Map<String, Object> urlQueries = adInfo.buildAdxParams(event);
         if (null == urlQueries || urlQueries.isEmpty()) {
             return null;
         }
         String reqUrl = SspConfig.getEtxUrl() + "?"
                 + CommonUtils.toQueryString(urlQueries, false);
-        // Drops the last character of the joined query before macros are filled.
-        String urlNoSign = reqUrl.substring(0, reqUrl.length() - 1);
+        String urlNoSign = reqUrl;
         // Order matters: macros first, then eti (which adds the BCUM placeholder), then signing.
         // Signing must be last because it reads the final a, v, c, r, d and q values and rewrites
         // b, s and ve.

@@ -133,7 +133,7 @@ public class AdRequest implements HttpCallback {
         params.put("q", DeviceInfo.getInstance().getDpi());
         params.put("res", DeviceInfo.getInstance().getScreenSize());
         params.put("os", DeviceInfo.getInstance().getOsVersion());
-        params.put("an", DeviceInfo.getInstance().getPackageName2());
+        params.put("an", DeviceInfo.getInstance().getAppPackageName());
         params.put("wn", DeviceInfo.getInstance().getWifiSsid());
         params.put("cpmf", DeviceInfo.getInstance().getBrand());
         params.put("apid", SspConfig.getAppId());

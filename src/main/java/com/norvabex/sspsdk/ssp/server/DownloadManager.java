@@ -230,8 +230,7 @@ public class DownloadManager {
     if (StringUtils.isBlank(name)) {
       return new TaskStatus(FILE_NOT_LEGAL, 0);
     }
-    // The request name is checked as a package name here.
-    if (ApkUtils.isPackageInstalled(name)) {
+    if (ApkUtils.isPackageInstalled(request.getPackageName())) {
       return new TaskStatus(IS_INSTALLED, 0);
     }
     // Registration happens before status lookup, and the same observer can be added more than

@@ -1,11 +1,11 @@
-package com.norvabex.sspsdk.ssp.request;
+package com.norvabex.sspsdk.ssp.cache;
 
 import com.norvabex.sspsdk.ssp.banner.VideoState;
 
 /**
  * Holds one VideoState globally; each set replaces the previous one.
  */
-public class ResponseHolder {
+public class AdCache {
     private static VideoState cache;
 
     public static VideoState get() {
