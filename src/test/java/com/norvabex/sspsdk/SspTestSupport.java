@@ -22,12 +22,15 @@ import java.util.function.BooleanSupplier;
 import standin.SspStandIn;
 import standin.StandInServer;
 
-/** The SDK as its caller sets it up, pointed at the stand-in server; ad requests through AdRequest. */
+/** The SDK as its caller sets it up, pointed at the stand-in server (its records cleared); ad requests through AdRequest. */
 public final class SspTestSupport {
     public static final String BASE = StandInServer.BASE_URL;
 
     public static SspStandIn start() throws Exception {
         SspStandIn server = StandInServer.start().ssp;
+        server.requests.clear();
+        server.trackings.clear();
+        server.pingbacks.clear();
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
         SspConfig.init(new QySdkConfig.Builder().setAppId("demo-app").setAppName("Demo").build());
         SspConfig.setMixerUrl(BASE + SspStandIn.MIXER);
