@@ -4,7 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -26,13 +26,28 @@ public final class StandInServer {
     public final SspStandIn ssp;
 
     private StandInServer() throws IOException {
-        // one server on the port at a time on this machine: a second test run waits for the first to end
-        new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "standin-" + PORT + ".lock"), "rw")
-                .getChannel().lock();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        http = bind();
         backend = new BackendStandIn(this);
         ssp = new SspStandIn(this);
         http.start();
+    }
+
+    /** One server on the port at a time on this machine: a second test run waits for the first to end. */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            } catch (BindException e) {
+                if (i == 1200) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts the server once per process and hands back the running one. */
