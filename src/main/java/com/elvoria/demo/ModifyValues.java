@@ -29,14 +29,14 @@ public class ModifyValues {
 
 
     /***
-     * demo 项目 values 目录路径
+     * demo 项目 values 目录路径（相对工作目录）
      */
-    private static final String DEMO_VALUES_PATH = "G:\\packFiles\\demo\\Demo_ToponPro_Oppo_Mix_210609\\res\\values";
+    private static final String DEMO_VALUES_PATH = "packFiles/demo/Demo_ToponPro_Oppo_Mix_210609/res/values";
 
     /***
-     * 游戏项目 values 目录路经
+     * 游戏项目 values 目录路经（相对工作目录）
      */
-    private static final String GAME_VALUES_PATH = "G:\\packFiles\\game_dir\\Oppo\\blzz_final\\res\\values";
+    private static final String GAME_VALUES_PATH = "packFiles/game_dir/Oppo/blzz_final/res/values";
 
 
 

@@ -237,7 +237,7 @@ public class ELVORIAProxy {
     public static void loadNativeAd(int heightPX, int widthPx, JCProxyNativeListener listener) {
         try {
             Log.i("ELVORIAProxy2.0", "loadNativeAd");
-            JCRouter.getInstance().getInAppService().loadNativeAd(heightPX, widthPx, new JCNativeListener() {
+            JCRouter.getInstance().getInAppService().loadNativeAd(widthPx, heightPX, new JCNativeListener() {
                 @Override
                 public void onShowNativeSuccess() {
                     listener.onShowNativeSuccess();

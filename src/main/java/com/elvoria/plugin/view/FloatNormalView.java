@@ -153,16 +153,10 @@ public class FloatNormalView extends FrameLayout {
         }
     }
 
-    // 移除推荐窗口
+    // 移除推荐窗口和客服按钮窗口
     public void hide() {
-        // On an instance that was never shown, this attaches the contact window and leaves the
-        // recommend window alone.
-        if (rootView == null) {
-            rootView = createView(mContext);
-            addView(rootView);
-
-            mWindowManager.addView(this, mWmParams);
-        } else {
+        // On an instance that was never shown there is nothing to remove.
+        if (rootView != null) {
             if (recommendView != null) {
                 mWindowManager.removeView((recommendView));
                 // 已移除，下次显示时重新创建
@@ -171,6 +165,9 @@ public class FloatNormalView extends FrameLayout {
                 // instead of touching the removed view.
                 mFRParams = null;
             }
+            mWindowManager.removeView(this);
+            removeView(rootView);
+            rootView = null;
         }
     }
 
