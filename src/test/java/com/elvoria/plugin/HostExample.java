@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import standin.StandInServer;
 
@@ -139,6 +140,27 @@ public class HostExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void job(String name, Runnable call) {
+        ask(name, () -> {
+            call.run();
+            return null;
+        });
+    }
+
+    /** Runs one proxy job and prints what it hands back and the toast it shows, if any. */
+    private static void ask(String name, Supplier<Object> call) {
+        System.out.println(name + ":");
+        int toasts = ShadowToast.shownToastCount();
+        Object result = call.get();
+        idle();
+        if (result != null) {
+            System.out.println("  -> " + result);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     @BeforeClass
     public static void startStandIn() throws Exception {
         StandInServer.start();
@@ -151,31 +173,26 @@ public class HostExample {
         idle();
 
         ELVORIAProxy.setProxyADListener(printing(JCProxyADListener.class));
-        System.out.println("isInterReady -> " + ELVORIAProxy.isInterReady());
-        ELVORIAProxy.showInter();
-        System.out.println("isRewardVideoReady -> " + ELVORIAProxy.isRewardVideoReady());
-        ELVORIAProxy.showRewardVideo();
-        ELVORIAProxy.loadNativeAd(200, 600, printing(JCProxyNativeListener.class));
-        ELVORIAProxy.renderNativeAd();
-        ELVORIAProxy.showNativeAd(0, 0);
-        ELVORIAProxy.destroyNativeAd();
-        ELVORIAProxy.loadBanner();
-        ELVORIAProxy.showBanner();
-        ELVORIAProxy.goneBanner();
-        ELVORIAProxy.visibleBanner();
-        System.out.println("getUserId -> " + ELVORIAProxy.getUserId());
-        new ELVORIAProxy().eventRegister();
-        new ELVORIAProxy().eventPay();
-        ELVORIAProxy.trackEvent("level_up", "{\"level\":3}");
-        ELVORIAProxy.syncRPGameInfo("{\"level\":3,\"coins\":120}");
-        ELVORIAProxy.setJCRPEventListener(printing(JCRpEventListener.class));
-        System.out.println("pay:");
-        ELVORIAProxy.pay("{\"orderId\":\"demo-1\",\"amount\":600}", printing(JCProxyPayListener.class));
-        ELVORIAProxy.tip("tip from the game");
-        idle();
-        for (android.widget.Toast toast : ShadowToast.getShownToasts()) {
-            System.out.println("toast: " + shadowOf(toast).getTextOfToast());
-        }
+        ask("isInterReady", ELVORIAProxy::isInterReady);
+        job("showInter", ELVORIAProxy::showInter);
+        ask("isRewardVideoReady", ELVORIAProxy::isRewardVideoReady);
+        job("showRewardVideo", ELVORIAProxy::showRewardVideo);
+        job("loadNativeAd", () -> ELVORIAProxy.loadNativeAd(200, 600, printing(JCProxyNativeListener.class)));
+        job("renderNativeAd", ELVORIAProxy::renderNativeAd);
+        job("showNativeAd", () -> ELVORIAProxy.showNativeAd(0, 0));
+        job("destroyNativeAd", ELVORIAProxy::destroyNativeAd);
+        job("loadBanner", ELVORIAProxy::loadBanner);
+        job("showBanner", ELVORIAProxy::showBanner);
+        job("goneBanner", ELVORIAProxy::goneBanner);
+        job("visibleBanner", ELVORIAProxy::visibleBanner);
+        ask("getUserId", ELVORIAProxy::getUserId);
+        job("eventRegister", () -> new ELVORIAProxy().eventRegister());
+        job("eventPay", () -> new ELVORIAProxy().eventPay());
+        job("trackEvent", () -> ELVORIAProxy.trackEvent("level_up", "{\"level\":3}"));
+        job("syncRPGameInfo", () -> ELVORIAProxy.syncRPGameInfo("{\"level\":3,\"coins\":120}"));
+        job("setJCRPEventListener", () -> ELVORIAProxy.setJCRPEventListener(printing(JCRpEventListener.class)));
+        job("pay", () -> ELVORIAProxy.pay("{\"orderId\":\"demo-1\",\"amount\":600}", printing(JCProxyPayListener.class)));
+        job("tip", () -> ELVORIAProxy.tip("tip from the game"));
 
         game.get().onBackPressed();
         idle();
