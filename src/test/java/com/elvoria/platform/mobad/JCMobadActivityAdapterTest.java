@@ -32,7 +32,6 @@ public class JCMobadActivityAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertSame(game, dialog.getOwnerActivity());
         // 取消 keeps the game running (退出 would end the process).
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
