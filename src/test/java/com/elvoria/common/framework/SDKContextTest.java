@@ -23,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+// A plain application: the manifest's ELVORIAApplication would start the SDK before each test.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SDKContextTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 

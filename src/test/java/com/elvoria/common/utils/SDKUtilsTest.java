@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -22,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+// A plain application: under the manifest's ELVORIAApplication the activity left started here would keep
+// SDKContext's foreground count up for later tests.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SDKUtilsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,8 @@ public class JCMobadActivityAdapterTest {
     // ELVORIAProxy -> JCActivityLifecycle -> the package-private adapter, found by class name.
     @Test
     public void forwardsReachAdapterAndBackPressOpensExitDialog() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity game = controller.get();
         ELVORIAProxy.onCreate(game, null);
         assertSame(game, JCMobadActivityAdapter.getInstance().getELVORIAMainActivity());
 
@@ -37,5 +39,6 @@ public class JCMobadActivityAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(game.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +29,8 @@ public class FloatViewControllerTest {
     // Windows go on the activity that SDKContext follows; hide removes all that show added (M15).
     @Test
     public void contactAndRecommendWindowsShowAndHide() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         FloatViewController.mFloatWindow = null;
         int before = windows(activity).size();
 
@@ -46,12 +48,14 @@ public class FloatViewControllerTest {
         assertEquals(before, windows(activity).size());
         FloatViewController.showRecommendWindow();
         assertEquals(before + 2, windows(activity).size());
+        controller.pause().stop().destroy();
     }
 
     // OppoFloating attaches once, then only toggles visibility.
     @Test
     public void oppoFloatingTogglesVisibility() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         OppoFloating floating = new OppoFloating(activity);
         int before = windows(activity).size();
         floating.show();
@@ -61,5 +65,6 @@ public class FloatViewControllerTest {
         floating.show();
         assertEquals(View.VISIBLE, floating.getVisibility());
         assertEquals(before + 1, windows(activity).size());
+        controller.pause().stop().destroy();
     }
 }

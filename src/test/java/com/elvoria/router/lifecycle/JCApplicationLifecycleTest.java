@@ -1,6 +1,5 @@
 package com.elvoria.router.lifecycle;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class JCApplicationLifecycleTest {
@@ -32,8 +32,9 @@ public class JCApplicationLifecycleTest {
         assertFalse(sdk.getAppid().isEmpty());
 
         // setApplication's callbacks now follow the activities.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertSame(activity, sdk.getTaskTopActivity());
-        assertSame(activity, ELVORIAApplication.getInstance().getCurrentActivity());
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(controller.get(), sdk.getTaskTopActivity());
+        assertSame(controller.get(), ELVORIAApplication.getInstance().getCurrentActivity());
+        controller.pause().stop().destroy();
     }
 }

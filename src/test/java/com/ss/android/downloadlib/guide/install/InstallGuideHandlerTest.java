@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+// A plain application: under the manifest's ELVORIAApplication the activities left started here would keep
+// SDKContext's foreground count up for later tests.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class InstallGuideHandlerTest {
     private final InstallGuideHandler handler = new InstallGuideHandler();
     private int answers;
