@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.utils.CommonLogUtil;
+import com.elvoria.inapp.InAppContext;
+import com.elvoria.inapp.control.InAppController;
+import com.elvoria.inapp.control.InAppStrongController;
 
 /**
  * SDK 的启动入口：由宿主 Application.onCreate 经 ELVORIAProxy.onProxyCreate 调用
@@ -27,6 +30,10 @@ public class JCApplicationLifecycle {
         SDKContext.getInstance().init(application);
 
         // 各模块初始化
+        InAppContext.getInstance().init();
+        InAppController.getInstance().registerSDKLife();
+        InAppController.getInstance().init();
+        InAppStrongController.getInstance().init();
     }
 
     public void onProxyConfigurationChanged(Configuration newConfig) {
