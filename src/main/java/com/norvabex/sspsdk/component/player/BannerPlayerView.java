@@ -183,7 +183,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      * Returns 0 until setVideoState has been called.
      */
     public int getPlayState() {
-        return adModel != null ? adModel.getPlayState() : 0;
+        return adModel != null ? adModel.getProgress() : 0;
     }
 
     @Override
@@ -202,25 +202,25 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
             case 2:
                 // Listener callbacks fire only when both a listener and a controller are set.
                 if (eventListener != null && controller != null) {
-                    eventListener.onStart(controller.getDuration());
+                    eventListener.onStart(controller.getCurrentPosition());
                 }
                 break;
             case 3:
                 updateVisibility(3);
                 if (eventListener != null && controller != null) {
-                    eventListener.onPause(controller.getCurrentPosition());
+                    eventListener.onPause(controller.getBufferPercent());
                 }
                 break;
             case 4:
                 updateVisibility(4);
                 if (eventListener != null && controller != null) {
-                    eventListener.onStop(controller.getCurrentPosition());
+                    eventListener.onStop(controller.getBufferPercent());
                 }
                 break;
             case -1:
                 updateVisibility(-1);
                 if (eventListener != null && controller != null) {
-                    eventListener.onError(controller.getCurrentPosition());
+                    eventListener.onError(controller.getBufferPercent());
                 }
                 break;
             case 10:
@@ -233,7 +233,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
                 stopTimer();
                 stopVolumeMonitor();
                 if (eventListener != null && controller != null) {
-                    eventListener.onComplete(controller.getDuration());
+                    eventListener.onComplete(controller.getCurrentPosition());
                 }
                 break;
             default:
@@ -368,7 +368,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         if (eventListener == null) {
             return;
         }
-        if (controller.isPlaying()) {
+        if (controller.isStatePlaying()) {
             handler.post(() -> notifyTimeChanged(position));
         }
     }
@@ -405,7 +405,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         if (focused) {
             // Regaining focus resumes tracking. If playback had completed, it resets and restarts
             // instead.
-            if (!adModel.isCompleted() && !controller.isCompleted()) {
+            if (!adModel.isCompleted() && !controller.isStateCompleted()) {
                 startTimer();
             } else {
                 openAdLanding();
@@ -536,7 +536,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
             return;
         }
         onPlaybackPaused();
-        controller.reset();
+        controller.resetProgress();
         adModel.reset();
         ((VideoPlayerView) controller).setAdInfo(adModel.getAd());
         startTimer();
@@ -552,7 +552,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         if (adModel.isCompleted()) {
             openAdLanding();
         } else {
-            controller.start();
+            controller.onControlRequestPlay();
         }
     }
 
@@ -563,7 +563,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     private void pausePlayback() {
         syncProgress();
         if (controller != null) {
-            controller.pause();
+            controller.pausePlayback();
         }
     }
 
@@ -575,7 +575,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         if (adModel == null || adModel.getState() == 0) {
             return;
         }
-        int position = adModel.isCompleted() ? controller.getDuration() : controller.getCurrentPosition();
+        int position = adModel.isCompleted() ? controller.getCurrentPosition() : controller.getBufferPercent();
         adModel.updateProgress(position, "sync");
     }
 
@@ -584,7 +584,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      */
     public void release() {
         if (controller != null) {
-            controller.release();
+            controller.reset();
         }
         releaseAudio();
         removeAllViews();

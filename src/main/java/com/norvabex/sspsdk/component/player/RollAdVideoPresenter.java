@@ -35,7 +35,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
         playerController = controller;
         // The events object is cached here for onPositionChanged. dispatchState fetches it again
         // on every call.
-        adInfo = playerController.getPlaybackEvents();
+        adInfo = playerController.getAdReport();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
     }
 
     private void dispatchState(int state) {
-        final PlaybackEvents ad = playerController.getPlaybackEvents();
+        final PlaybackEvents ad = playerController.getAdReport();
         if (ad == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
         if (duration < remaining) {
             Logger.debug("updateProgress: duration < position");
             adInfo.reportState(10);
-        } else if (playerController.isPlaying()) {
+        } else if (playerController.isStatePlaying()) {
             adInfo.reportProgress(remaining);
         }
     }
@@ -92,13 +92,13 @@ public class RollAdVideoPresenter extends BasePlayerView {
             return;
         }
 
-        if (playerController.isIdle()) {
-            playerController.start();
-        } else if (playerController.isPlaying() || playerController.isPreparing() || playerController.isBufferingPlaying()) {
-            playerController.pause();
-        } else if (playerController.isPaused() || playerController.isPrepared()
-                || playerController.isBufferingPaused() || playerController.isError()) {
-            playerController.restart();
+        if (playerController.isStateIdle()) {
+            playerController.onControlRequestPlay();
+        } else if (playerController.isStatePlaying() || playerController.isStatePreparing() || playerController.isStateBuffering()) {
+            playerController.pausePlayback();
+        } else if (playerController.isStatePaused() || playerController.isStateBufferingPaused()
+                || playerController.isStateBufferingPausedState() || playerController.isStateError()) {
+            playerController.restartPlayback();
         }
     }
 
@@ -109,10 +109,10 @@ public class RollAdVideoPresenter extends BasePlayerView {
 
         // Players that are already playing, preparing or buffering are left alone, so repeated
         // calls do nothing extra.
-        if (playerController.isIdle()
-                || playerController.isPaused() || playerController.isBufferingPaused()
-                || playerController.isError() || playerController.isPrepared()) {
-            playerController.start();
+        if (playerController.isStateIdle()
+                || playerController.isStatePaused() || playerController.isStateBufferingPausedState()
+                || playerController.isStateError() || playerController.isStateBufferingPaused()) {
+            playerController.onControlRequestPlay();
         }
     }
 
@@ -121,8 +121,8 @@ public class RollAdVideoPresenter extends BasePlayerView {
             return;
         }
 
-        if (playerController.isPlaying() || playerController.isPreparing() || playerController.isBufferingPlaying()) {
-            playerController.pause();
+        if (playerController.isStatePlaying() || playerController.isStatePreparing() || playerController.isStateBuffering()) {
+            playerController.pausePlayback();
         }
     }
 
@@ -131,7 +131,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
             return;
         }
 
-        playerController.release();
+        playerController.reset();
     }
 
     public void seekToStart() {

@@ -269,8 +269,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
 
         // Milliseconds are truncated to whole seconds, e.g. 15500 shows "15".
         countdownText.setText(String.format(Locale.ENGLISH, "%d",
-                controller.getDuration() / 1000));
-        updateCountdown(controller.getSkipTime());
+                controller.getCurrentPosition() / 1000));
+        updateCountdown(controller.getVideoHeight());
 
         // The container stays hidden because updateBottomButton returns early for UNKNOWN.
         if (ClickThroughType.UNKNOWN.equals(clickThroughType)) {
@@ -331,7 +331,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
 
     // Player events are reported on a worker thread.
     private void notifyPlayerState(int state) {
-        final PlaybackEvents ad = controller.getPlaybackEvents();
+        final PlaybackEvents ad = controller.getAdReport();
         if (ad == null) {
             return;
         }
@@ -396,22 +396,22 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == playButton) {
-            if (controller.isIdle()) {
-                controller.start();
-            } else if (controller.isPlaying() || controller.isPreparing() || controller.isBufferingPlaying()) {
-                controller.pause();
-            } else if (controller.isPaused() || controller.isBufferingPaused() || controller.isError()){
-                controller.restart();
+            if (controller.isStateIdle()) {
+                controller.onControlRequestPlay();
+            } else if (controller.isStatePlaying() || controller.isStatePreparing() || controller.isStateBuffering()) {
+                controller.pausePlayback();
+            } else if (controller.isStatePaused() || controller.isStateBufferingPausedState() || controller.isStateError()){
+                controller.restartPlayback();
             }
         } else if (v == retryText) {
-            controller.restart();
+            controller.restartPlayback();
         } else if (v == skipText) {
             Logger.debugAll("ssp_player", "onClick: ", skipReady);
             // Skip works only after the countdown reaches zero. State 11 goes through
             // onStateChanged, so it is reported before the player is released.
             if (skipReady) {
                 onStateChanged(11);
-                controller.release();
+                controller.reset();
             }
         }
     }
@@ -422,7 +422,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         // A remaining value above duration is reported as state 10 and the text is not updated.
         if (duration < remaining) {
             Logger.debugAll("ssp_player", "updateProgress: duration < position");
-            final PlaybackEvents ad = controller.getPlaybackEvents();
+            final PlaybackEvents ad = controller.getAdReport();
             if (ad != null) {
                 if (handler == null) {
                     handler =
@@ -436,8 +436,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         countdownText.setText(String.valueOf((duration - remaining) / 1000));
         updateCountdown(countdown);
         // Progress is reported only while playing. Paused or buffering ticks are dropped.
-        if (controller.isPlaying()) {
-            final PlaybackEvents ad = controller.getPlaybackEvents();
+        if (controller.isStatePlaying()) {
+            final PlaybackEvents ad = controller.getAdReport();
             if (ad != null) {
                 if (handler == null) {
                     handler =
@@ -480,14 +480,14 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Attaching starts playback and detaching pauses it.
-        controller.start();
+        controller.onControlRequestPlay();
         Logger.debugAll("ssp_player", "onViewAttachedToWindow: ");
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        controller.pause();
+        controller.pausePlayback();
         Logger.debugAll("ssp_player", "onViewDetachedFromWindow: ");
     }
 
@@ -509,10 +509,10 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
      */
     private void onFocusGained() {
         if (focusHandled.compareAndSet(false, true)) {
-            if (controller.isPaused() || controller.isError()) {
+            if (controller.isStatePaused() || controller.isStateError()) {
                 playButton.performClick();
             }
-            if (controller.shouldRestoreFocus()) {
+            if (controller.isFullscreen()) {
                 ActionHelper.restoreFocus(context);
             }
         }
@@ -523,14 +523,14 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
      * a resume on the next focus gain.
      */
     private void onFocusLost() {
-        if (controller.isPlaying() || controller.isBufferingPlaying() || controller.isPreparing()) {
+        if (controller.isStatePlaying() || controller.isStateBuffering() || controller.isStatePreparing()) {
             playButton.performClick();
             focusHandled.set(false);
         }
     }
 
     private void dispatchTouchEvent(ClickData clickData) {
-        final PlaybackEvents ad = controller.getPlaybackEvents();
+        final PlaybackEvents ad = controller.getAdReport();
         if (ad != null) {
             if (handler == null) {
                 handler =

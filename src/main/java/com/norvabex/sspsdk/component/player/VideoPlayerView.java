@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.norvabex.sspsdk.component.player.view.VideoTextureView;
 import com.norvabex.sspsdk.ssp.ad.AdInfo;
-import com.norvabex.sspsdk.ssp.report.PlaybackEvents;
+import com.norvabex.sspsdk.ssp.event.PlaybackEvents;
 import com.norvabex.sspsdk.thread.ThreadManager;
 import com.norvabex.sspsdk.util.Logger;
 
@@ -425,12 +425,10 @@ public class VideoPlayerView extends FrameLayout implements
 
     @Override
     public void restartPlayback() {
-        // Start is queued on the player thread, but the state stays PREPARING until rendering
-        // starts.
+        // No start while preparing (an invalid MediaPlayer state): tryStartPlayback starts the
+        // player once it is prepared. The state stays PREPARING until rendering starts.
         if (this.playState == STATE_PREPARING) {
             // 准备中
-            mediaPlayer.start();
-
             this.playState = STATE_PREPARING;
             onPlayStateChanged(this.playState);
 
@@ -544,6 +542,11 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
+    public boolean isStatePreparing() {
+        return playState == STATE_PREPARING;
+    }
+
+    @Override
     public boolean isStateBufferingPaused() {
         return playState == STATE_PREPARED;
     }
@@ -576,6 +579,11 @@ public class VideoPlayerView extends FrameLayout implements
     @Override
     public boolean isStateGuidePaused() {
         return playState == STATE_GUID_PAUSE;
+    }
+
+    @Override
+    public boolean isStateError() {
+        return playState == STATE_ERROR;
     }
 
     /** 当前是否播放完成 */

@@ -96,8 +96,8 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
   protected void initImage() {
     coreImage = new QYNiceImageView(getContext());
     coreImage.setId(R.id.qy_banner_core);
-    ((QYNiceImageView) coreImage).a(this);
-    ((QYNiceImageView) coreImage).a(imageUrl);
+    ((QYNiceImageView) coreImage).setLoadCallback(this);
+    ((QYNiceImageView) coreImage).setImageUrl(imageUrl);
     ((QYNiceImageView) coreImage).setScaleType(ImageView.ScaleType.FIT_CENTER);
   }
 
@@ -235,7 +235,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
   private void layoutTitleAbove() {
     iconView = new QYNiceImageView(getContext());
     iconView.setId(R.id.qy_banner_icon);
-    iconView.a(iconUrl);
+    iconView.setImageUrl(iconUrl);
     iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     iconView.setVisibility(StringUtils.isBlank(iconUrl) ? GONE : VISIBLE);
 

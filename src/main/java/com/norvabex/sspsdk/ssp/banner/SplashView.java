@@ -183,23 +183,25 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
             addView(creativeView, 0, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
             creativeView.setOnTouchListener(this);
             creativeView.setOnPreparedListener(this::onVideoPrepared);
-            creativeView.setOnErrorListener((mp, what, extra) -> onVideoError(url, type, mp, what, extra));
+            creativeView.setOnErrorListener((mp, what, extra) -> onVideoError(path == null ? url : path, type, mp, what, extra));
         } else if ("image".equals(type)) {
             String path = CreativeCacheManager.getInstance().getCachedPath(url, type);
             ImageView creative = null;
             // A blank cached path takes the network-loading view, which reports back through this
             // view's onSuccess callback.
-            if (StringUtils.isBlank(path) || FileUtils.fileExists(path)) {
+            if (StringUtils.isBlank(path) || !FileUtils.fileExists(path)) {
                 QYNiceImageView niceImageView = new QYNiceImageView(getContext());
                 creative = niceImageView;
                 niceImageView.setImageUrl(url);
-                niceImageView.setCallback(this);
+                niceImageView.setLoadCallback(this);
             } else {
                 File file = new File(path);
                 Logger.debugAll(TAG, "addAdCreative: use local file");
                 creative = new ImageView(getContext());
                 ImageView imageView = creative;
                 imageView.setImageURI(Uri.fromFile(file));
+                // The cached image is ready at once, like a loaded network image.
+                notifyCountdown(1);
             }
             creative.setScaleType(ImageView.ScaleType.CENTER_CROP);
             addView(creative, 0, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -226,7 +228,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
     /**
      * 视频播放失败回调
      *
-     * @param url 网络文件路径
+     * @param url 本地缓存文件路径(无缓存时为网络地址)
      * @param type  文件类型
      * @param mp  MediaPlayer实例
      * @param what 失败回调类型

@@ -680,7 +680,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
     private void initIcon() {
         appIcon = new QYNiceImageView(context);
         appIcon.setId(R.id.qy_card_icon_img);
-        appIcon.loadImage(iconUrl);
+        appIcon.setImageUrl(iconUrl);
         appIcon.setOnClickListener(this::onClick);
         appIcon.setOnTouchListener(this::onTouch);
         appIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -27,9 +27,9 @@ import com.norvabex.sspsdk.constants.AwardOrientation;
 import com.norvabex.sspsdk.constants.ClickArea;
 import com.norvabex.sspsdk.constants.ClickThroughType;
 import com.norvabex.sspsdk.ssp.callback.AdActionListener;
-import com.norvabex.sspsdk.ssp.callback.PlaybackEvents;
 import com.norvabex.sspsdk.ssp.ad.AdInfo;
 import com.norvabex.sspsdk.ssp.event.AdEventHandler;
+import com.norvabex.sspsdk.ssp.event.PlaybackEvents;
 import com.norvabex.sspsdk.thread.ThreadManager;
 import com.norvabex.sspsdk.util.CommonUtils;
 import com.norvabex.sspsdk.util.DisplayUtils;
@@ -448,16 +448,16 @@ public class TrueViewLayout extends ConstraintLayout
   private AdActionListener adActionListener;
 
   @Override
-  public void onVideoClick(ClickData clickData) {
+  public void reportClick(ClickData clickData) {
   }
 
   /**
-   * Event codes handled here: -1 ended, 3 started, 4 paused, 7 error. All other codes are ignored.
+   * Event codes handled here: 7 ended, 3 started, 4 paused, -1 error. All other codes are ignored.
    */
   @Override
-  public void onPlayerEvent(int playerEvent) {
+  public void reportState(int playerEvent) {
     switch (playerEvent) {
-      case -1:
+      case 7:
         // playback ended
         if (!playbackStopped) {
           showEndCard();
@@ -490,7 +490,7 @@ public class TrueViewLayout extends ConstraintLayout
         // paused
         started = false;
         break;
-      case 7:
+      case -1:
         // playback error
         showEndCard();
         adActionListener.onVideoError();
@@ -504,7 +504,7 @@ public class TrueViewLayout extends ConstraintLayout
    * position is in ms. The card expands once, at the first report of 3000 ms or more.
    */
   @Override
-  public void onProgress(int position) {
+  public void reportProgress(int position) {
     if (position >= 3000 && !cardShown) {
       expandCard();
       cardShown = true;
@@ -552,9 +552,12 @@ public class TrueViewLayout extends ConstraintLayout
   public boolean endCardShown = false;
 
   /**
-   * Reached from the timeout, the ended event and the error event. It runs again on each call.
+   * Reached from the timeout, the ended event and the error event. Only the first call shows it.
    */
   private void showEndCard() {
+    if (endCardShown) {
+      return;
+    }
 
     endCardShown = true;
     cardView.setBackgroundColor(Color.WHITE);
@@ -654,11 +657,11 @@ public class TrueViewLayout extends ConstraintLayout
   }
 
   public void pauseVideo() {
-    videoController.resumeIfPaused();
+    videoController.pauseIfPlaying();
   }
 
   public void resumeVideo() {
-    videoController.pauseIfPlaying();
+    videoController.resumeIfPaused();
   }
 
   public AtomicBoolean getEventSent() {

@@ -91,7 +91,7 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
         // sets them right after construction.
         controller = new BannerPlayerView(getContext(), soundOn);
         controller.setAltClickEnabled(autoReplay);
-        controller.setController(videoState);
+        controller.setVideoState(videoState);
         controller.setEventListener(this);      // 监听播放器事件
     }
 
