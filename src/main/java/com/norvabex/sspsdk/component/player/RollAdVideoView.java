@@ -75,7 +75,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
 
     private DeliverType deliverType = DeliverType.DELIVER_UNSUPPORTED;
     /**
-     * Starts true so that the first focus gain does nothing. onFocusLost sets it to false only
+     * Starts true so that the first focus gain does nothing. onWindowFocusLost sets it to false only
      * when it actually paused playback. The compareAndSet in onFocusGained then resumes that pause
      * exactly once.
      */
@@ -97,7 +97,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         if (hasFocus) {
             onFocusGained();
         } else {
-            onFocusLost();
+            onWindowFocusLost();
         }
     }
 
@@ -522,7 +522,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
      * Pauses through the play button so onClick's pause branch is used. Marks the pause as pending
      * a resume on the next focus gain.
      */
-    private void onFocusLost() {
+    private void onWindowFocusLost() {
         if (controller.isStatePlaying() || controller.isStateBuffering() || controller.isStatePreparing()) {
             playButton.performClick();
             focusHandled.set(false);
