@@ -1,5 +1,7 @@
 package com.norvabex.sspsdk;
 
+import android.view.View;
+
 import com.norvabex.sspsdk.ssp.banner.RollAd;
 import com.norvabex.sspsdk.ssp.callback.AdCallback;
 
@@ -24,7 +26,24 @@ public interface IQYNative {
         void onBannerAdLoad(IQyBanner banner);
     }
 
+    /**
+     * 开屏回调，都在主线程
+     */
     interface SplashAdListener extends AdCallback {
+        /**
+         * @param splashView 开屏视图，由接入方加入界面
+         */
+        void onSplashAdLoad(View splashView);
+
+        /** 创意就绪，开始倒计时 */
+        void onAdShow();
+
+        void onAdClick();
+
+        void onAdSkip();
+
+        /** 倒计时结束 */
+        void onAdTimeOver();
     }
 
     interface RewardVideoAdListener extends AdCallback {
