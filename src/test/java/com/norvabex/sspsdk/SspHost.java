@@ -70,10 +70,19 @@ public final class SspHost {
         }
     }
 
-    /** The calls a listener received: method names in order, and the first argument of each. */
+    /** The calls a listener received: method names in order, and the first argument of each; printed when tagged. */
     public static final class Calls {
         public final List<String> names = new CopyOnWriteArrayList<>();
         public final Map<String, Object> args = new ConcurrentHashMap<>();
+        private final String tag;
+
+        public Calls() {
+            this(null);
+        }
+
+        public Calls(String tag) {
+            this.tag = tag;
+        }
 
         public <T> T listener(Class<T> type) {
             return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
@@ -85,6 +94,9 @@ public final class SspHost {
                     args.put(method.getName(), a[0]);
                 }
                 names.add(method.getName());
+                if (tag != null) {
+                    System.out.println(tag + ": " + method.getName() + (a != null ? " " + a[0] : ""));
+                }
                 return null;
             }));
         }

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 开屏广告：实时请求(失败时用预加载的响应)，同时预加载下一次的创意到本地；
+ * 开屏广告：实时请求(失败时用预加载的响应)，请求返回后预加载下一次的响应和创意；
  * 创意就绪后开始倒计时，点击、跳过和倒计时结束都回调给接入方。所有回调都在主线程。
  */
 public class SplashAd implements ResultCallback2, View.OnAttachStateChangeListener {
@@ -51,17 +51,26 @@ public class SplashAd implements ResultCallback2, View.OnAttachStateChangeListen
         new SplashLoader().requestAd(slot, new RequestCallback() {
             @Override
             public void onSuccess(AdSlot adSlot) {
-                mainHandler.post(() -> bind(adSlot));
+                mainHandler.post(() -> {
+                    bind(adSlot);
+                    preload(slot);
+                });
             }
 
             @Override
             public void onError(int code) {
+                preload(slot);
                 mainHandler.post(() -> listener.onError(code));
             }
         });
+    }
+
+    /**
+     * After the live answer (and its creative) is in hand: the next launch replays this response
+     * when its live request fails, and shows the creatives cached here.
+     */
+    private static void preload(QyAdSlot slot) {
         if (slot.isSupportPreRequest()) {
-            // The next launch replays this response when its live request fails, and shows the
-            // creatives cached here.
             SplashLoader.preRequestAd(slot, CreativeCacheManager.getInstance()::cache);
         }
     }
