@@ -5,6 +5,7 @@ import static com.norvabex.sspsdk.SspHost.pump;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.SspStandIn;
 import standin.StandInServer;
@@ -28,6 +30,7 @@ import standin.StandInServer;
  * and prints every callback. SspHost plays the device's part (video decoder, surfaces, time).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SspExample {
     private Activity activity;
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.SspStandIn;
 
 /** Each ad type through NativeAdLoader against the stand-in: load, show, report back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NativeAdLoaderTest {
     private SspStandIn server;
     private Activity activity;
