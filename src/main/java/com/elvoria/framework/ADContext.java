@@ -148,6 +148,8 @@ public class ADContext {
                     .setCallback(() -> {
                         if (getAdConfig() != null) {
                             buildSDK(pActivity);
+                        } else {
+                            PluginAdapterManager.notifyInitFailure("-1", "ad config is empty");
                         }
                         loadingFlag.set(false);
                         CommonLogUtil.i("JCExtLog","Return elvoria ad module init success");
@@ -155,6 +157,7 @@ public class ADContext {
                     .timeout(() -> {
                         //请求adconfig超时
                         loadingFlag.set(false);
+                        PluginAdapterManager.notifyInitFailure("-1", "ad config request failed");
                         CommonLogUtil.e("JCExtLog","Return elvoria ad module init failure");
                     });
             retryer.start(() -> requestAdConfig(retryer));

@@ -72,7 +72,7 @@ public class JCMobadBannerAgent extends PluginBannerAgent<BannerAd> {
             // This centers the banner horizontally: a 1080 px screen and a 960 px banner give a 60
             // px left margin.
             params.leftMargin = (mScreenWidth - width) / 2;
-            params.height = 25;
+            params.height = height;
 
             //增加偏移
             if (!isTop) {
