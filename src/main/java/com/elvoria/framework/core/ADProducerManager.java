@@ -1,5 +1,6 @@
 package com.elvoria.framework.core;
 
+import com.elvoria.framework.core.plugin.PluginAdapterManager;
 import com.elvoria.framework.core.plugin.PluginInterAdapterManager;
 import com.elvoria.framework.core.plugin.PluginRewardVideoAdapterManager;
 
@@ -15,9 +16,12 @@ public class ADProducerManager {
     private static final Map<String, PluginRewardVideoAdapterManager> videoProducerMap = new ConcurrentHashMap<>();
 
     /**
-     * 队列已满或正在加载的广告域不会重复加载，所以可以多次调用（渠道SDK初始化成功后会再调用一次）。
+     * 生产者等渠道SDK初始化成功后才开始（成功时会再调用这里）。队列已满或正在加载的广告域不会重复加载。
      */
     public static void startAllProducer() {
+        if (!PluginAdapterManager.isSDKInited()) {
+            return;
+        }
         for (String areaId : ADQueueManager.getInterAreaIds()) {
             getInterProducer(areaId).produce();
         }

@@ -73,6 +73,13 @@ public class PluginAdapterManager {
     };
 
     /**
+     * 至少一个渠道SDK已初始化成功。
+     */
+    public static boolean isSDKInited() {
+        return sdkInited;
+    }
+
+    /**
      * 已有结果时立即回复，否则等渠道SDK（或广告配置请求）的结果。
      */
     public static void addInitListener(JCInitListener listener) {
