@@ -23,7 +23,7 @@ public abstract class AbstractNativePluginAdapter {
     protected final ADConfig mADConfig;
     protected final JCNativeListener mNativeAdListener;
     // 行为上报的序号，key为广告源id（可能为 null）
-    protected final Map<String, Long> adSeqNoMap = Collections.synchronizedMap(new HashMap<>());
+    protected final Map<String, Integer> adSeqNoMap = Collections.synchronizedMap(new HashMap<>());
 
     public AbstractNativePluginAdapter(String areaId, JCNativeListener listener) {
         mAreaId = areaId;
@@ -37,15 +37,7 @@ public abstract class AbstractNativePluginAdapter {
     }
 
     protected JCADInfo structureADInfo(String code, String msg, String channelName, String adid, String channelCode, String channelMsg) {
-        JCADInfo info = new JCADInfo();
-        info.setAreaId(mAreaId);
-        info.setAdChannel(channelName);
-        info.setSourceAdid(adid);
-        info.setCode(code);
-        info.setMsg(msg);
-        info.setAdChannelCode(channelCode);
-        info.setAdChannelMsg(channelMsg);
-        return info;
+        return new JCADInfo(mAreaId, channelName, adid, code, msg, channelCode, channelMsg);
     }
 
     protected void reportADEvent(String eventName, JCADInfo info) {
