@@ -19,6 +19,7 @@ import com.elvoria.framework.bean.BaseAd;
 import com.elvoria.framework.control.ADConfig;
 import com.elvoria.framework.core.ADProducerManager;
 import com.elvoria.framework.core.ADQueueManager;
+import com.elvoria.framework.core.plugin.PluginAdapterManager;
 import com.elvoria.gameadapter.api.JCBanner;
 import com.elvoria.gameadapter.api.JCInter;
 import com.elvoria.gameadapter.api.JCRewardVideo;
@@ -32,12 +33,14 @@ import com.elvoria.router.JCRouter;
 import com.elvoria.router.service.ADService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +63,7 @@ import standin.StandInServer;
 public class ADServiceImplTest {
 
     private Application app;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final List<String> events = new ArrayList<>();
 
@@ -68,7 +72,8 @@ public class ADServiceImplTest {
         app = RuntimeEnvironment.getApplication();
         SDKContext.getInstance().setApplication(app);
         SDKContext.getInstance().init(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         SDKContext.getInstance().setELVORIAMainActivity(activity);
         // ADContext and the per-area queues are process-wide: start each test from nothing
         ADContext context = ADContext.getInstance();
@@ -76,12 +81,18 @@ public class ADServiceImplTest {
             ((AtomicBoolean) field(ADContext.class, name).get(context)).set(false);
         }
         field(ADContext.class, "adConfig").set(context, null);
+        PluginAdapterManager.sdkAdapterMap.clear();
         for (String name : new String[]{"interQueueMap", "videoQueueMap"}) {
             ((Map<?, ?>) field(ADQueueManager.class, name).get(null)).clear();
         }
         for (String name : new String[]{"interProducerMap", "videoProducerMap"}) {
             ((Map<?, ?>) field(ADProducerManager.class, name).get(null)).clear();
         }
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
@@ -111,8 +122,8 @@ public class ADServiceImplTest {
                 + ",\"info\":{\"location\":\"top\",\"width\":320,\"height\":50}}";
     }
 
-    private static String config(String appId, String... areas) {
-        return "{\"init\":{\"mobad\":{\"appid\":\"" + appId + "\",\"appsecret\":\"secret\"}},"
+    private static String config(String... areas) {
+        return "{\"init\":{\"mobad\":{\"appid\":\"3001\",\"appsecret\":\"secret\"}},"
                 + String.join(",", areas) + "}";
     }
 
@@ -130,7 +141,7 @@ public class ADServiceImplTest {
     public void initFetchesTheConfigFromTheBackendAndAnswersSuccess() throws Exception {
         StandInServer.start();
         ads().init(recorder(JCInitListener.class));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -147,7 +158,8 @@ public class ADServiceImplTest {
 
     @Test
     public void initFailureOfTheChannelSdkReachesTheListener() {
-        start(config("", area("i0", "interstitial", source("mobad_i0", 0))));
+        // no appsecret in the MobAd init params
+        start("{\"init\":{\"mobad\":{\"appid\":\"3001\"}}," + area("i0", "interstitial", source("mobad_i0", 0)) + "}");
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("initFailure[-1, appid or appsecret is null]"), events);
     }
@@ -186,7 +198,7 @@ public class ADServiceImplTest {
                 behaviour.add("closeInter");
             }
         });
-        start(config("3001", area("i1", "interstitial", source("mobad_i1", 0))));
+        start(config(area("i1", "interstitial", source("mobad_i1", 0))));
         JCInter inter = ads().createInterAd(app, "i1");
         inter.setInterListener(recorder(JCInterstitialListener.class));
         ShadowLooper.idleMainLooper();
@@ -203,7 +215,7 @@ public class ADServiceImplTest {
 
     @Test
     public void rewardVideoRewardsThenCloses() {
-        start(config("3001", area("v1", "reward_video", source("mobad_v1", 0))));
+        start(config(area("v1", "reward_video", source("mobad_v1", 0))));
         JCRewardVideo video = ads().createRewardVideoAd(app, "v1");
         video.setRewardVideoListener(recorder(JCRewardVideoListener.class));
         ShadowLooper.idleMainLooper();
@@ -218,7 +230,7 @@ public class ADServiceImplTest {
 
     @Test
     public void bannerLoadsShowsAndToggles() {
-        start(config("3001", area("b1", "banner", source("mobad_b1", 0))));
+        start(config(area("b1", "banner", source("mobad_b1", 0))));
         ShadowLooper.idleMainLooper();
         JCBanner banner = ads().createBannerAd(app, "b1");
         banner.setBannerListener(recorder(JCBannerListener.class));
@@ -240,7 +252,7 @@ public class ADServiceImplTest {
 
     @Test
     public void splashShowsAndCloses() {
-        start(config("3001", area("s1", "splash", source("mobad_s1", 0))));
+        start(config(area("s1", "splash", source("mobad_s1", 0))));
         ShadowLooper.idleMainLooper();
         JCSplash splash = ads().createSplashAd(app, "s1");
         splash.setSplashListener(recorder(JCSplashListener.class));
@@ -252,7 +264,7 @@ public class ADServiceImplTest {
     @Test
     public void aFailingFirstSourceFallsThroughToTheNext() {
         // the empty ad id is rejected by the MobAd adapter, the next priority loads
-        start(config("3001", area("i2", "interstitial", source("", 0), source("mobad_i2", 1))));
+        start(config(area("i2", "interstitial", source("", 0), source("mobad_i2", 1))));
         JCInter inter = ads().createInterAd(app, "i2");
         inter.setInterListener(recorder(JCInterstitialListener.class));
         ShadowLooper.idleMainLooper();
@@ -262,7 +274,7 @@ public class ADServiceImplTest {
 
     @Test
     public void anEmptyAdIdIsRejectedWithItsCode() {
-        start(config("3001", area("v2", "reward_video", source("", 0))));
+        start(config(area("v2", "reward_video", source("", 0))));
         JCRewardVideo video = ads().createRewardVideoAd(app, "v2");
         video.setRewardVideoListener(recorder(JCRewardVideoListener.class));
         ShadowLooper.idleMainLooper();

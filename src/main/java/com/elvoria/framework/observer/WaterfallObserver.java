@@ -1,10 +1,10 @@
 package com.elvoria.framework.observer;
 
 import com.elvoria.common.framework.callback.SdkBehaviorAdapter;
-import com.elvoria.framework.ADContext;
+import com.elvoria.framework.core.ADProducerManager;
 
 /**
- * 业务监听。进入游戏时在后台重新请求广告配置：本进程一直用已读到的配置，新的瀑布流在下次启动时生效。
+ * 业务监听：进入游戏、插屏或激励视频关闭后，让各广告域的瀑布流重新加载，把队列补满。
  */
 public class WaterfallObserver extends SdkBehaviorAdapter {
 
@@ -16,7 +16,17 @@ public class WaterfallObserver extends SdkBehaviorAdapter {
     }
 
     public void enterGame() {
-        ADContext.getInstance().init();
+        ADProducerManager.startAllProducer();
+    }
+
+    @Override
+    public void closeInter() {
+        ADProducerManager.startAllProducer();
+    }
+
+    @Override
+    public void closeRewardVideo() {
+        ADProducerManager.startAllProducer();
     }
 
     private static class InnerSingletonHolder {

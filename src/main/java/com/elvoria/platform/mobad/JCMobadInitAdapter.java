@@ -44,10 +44,9 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
             /**
              * mobad后台申请的Secret
              */
-            String appSecret = jsonObject.getString("appsecret");
+            String appSecret = jsonObject.optString("appsecret");
 
-            // optString gives "" for a missing appid, which this check catches. getString throws
-            // for a missing appsecret, which lands in the catch below and sends no callback.
+            // optString gives "" for a missing appid or appsecret, which this check catches.
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
                 JCMobadAdHelper.isWork = false;
                 pChannelSDKNotifyInterface.sendChannelSDKInitFailureCallback("-1", "appid or appsecret is null");

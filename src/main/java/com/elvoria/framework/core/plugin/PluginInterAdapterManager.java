@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 一个插屏广告域的生产者：按优先级请求瀑布流，失败时依次尝试下一级，加载到的 agent 放进该广告域的队列；
- * show 从队列取出展示，关闭或展示失败后再加载下一个。
+ * show 从队列取出展示；展示失败后再加载下一个，关闭后由 WaterfallObserver 补上。
  */
 public class PluginInterAdapterManager implements ChannelInterLoadAdListener, ChannelInterEventListener {
     private static final String TAG = "JCExtLog";
@@ -161,7 +161,7 @@ public class PluginInterAdapterManager implements ChannelInterLoadAdListener, Ch
         if (mShowListener != null) {
             mShowListener.onClosedInter(isActive);
         }
+        // WaterfallObserver 收到关闭后再加载下一个
         SdkBehaviorSubject.getInstance().closeInter();
-        produce();
     }
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 一个激励视频广告域的生产者：按优先级请求瀑布流，失败时依次尝试下一级，加载到的 agent 放进该广告域的队列；
- * show 从队列取出播放，关闭或播放失败后再加载下一个。
+ * show 从队列取出播放；播放失败后再加载下一个，关闭后由 WaterfallObserver 补上。
  */
 public class PluginRewardVideoAdapterManager implements ChannelRewardVideoLoadListener, ChannelRewardVideoEventListener {
     private static final String TAG = "JCExtLog";
@@ -163,7 +163,7 @@ public class PluginRewardVideoAdapterManager implements ChannelRewardVideoLoadLi
         if (mShowListener != null) {
             mShowListener.onVideoClosed();
         }
+        // WaterfallObserver 收到关闭后再加载下一个
         SdkBehaviorSubject.getInstance().closeRewardVideo();
-        produce();
     }
 }
