@@ -7,15 +7,24 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.elvoria.common.framework.SDKContext;
+import com.elvoria.framework.ADContext;
+import com.elvoria.framework.core.ADProducerManager;
+import com.elvoria.framework.core.ADQueueManager;
 import com.elvoria.plugin.ELVORIAProxy;
 import com.elvoria.router.JCRouter;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -67,28 +76,50 @@ public final class InAppHost {
     private InAppHost() {
     }
 
+    /** A data file of the backend stand-in, with the given top-level keys put in (null value: taken out). */
+    public static String backend(String name, Object... keysAndValues) throws Exception {
+        JSONObject json = new JSONObject(Files.readString(Path.of("stubs/standin/backend/" + name + ".json")));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return json.toString();
+    }
+
     /**
-     * A first start of the process: the in-app state fresh, the given strategies cached as by an earlier run
-     * (null: none), then ELVORIAProxy.onProxyCreate.
+     * A start of the process: the in-app state and the ad framework's fresh, the given strategies loaded and the ad
+     * config cached as by an earlier run (null: none), then ELVORIAProxy.onProxyCreate.
      */
-    public static Application start(String appStrategy, String otherStrategy) throws Exception {
+    public static Application start(String appStrategy, String otherStrategy, String adConfig) throws Exception {
         for (String name : new String[]{"InAppContext", "control.InAppController", "control.InAppSplashController",
                 "control.InAppBannerController", "control.InAppNativeFloatController",
                 "control.InAppStrongController"}) {
             Class<?> c = Class.forName("com.elvoria.inapp." + name);
-            java.lang.reflect.Method getInstance = c.getDeclaredMethod("getInstance");
+            Method getInstance = c.getDeclaredMethod("getInstance");
             getInstance.setAccessible(true);
             fresh(getInstance.invoke(null));
         }
         fresh(JCRouter.getInstance().getInAppService());
         field(SDKContext.class, "mSDKLifecycleCallbacks", List.class, SDKContext.getInstance()).clear();
         SDKContext.getInstance().setELVORIAMainActivity(null);
+        set(SDKContext.class, "currStartCounts", SDKContext.getInstance(), 0);
+
+        ADContext ad = ADContext.getInstance();
+        for (String name : new String[]{"initFlag", "loadingFlag"}) {
+            field(ADContext.class, name, AtomicBoolean.class, ad).set(false);
+        }
+        set(ADContext.class, "adConfig", ad, null);
+        for (String name : new String[]{"interQueueMap", "videoQueueMap"}) {
+            field(ADQueueManager.class, name, Map.class, null).clear();
+        }
+        for (String name : new String[]{"interProducerMap", "videoProducerMap"}) {
+            field(ADProducerManager.class, name, Map.class, null).clear();
+        }
 
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("jcext", 0).edit()
-                .putString("JC_SPU_APP_STRATEGY", appStrategy)
-                .putString("JC_SPU_OTHER_STRATEGY", otherStrategy)
-                .commit();
+        app.getSharedPreferences("jcext", 0).edit().putString("JC_SPU_AD_CONFIG", adConfig).commit();
+        // in memory, where the getters look first: an answer still under way from an earlier test can't replace them
+        set(InAppContext.class, "strategy", InAppContext.getInstance(), appStrategy);
+        InAppContext.getInstance().otherStrategy = otherStrategy;
         ELVORIAProxy.onProxyCreate(app);
         return app;
     }
@@ -106,10 +137,16 @@ public final class InAppHost {
         }
     }
 
-    static <T> T field(Class<?> owner, String name, Class<T> type, Object instance) throws Exception {
+    public static <T> T field(Class<?> owner, String name, Class<T> type, Object instance) throws Exception {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
         return type.cast(f.get(instance));
+    }
+
+    static void set(Class<?> owner, String name, Object instance, Object value) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(instance, value);
     }
 
     /** Polls a condition met on another thread (a loader's answer), up to 20 s. */

@@ -38,7 +38,7 @@ public class InAppStrategyTest {
     // cache, and ask the backend again at most once per 5 s.
     @Test
     public void strategiesFetchedAtStartCachedAndThrottled() throws Exception {
-        Application app = InAppHost.start(null, null);
+        Application app = InAppHost.start(null, null, null);
         SharedPreferences sp = app.getSharedPreferences("jcext", 0);
         InAppHost.await(() -> sp.contains("JC_SPU_APP_STRATEGY") && sp.contains("JC_SPU_OTHER_STRATEGY"));
 

@@ -1,0 +1,220 @@
+package com.elvoria.inapp.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.elvoria.common.framework.SdkBehaviorSubject;
+import com.elvoria.common.framework.callback.SdkBehaviorAdapter;
+import com.elvoria.framework.ADContext;
+import com.elvoria.inapp.InAppHost;
+import com.elvoria.plugin.ELVORIAProxy;
+import com.elvoria.router.JCRouter;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+/**
+ * The ads the strategies show by themselves once the game has started: the splash on each return to the
+ * foreground, the strong banner, the native float and the forced interstitial and reward video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InAppAutoAdsTest {
+    private ActivityController<InAppHost.ELVORIAMainActivity> game;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        StandInServer.start();
+    }
+
+    /** The app strategy of the stand-in with every strategy-driven ad off, then the given keys. */
+    private void start(String otherStrategy, String adConfig, Object... appStrategy) throws Exception {
+        List<Object> keys = new ArrayList<>(Arrays.asList("banner_strong_status", 0, "inter_strong_status", 0,
+                "video_strong_status", 0, "splash_areaId", ""));
+        keys.addAll(Arrays.asList(appStrategy));
+        InAppHost.start(InAppHost.backend("appstrategy", keys.toArray()), otherStrategy,
+                adConfig == null ? InAppHost.backend("adconfig") : adConfig);
+        game = Robolectric.buildActivity(InAppHost.ELVORIAMainActivity.class).setup();
+        idle(Duration.ZERO);
+    }
+
+    @After
+    public void finishGame() {
+        if (game != null) {
+            game.pause().stop().destroy();
+        }
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static int logged(String message) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JCExtLog")) {
+            n += item.msg.startsWith(message) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private void backToForeground() {
+        game.pause().stop();
+        game.restart().resume();
+        idle(Duration.ZERO);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Once the ads are ready and the game is in front: a splash, then one on each return to the foreground
+    // unless one came less than 10 s before or an interstitial or reward video holds it back.
+    @Test
+    public void splashOnReturnToTheForegroundGatedBy10sAndTheFlag() throws Exception {
+        start("{}", null, "splash_areaId", "789");
+        assertEquals(1, logged("In-app show splash success"));
+        assertEquals(1, logged("In-app close splash"));
+
+        backToForeground();
+        assertEquals(1, logged("In-app show splash success"));
+
+        // 10 s on, but an interstitial or reward video on screen says no
+        InAppSplashController splash = InAppSplashController.getInstance();
+        Field shown = InAppSplashController.class.getDeclaredField("showSplashTime");
+        shown.setAccessible(true);
+        shown.setLong(splash, shown.getLong(splash) - 10000);
+        JCRouter.getInstance().getInAppService().notAllowToShowSplash();
+        backToForeground();
+        assertEquals(1, logged("In-app show splash success"));
+
+        JCRouter.getInstance().getInAppService().allowToShowSplash();
+        backToForeground();
+        assertEquals(2, logged("In-app show splash success"));
+    }
+
+    // banner_strong_status 1: the banner is loaded and shown on the game's main activity by itself.
+    @Test
+    public void strongBannerShownOnTheMainActivity() throws Exception {
+        start("{}", null, "banner_strong_status", 1);
+        TextView banner = find(game.get().getWindow().getDecorView(), TextView.class, "AD mobad_banner_321");
+        assertNotNull(banner);
+        assertEquals(1, logged("In-app show banner success"));
+    }
+
+    // A banner that fails to load is asked again every 5 s, five times at most.
+    @Test
+    public void strongBannerRetriedFiveTimesAfterAFailure() throws Exception {
+        JSONObject failing = new JSONObject("{\"ad_type\":\"banner\",\"\":{\"ad_channel\":\"mobad\",\"priority\":0,"
+                + "\"status\":1},\"info\":{}}");
+        start("{}", InAppHost.backend("adconfig", "322", failing), "banner_strong_status", 1, "banner_areaId", "322");
+        assertEquals(1, logged("In-app request banner failure"));
+        idle(Duration.ofSeconds(4));
+        assertEquals(1, logged("In-app request banner failure"));
+        idle(Duration.ofSeconds(2));
+        assertEquals(2, logged("In-app request banner failure"));
+        idle(Duration.ofSeconds(60));
+        assertEquals(6, logged("In-app request banner failure"));
+    }
+
+    // The other strategy's float: a 50 x 50 dp container over the main activity at native_x / native_y % of the
+    // free space; its native ad asked for at that size, and asked again native_pacing ms after each show.
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void nativeFloatPlacedByTheStrategyAndReloadedAtItsPacing() throws Exception {
+        start(InAppHost.backend("otstrategy"), null);
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        FrameLayout floatLay = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) floatLay.getLayoutParams();
+        DisplayMetrics dm = new DisplayMetrics();
+        game.get().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        assertEquals(100, lp.width);
+        assertEquals(100, lp.height);
+        assertEquals(dm.widthPixels - 100, lp.leftMargin);
+        assertEquals((dm.heightPixels - 100) / 2, lp.topMargin);
+        assertNotNull(floatLay.getBackground());
+        JSONObject asked = new JSONObject(ADContext.getInstance().getAdConfig().getNativeAdByAreaIdWithPriority("456")
+                .getExtInfo());
+        assertEquals(50, asked.getInt("width"));
+        assertEquals(50, asked.getInt("height"));
+
+        // a rendered ad view still held by another parent moves into the float
+        InAppNativeFloatController floatAds = InAppNativeFloatController.getInstance();
+        InAppNativeFloatController.FloatNativeListener listener = floatAds.new FloatNativeListener(floatLay);
+        View adView = new View(game.get());
+        new FrameLayout(game.get()).addView(adView);
+        listener.onRenderSuccess(adView);
+        assertSame(floatLay, adView.getParent());
+
+        Field nativeAd = InAppNativeFloatController.class.getDeclaredField("mNativeAd");
+        nativeAd.setAccessible(true);
+        Object first = nativeAd.get(floatAds);
+        listener.onShowNativeSuccess();
+        idle(Duration.ofSeconds(29));
+        assertSame(first, nativeAd.get(floatAds));
+        idle(Duration.ofSeconds(2));
+        assertNotSame(first, nativeAd.get(floatAds));
+    }
+
+    // Forced interstitial every inter_showpacing s and reward video every video_showpacing s, counted from the
+    // close of the last one; an interstitial the game shows puts the forced one off as well.
+    @Test
+    public void forcedInterAndVideoReArmedOnClose() throws Exception {
+        List<String> shown = new ArrayList<>();
+        SdkBehaviorSubject.getInstance().registerSdkBehavior(new SdkBehaviorAdapter() {
+            @Override
+            public void showInterSuccess() {
+                shown.add("inter@" + SystemClock.uptimeMillis() / 1000);
+            }
+
+            @Override
+            public void showRewardVideoSuccess() {
+                shown.add("video@" + SystemClock.uptimeMillis() / 1000);
+            }
+        });
+        start("{}", null, "inter_strong_status", 1, "inter_showpacing", 60, "video_strong_status", 1,
+                "video_showpacing", 40);
+        idle(Duration.ofSeconds(30));
+        ELVORIAProxy.showInter();
+        idle(Duration.ofSeconds(62));
+        assertEquals(Arrays.asList("inter@30", "video@40", "video@80", "inter@90"), shown);
+    }
+}

@@ -1,0 +1,157 @@
+package com.elvoria.inapp.router.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.elvoria.framework.ADContext;
+import com.elvoria.inapp.InAppContext;
+import com.elvoria.inapp.InAppHost;
+import com.elvoria.plugin.ELVORIAProxy;
+import com.elvoria.plugin.listener.JCProxyADListener;
+import com.elvoria.plugin.listener.JCProxyNativeListener;
+import com.elvoria.router.JCRouter;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * The game's ad calls through ELVORIAProxy, InAppServiceImpl and the ad framework to the MobAd stand-in and
+ * back to the game's listener. The strategy-driven ads are switched off here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InAppServiceImplTest {
+    private final List<String> events = new ArrayList<>();
+    private ActivityController<InAppHost.ELVORIAMainActivity> game;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        StandInServer.start();
+    }
+
+    private void start(Object... appStrategy) throws Exception {
+        Object[] off = {"banner_strong_status", 0, "inter_strong_status", 0, "video_strong_status", 0};
+        Object[] keys = Arrays.copyOf(off, off.length + appStrategy.length);
+        System.arraycopy(appStrategy, 0, keys, off.length, appStrategy.length);
+        InAppHost.start(InAppHost.backend("appstrategy", keys), "{}", InAppHost.backend("adconfig"));
+        game = Robolectric.buildActivity(InAppHost.ELVORIAMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        events.clear();
+    }
+
+    @After
+    public void finishGame() {
+        if (game != null) {
+            game.pause().stop().destroy();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
+            }
+            events.add(args == null ? method.getName() : method.getName() + Arrays.toString(args));
+            return null;
+        });
+    }
+
+    // The game's listener gets the interstitial's callbacks; the splash is held back from its show till 3 s
+    // after its close.
+    @Test
+    public void interstitialReachesTheGameAndHoldsTheSplashBackTillAfterTheClose() throws Exception {
+        start();
+        ELVORIAProxy.setProxyADListener(recorder(JCProxyADListener.class));
+        assertTrue(ELVORIAProxy.isInterReady());
+
+        ELVORIAProxy.showInter();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onShowInterSuccess", "onClosedInter[true]", "onRequestInterSuccess"), events);
+        assertFalse(InAppContext.getInstance().canShowSplash());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(InAppContext.getInstance().canShowSplash());
+    }
+
+    @Test
+    public void rewardVideoRewardsTheGame() throws Exception {
+        start();
+        ELVORIAProxy.setProxyADListener(recorder(JCProxyADListener.class));
+        ELVORIAProxy.showRewardVideo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onShowVideoSuccess", "onShowVideoEnd", "onRewarded[true]", "onVideoClosed",
+                "onRequestVideoSuccess"), events);
+    }
+
+    // rvideo_areaId names no area of the ad config: nothing to show, the game gets a toast and no callback.
+    @Test
+    public void rewardVideoWithNoAdOnlyToasts() throws Exception {
+        start("rvideo_areaId", "999");
+        ELVORIAProxy.setProxyADListener(recorder(JCProxyADListener.class));
+        ELVORIAProxy.showRewardVideo();
+        ShadowLooper.idleMainLooper();
+        assertEquals("无广告", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), events);
+    }
+
+    @Test
+    public void bannerLoadsShowsOnTheMainActivityAndToggles() throws Exception {
+        start();
+        ELVORIAProxy.setProxyADListener(recorder(JCProxyADListener.class));
+        ELVORIAProxy.loadBanner();
+        ShadowLooper.idleMainLooper();
+        ELVORIAProxy.showBanner();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onRequestBannerSuccess", "onShowBannerSuccess"), events);
+        View banner = JCRouter.getInstance().getInAppService().getBannerView();
+        assertSame(game.get().getWindow().getDecorView(), banner.getRootView());
+
+        ELVORIAProxy.goneBanner();
+        assertEquals(View.GONE, banner.getVisibility());
+        ELVORIAProxy.visibleBanner();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    // The game passes height, then width, in px; the ad is asked for in dp (xhdpi: half). The render's answer
+    // comes back to the game's listener.
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void nativeAskedForInDpAndItsRenderAnswered() throws Exception {
+        start();
+        ELVORIAProxy.loadNativeAd(200, 600, recorder(JCProxyNativeListener.class));
+        ShadowLooper.idleMainLooper();
+        JSONObject asked = new JSONObject(ADContext.getInstance().getAdConfig().getNativeAdByAreaIdWithPriority("456")
+                .getExtInfo());
+        assertEquals(300, asked.getInt("width"));
+        assertEquals(100, asked.getInt("height"));
+
+        ELVORIAProxy.renderNativeAd();
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.toString(), events.get(events.size() - 1).startsWith("onRender"));
+    }
+}
