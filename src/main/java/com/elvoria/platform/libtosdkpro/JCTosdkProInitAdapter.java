@@ -44,8 +44,7 @@ public class JCTosdkProInitAdapter extends PluginSDKAdapter {
 
     @Override
     public boolean isWork() {
-        // Always false, whatever the init state.
-        return false;
+        return JCTosdkProAdHelper.isInited;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class JCTosdkLocalNativeAdapter extends PluginNativeAdapter {
                 // Replies are matched only through the "adid" field echoed back in the payload.
                 ChannelNativeLoadListener listener = ChannelNativeLoadListeners.get(adid);
 
-                // 41: native load succeeded, 33: native load failed
+                // 41: native load succeeded, 48: native load failed
                 if (message.what == 41) {
                     JCTosdkLocalNativeAgent agent = new JCTosdkLocalNativeAgent(adid, "", getSDKAdapter().getAdChannel());
                     // The areaId echoed by the remote process is kept in the agent and sent back
@@ -95,7 +95,7 @@ public class JCTosdkLocalNativeAdapter extends PluginNativeAdapter {
                     agent.setAgent(areaId);
                     listener.sendChannelRequestSuccess(agent);
 
-                } else if (message.what == 33) {
+                } else if (message.what == 48) {
                     String errorCode = object.optString("errorCode");
                     String errorMsg = object.optString("errorMsg");
                     // A failure reports the adapter that PluginNativeAdapterManager holds for this

@@ -8,6 +8,7 @@ import com.elvoria.base.api.agent.PluginNativeAgent;
 import com.elvoria.common.aidl.ClientMessage;
 import com.elvoria.common.aidl.LocalClient;
 import com.elvoria.common.aidl.RemoteMessage;
+import com.elvoria.common.aidl.RemoteNativeViewSaver;
 import com.elvoria.common.framework.SDKContext;
 
 import org.json.JSONException;
@@ -32,7 +33,9 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
 
     @Override
     public void renderExpress(ViewGroup viewGroup) {
-
+        // The remote render looks the container up by areaId (mAgent).
+        RemoteNativeViewSaver.setRemoteNativeMap(mAgent, viewGroup);
+        render();
     }
 
     @Override
@@ -97,16 +100,16 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
             String msg = message.msg;
             JSONObject object = new JSONObject(msg);
             String adid = object.optString("adid");
-            // Messages for other ads are ignored. Only 49 and 35 unregister, so an agent that is
+            // Messages for other ads are ignored. Only 49 and 50 unregister, so an agent that is
             // never rendered stays registered.
             if (adid.equals(getAdid())) {
 
-                // 49: render succeeded, 35: render failed
+                // 49: render succeeded, 50: render failed
                 if (what == 49) {
                     mChannelNativeEventListener.sendChannelShowSuccess(this);
                     LocalClient.unregisterCallback(this);
 
-                } else if (what == 35) {
+                } else if (what == 50) {
                     String errorCode = object.optString("errorCode");
                     String errorMsg = object.optString("errorMsg");
                     mChannelNativeEventListener.sendChannelShowFailure(this, errorCode, errorMsg);

@@ -92,6 +92,7 @@ public class JCTosdkRemoteNativeAdapter {
                 localExtra.put("key_width", width);
                 localExtra.put("key_height", height);
                 atNative.setLocalExtra(localExtra);
+                RemoteNativeViewSaver.setRemoteNativeSizeMap(areaId, new Integer[]{width, height});
                 atNative.makeAdRequest();
             }
         } catch (JSONException e) {

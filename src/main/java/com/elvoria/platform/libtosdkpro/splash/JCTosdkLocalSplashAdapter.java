@@ -30,8 +30,8 @@ public class JCTosdkLocalSplashAdapter extends PluginSplashAdapter {
     public static final Map<String, ChannelSplashEventListener> mChannelSplashEventListener = new HashMap<String, ChannelSplashEventListener>();
     private LocalClient.Callback mLocalClientCallback = new LocalClient.Callback() {
 
-        // Holds the adid from the most recent message. A later bare "what" event has no payload,
-        // so it goes to that ad's listener.
+        // Holds the adid from the most recent splash message. A later bare "what" event has no
+        // payload, so it goes to that ad's listener.
         String adid;
 
         @Override
@@ -50,6 +50,10 @@ public class JCTosdkLocalSplashAdapter extends PluginSplashAdapter {
         public void onReceiveMsg(ClientMessage msg) throws Exception {
             PluginSplashAdapter pluginSplashAdapter = PluginSplashAdapterManager.Companion.getSplashAdapterMap().get(getSDKAdapter().getAdChannel());
             try {
+                // Replies of the other ad types carry their own adid and must not move this one.
+                if (msg.what != 51 && msg.what != 52 && msg.what != 101) {
+                    return;
+                }
                 String data = msg.msg;
                 JSONObject jsonObject = new JSONObject(data);
                 // optString yields "" for a missing key, so errorCode and errorMsg arrive empty
