@@ -1,0 +1,321 @@
+package com.elvoria.platform.libtosdkpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.addthree.nativead.api.ATNativeAdView;
+import com.elvoria.base.api.JCChannel;
+import com.elvoria.base.api.adapter.PluginNativeAdapter;
+import com.elvoria.base.api.agent.PluginNativeAgent;
+import com.elvoria.base.api.callback.ChannelNativeLoadListener;
+import com.elvoria.common.aidl.LocalClient;
+import com.elvoria.common.aidl.RemoteCallbackHandler;
+import com.elvoria.common.aidl.RemoteNativeViewSaver;
+import com.elvoria.common.aidl.RemoteService;
+import com.elvoria.common.framework.SDKContext;
+import com.elvoria.common.utils.SharedPreferencesUtil;
+import com.elvoria.framework.ADContext;
+import com.elvoria.framework.core.ADProducerManager;
+import com.elvoria.framework.core.ADQueueManager;
+import com.elvoria.framework.core.plugin.PluginAdapterManager;
+import com.elvoria.framework.core.plugin.PluginInterAdapterManager;
+import com.elvoria.framework.core.plugin.PluginNativeAdapterManager;
+import com.elvoria.framework.core.plugin.PluginRewardVideoAdapterManager;
+import com.elvoria.framework.core.plugin.PluginSplashAdapterManager;
+import com.elvoria.gameadapter.api.JCInter;
+import com.elvoria.gameadapter.api.JCNativeAd;
+import com.elvoria.gameadapter.api.JCRewardVideo;
+import com.elvoria.gameadapter.api.JCSplash;
+import com.elvoria.gameadapter.listener.JCInitListener;
+import com.elvoria.gameadapter.listener.JCInterstitialListener;
+import com.elvoria.gameadapter.listener.JCNativeListener;
+import com.elvoria.gameadapter.listener.JCRewardVideoListener;
+import com.elvoria.gameadapter.listener.JCSplashListener;
+import com.elvoria.platform.libtosdkpro.inter.JCTosdkInterBearerActivity;
+import com.elvoria.platform.libtosdkpro.rewardvideo.JCTosdkRewardVideoBearerActivity;
+import com.elvoria.platform.libtosdkpro.splash.JCTosdkRemoteSplashActivity;
+import com.elvoria.router.JCRouter;
+import com.elvoria.router.service.ADService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The TopOn jobs as the game reaches them (JCRouter.getADService()), through LocalClient, RemoteService and the
+ * JCTosdkProRouter provider to the com.addthree stand-in, and back to the game's listener. Robolectric runs both
+ * sides in one process; the test plays the system: it binds RemoteService, creates the provider and launches the
+ * activities the ad process starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JCTosdkProChannelTest {
+
+    private static final String AUTHORITY = "com.elvoria.demo.JCTosdkProRouter";
+
+    private Application app;
+    private Activity activity;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        cleanUp();
+        app = RuntimeEnvironment.getApplication();
+        // the system's part: the ad process's provider, and RemoteService bound in this process
+        Robolectric.setupContentProvider(JCTosdkProRouter.class, AUTHORITY);
+        Intent intent = new Intent(app, RemoteService.class);
+        IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), binder);
+        SDKContext.getInstance().setApplication(app);
+        SDKContext.getInstance().init(app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKContext.getInstance().setELVORIAMainActivity(activity);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The framework, the link and the channel keep process-wide state: each test starts from none. */
+    @After
+    public void cleanUp() throws Exception {
+        ADContext context = ADContext.getInstance();
+        for (String name : new String[]{"initFlag", "loadingFlag"}) {
+            ((AtomicBoolean) field(ADContext.class, name).get(context)).set(false);
+        }
+        field(ADContext.class, "adConfig").set(context, null);
+        for (String name : new String[]{"interQueueMap", "videoQueueMap"}) {
+            ((Map<?, ?>) field(ADQueueManager.class, name).get(null)).clear();
+        }
+        for (String name : new String[]{"interProducerMap", "videoProducerMap"}) {
+            ((Map<?, ?>) field(ADProducerManager.class, name).get(null)).clear();
+        }
+        PluginAdapterManager.sdkAdapterMap.clear();
+        PluginInterAdapterManager.interAdapterMap.remove(JCChannel.CHANNEL_TOPON);
+        PluginRewardVideoAdapterManager.videoAdapterMap.remove(JCChannel.CHANNEL_TOPON);
+        PluginSplashAdapterManager.Companion.getSplashAdapterMap().remove(JCChannel.CHANNEL_TOPON);
+        PluginNativeAdapterManager.Companion.getNativeAdapterMap().remove(JCChannel.CHANNEL_TOPON);
+        ((Collection<?>) field(LocalClient.class, "mCallbacks").get(null)).clear();
+        ((Collection<?>) field(RemoteCallbackHandler.class, "mCallbacks").get(RemoteCallbackHandler.getInstance())).clear();
+        JCTosdkProAdHelper.isInited = false;
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** A listener of the given type that writes each call, with its arguments, into events. */
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
+            }
+            events.add(args == null ? method.getName() : method.getName() + Arrays.toString(args));
+            return null;
+        });
+    }
+
+    /** Replies come back on the link's thread: run the main looper until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void await(String event) throws InterruptedException {
+        await(() -> events.contains(event));
+    }
+
+    private static String area(String areaId, String type, String adid) {
+        return "\"" + areaId + "\":{\"ad_type\":\"" + type + "\",\"" + adid
+                + "\":{\"ad_channel\":\"tosdk\",\"priority\":0,\"status\":1},\"info\":{}}";
+    }
+
+    private ADService ads() {
+        return JCRouter.getInstance().getADService();
+    }
+
+    /** The config as a cached one, then ADService.init as InAppController calls it. */
+    private void start(String appKey, String... areas) throws InterruptedException {
+        String config = "{\"init\":{\"tosdk\":{\"appid\":\"a5f01\",\"appkey\":\"" + appKey + "\"}}"
+                + (areas.length == 0 ? "" : "," + String.join(",", areas)) + "}";
+        SharedPreferencesUtil.putString(app, "jcext", "JC_SPU_AD_CONFIG", config);
+        ads().init(recorder(JCInitListener.class));
+        await(() -> !events.isEmpty());
+    }
+
+    /** The system's part: launch the activity the ad process asked for. */
+    private <A extends Activity> ActivityController<A> launched(Class<A> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup();
+    }
+
+    @Test
+    public void initIsAnsweredFromTheAdProcess() throws Exception {
+        start("k1");
+        assertEquals(List.of("initSuccess"), events);
+        assertTrue(PluginAdapterManager.sdkAdapterMap.get(JCChannel.CHANNEL_TOPON).isWork());
+    }
+
+    @Test
+    public void initWithoutAppKeyFails() throws Exception {
+        start("");
+        assertEquals(List.of("initFailure[-1, 初始化失败]"), events);
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndCloses() throws Exception {
+        start("k1", area("i1", "interstitial", "tosdk_inter_i1"));
+        JCInter inter = ads().createInterAd(app, "i1");
+        await(inter::isReady);
+        inter.setInterListener(recorder(JCInterstitialListener.class));
+        events.clear();
+
+        inter.show(activity);
+        Activity bearer = launched(JCTosdkInterBearerActivity.class).get();
+        await("onClosedInter[true]");
+        assertEquals(List.of("onShowInterSuccess", "onShowInterVideoSuccess", "onClosedInter[true]"),
+                events.subList(0, 3));
+        assertTrue(bearer.isFinishing());
+    }
+
+    @Test
+    public void rewardVideoLoadsShowsRewardsAndClosesOnce() throws Exception {
+        start("k1", area("v1", "reward_video", "tosdk_video_v1"));
+        JCRewardVideo video = ads().createRewardVideoAd(app, "v1");
+        await(video::isReady);
+        video.setRewardVideoListener(recorder(JCRewardVideoListener.class));
+        events.clear();
+
+        video.show(activity);
+        Activity bearer = launched(JCTosdkRewardVideoBearerActivity.class).get();
+        await("onVideoClosed");
+        // the 50 s stand-by close is dropped once the ad has closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Thread.sleep(100);
+        List<String> shown = new ArrayList<>(events);
+        shown.remove("onRequestVideoSuccess");
+        assertEquals(List.of("onShowVideoSuccess", "onShowVideoEnd", "onRewarded[true]", "onVideoClosed"), shown);
+        assertTrue(bearer.isFinishing());
+    }
+
+    @Test
+    public void nativeLoadsRendersIntoTheContainerAndIsDestroyed() throws Exception {
+        start("k1", area("n1", "native", "tosdk_native_n1"));
+        JCNativeAd nativeAd = ads().createNativeAd(activity, "n1", recorder(JCNativeListener.class));
+        nativeAd.loadNativeAd(300, 200);
+        await("onRequestNativeSuccess");
+
+        FrameLayout container = new FrameLayout(activity);
+        activity.addContentView(container, new ViewGroup.LayoutParams(600, 400));
+        nativeAd.renderExpress(container);
+        await("onShowNativeSuccess");
+        // the ad process found the container under the area id the request carried
+        assertSame(container, RemoteNativeViewSaver.getRemoteNativeContent("n1"));
+        ATNativeAdView adView = (ATNativeAdView) container.getChildAt(0);
+        TextView creative = (TextView) ((ViewGroup) adView.getChildAt(0)).getChildAt(0);
+        assertEquals("tosdk_native_n1", creative.getText().toString());
+
+        nativeAd.destroy();
+        ShadowLooper.idleMainLooper();
+        nativeAd.render();
+        assertEquals(List.of("initSuccess", "onRequestNativeSuccess", "onRenderSuccess[null]", "onShowNativeSuccess",
+                "onRenderFailure[50001, ELVORIA native ad ready agent is null]"), events);
+    }
+
+    @Test
+    public void nativeFailuresComeBackWithTheirCodes() throws Exception {
+        start("k1", area("n2", "native", "tosdk_native_n2"));
+        JCNativeAd nativeAd = ads().createNativeAd(activity, "n2", recorder(JCNativeListener.class));
+        nativeAd.loadNativeAd(300, 200);
+        await("onRequestNativeSuccess");
+        // no container handed over: the ad process has nowhere to render
+        nativeAd.render();
+        await(() -> events.stream().anyMatch(e -> e.startsWith("onShowNativeFailure")));
+        assertEquals("onShowNativeFailure[10001, Topon NativeParent is null.]", events.get(events.size() - 1));
+
+        // a request without a size is refused in the ad process
+        PluginNativeAdapter adapter = PluginNativeAdapterManager.Companion.getNativeAdapterMap().get(JCChannel.CHANNEL_TOPON);
+        List<String> failures = new CopyOnWriteArrayList<>();
+        adapter.requestNativeAd("tosdk_native_nosize", "{}", "{}", new ChannelNativeLoadListener() {
+            @Override
+            public void sendChannelRequestSuccess(PluginNativeAgent<?> agent) {
+                failures.add("success");
+            }
+
+            @Override
+            public void sendChannelRequestFailure(PluginNativeAdapter failed, String code, String msg) {
+                failures.add(code + ":" + msg);
+            }
+        });
+        await(() -> !failures.isEmpty());
+        assertEquals(List.of("100002:tosdk native size error"), failures);
+    }
+
+    @Test
+    public void splashShowsInItsActivityAndCloses() throws Exception {
+        start("k1", area("s1", "splash", "tosdk_splash_s1"), area("n3", "native", "tosdk_native_n3"));
+        JCSplash splash = ads().createSplashAd(activity, "s1");
+        splash.setSplashListener(recorder(JCSplashListener.class));
+        splash.showSplash();
+        ActivityController<JCTosdkRemoteSplashActivity> controller = launched(JCTosdkRemoteSplashActivity.class);
+        await("onSplashShowSuccess");
+        ViewGroup container = controller.get().findViewById(
+                app.getResources().getIdentifier("jc_tosdk_splash_ad_container", "id", app.getPackageName()));
+        assertEquals(1, container.getChildCount());
+        assertTrue(controller.get().isFinishing());
+
+        // another ad's reply in between does not take the close away from the splash
+        JCNativeAd nativeAd = ads().createNativeAd(activity, "n3", recorder(JCNativeListener.class));
+        nativeAd.loadNativeAd(300, 200);
+        await("onRequestNativeSuccess");
+        controller.pause().stop().destroy();
+        await("onSplashClose");
+        assertEquals(List.of("initSuccess", "onSplashShowSuccess", "onRequestNativeSuccess", "onSplashClose"), events);
+    }
+
+    @Test
+    public void anEmptyAdIdIsRejectedWithItsCode() throws Exception {
+        start("k1", area("s2", "splash", ""));
+        JCSplash splash = ads().createSplashAd(activity, "s2");
+        splash.setSplashListener(recorder(JCSplashListener.class));
+        splash.showSplash();
+        assertEquals(List.of("initSuccess", "onSplashShowFailure[10001, Topon Splash adid is empty.]"), events);
+    }
+}
