@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class RemoteService extends Service {
     private static final String TAG = "RemoteService";
 
-    // callback通道
-    private static final ExecutorService mExecutorService = Executors.newCachedThreadPool();
+    // callback通道：一个线程依次回调，消息按发出的顺序到达
+    private static final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     /**
      * RemoteCallbackList drops a registered callback by itself when the client process that owns
      * it dies.
@@ -115,8 +115,7 @@ public class RemoteService extends Service {
 
     public static void callbackValue(int value) {
         mExecutorService.execute(() -> {
-            // beginBroadcast cannot be nested, so the class lock keeps pooled tasks from
-            // overlapping. Tasks still race for the lock, so broadcast order is not guaranteed.
+            // beginBroadcast cannot be nested, so the class lock keeps broadcasts from overlapping.
             synchronized (RemoteService.class) {
                 int n = mRemoteCallbackList.beginBroadcast();
                 for (int i = 0; i < n; i++) {
