@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,6 +34,10 @@ public class LocalClientTest {
     @Test
     public void messagesRoundTripThroughRemoteService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a fresh link, as in a new process: other tests in this JVM may have left messages held (TopOn's init)
+        Field pending = LocalClient.class.getDeclaredField("mPending");
+        pending.setAccessible(true);
+        ((List<?>) pending.get(null)).clear();
         // the system's part: RemoteService bound in this process
         Intent intent = new Intent(app, RemoteService.class);
         IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);

@@ -87,10 +87,11 @@ public class JCTosdkProChannelTest {
     private Application app;
     private Activity activity;
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        cleanUp();
+        reset();
         app = RuntimeEnvironment.getApplication();
         // the system's part: the ad process's provider, and RemoteService bound in this process
         Robolectric.setupContentProvider(JCTosdkProRouter.class, AUTHORITY);
@@ -99,14 +100,26 @@ public class JCTosdkProChannelTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), binder);
         SDKContext.getInstance().setApplication(app);
         SDKContext.getInstance().init(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activities.add(Robolectric.buildActivity(Activity.class).setup());
+        activity = (Activity) activities.get(0).get();
         SDKContext.getInstance().setELVORIAMainActivity(activity);
         ShadowLooper.idleMainLooper();
     }
 
-    /** The framework, the link and the channel keep process-wide state: each test starts from none. */
     @After
-    public void cleanUp() throws Exception {
+    public void tearDown() throws Exception {
+        for (ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        reset();
+        // the ad process goes away with the test: the next one binds anew
+        field(LocalClient.class, "mRemote").set(null, null);
+    }
+
+    /** The framework, the link and the channel keep process-wide state: each test starts from none. */
+    private static void reset() throws Exception {
         ADContext context = ADContext.getInstance();
         for (String name : new String[]{"initFlag", "loadingFlag"}) {
             ((AtomicBoolean) field(ADContext.class, name).get(context)).set(false);
@@ -124,6 +137,7 @@ public class JCTosdkProChannelTest {
         PluginSplashAdapterManager.Companion.getSplashAdapterMap().remove(JCChannel.CHANNEL_TOPON);
         PluginNativeAdapterManager.Companion.getNativeAdapterMap().remove(JCChannel.CHANNEL_TOPON);
         ((Collection<?>) field(LocalClient.class, "mCallbacks").get(null)).clear();
+        ((Collection<?>) field(LocalClient.class, "mPending").get(null)).clear();
         ((Collection<?>) field(RemoteCallbackHandler.class, "mCallbacks").get(RemoteCallbackHandler.getInstance())).clear();
         JCTosdkProAdHelper.isInited = false;
     }
@@ -149,11 +163,12 @@ public class JCTosdkProChannelTest {
     /** Replies come back on the link's thread: run the main looper until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     private void await(String event) throws InterruptedException {
@@ -183,7 +198,9 @@ public class JCTosdkProChannelTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup();
+        ActivityController<A> controller = Robolectric.buildActivity(type, next[0]).setup();
+        activities.add(controller);
+        return controller;
     }
 
     @Test
@@ -267,8 +284,7 @@ public class JCTosdkProChannelTest {
         await("onRequestNativeSuccess");
         // no container handed over: the ad process has nowhere to render
         nativeAd.render();
-        await(() -> events.stream().anyMatch(e -> e.startsWith("onShowNativeFailure")));
-        assertEquals("onShowNativeFailure[10001, Topon NativeParent is null.]", events.get(events.size() - 1));
+        await("onShowNativeFailure[10001, Topon NativeParent is null.]");
 
         // a request without a size is refused in the ad process
         PluginNativeAdapter adapter = PluginNativeAdapterManager.Companion.getNativeAdapterMap().get(JCChannel.CHANNEL_TOPON);

@@ -109,6 +109,8 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
                             // the request with a log entry only.
                             jsonExtendInfo.put("width", width)
                             jsonExtendInfo.put("height", height)
+                            // 渠道按广告域id找渲染容器
+                            jsonExtendInfo.put("areaId", mAreaId)
                             nativeAd.extInfo = jsonExtendInfo.toString()
                             loadNativeAd(nativeAd)
                         } catch (e: JSONException) {
