@@ -52,8 +52,8 @@ public class TrackServiceImpl implements TrackService {
 
     @Override
     public void reportResponse(String reqId, String dspName, String sceneType, String adSourceType, String orderId, String ext, int reason, int delay) {
-        // Response is the only behaviour that fills the orderId and ext slots that follow the
-        // empty id string.
+        // Response is the only behaviour that fills the ext slot after the orderId, which follows
+        // the empty id string as for show, click and close.
         TrackAdLogProducer.INSTANCE.report(
                 TrackBehavior.RESPONSE,
                 reqId,
@@ -78,8 +78,8 @@ public class TrackServiceImpl implements TrackService {
                 sceneType,
                 adSourceType,
                 rf,
+                "",
                 orderId,
-                null,
                 null,
                 reason,
                 delay);
@@ -96,8 +96,8 @@ public class TrackServiceImpl implements TrackService {
                 sceneType,
                 adSourceType,
                 rf,
+                "",
                 orderId,
-                null,
                 null,
                 reason,
                 delay);
@@ -115,8 +115,8 @@ public class TrackServiceImpl implements TrackService {
                 sceneType,
                 adSourceType,
                 rf,
+                "",
                 orderId,
-                null,
                 null,
                 reason,
                 delay);
