@@ -146,15 +146,19 @@ public class TrackController {
         TrackLogLoader loader = new TrackLogLoader(context, appId, channelId, subChannel, advertiserId, advertiserName);
         loader.setLogParams(advertiseStat);
         loader.setExtParams(extParams);
-        // Any response that parses as JSON is logged at error level. One that does not parse is
-        // dropped silently.
+        // A response with code 0 is logged as success, any other JSON response at error level. One
+        // that does not parse is dropped silently.
         loader.start(0, new OnHttpLoaderAdapter() {
             @Override
             public void onLoadFinish(int type, Object data) {
                 String result = data.toString();
                 try {
                     JSONObject resultJson = new JSONObject(result);
-                    CommonLogUtil.e("JCExtLog", "JCTrack stat failure ==> " + resultJson.toString());
+                    if (resultJson.optInt("code", -1) == 0) {
+                        CommonLogUtil.i("JCExtLog", "JCTrack stat success ==> " + resultJson.toString());
+                    } else {
+                        CommonLogUtil.e("JCExtLog", "JCTrack stat failure ==> " + resultJson.toString());
+                    }
                 } catch (JSONException e) {
 
                 }
