@@ -4,20 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elvoria.common.constants.Front;
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.room.repository.AdLogRepository;
-import com.elvoria.plugin.ELVORIAProxy;
 import com.elvoria.router.JCRouter;
 import com.elvoria.router.service.BHTService;
 import com.elvoria.router.service.TrackService;
 import com.elvoria.router.service.UserService;
+import com.elvoria.track.online.OnlineTracker;
+import com.elvoria.track.online.entity.Online;
 import com.tendcloud.tenddata.TCAgent;
 
 import cn.thinkingdata.android.TDConfig;
@@ -29,13 +34,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -45,7 +50,6 @@ import java.util.function.Predicate;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMobclickAgent.class)
 public class TrackServiceTest {
     private static final String USER_SERVICE = "com.elvoria.platform.mobad.service.UserServiceImpl";
 
@@ -57,37 +61,6 @@ public class TrackServiceTest {
     @After
     public void restoreUserService() throws Exception {
         routerServices().remove(USER_SERVICE);
-    }
-
-    // The game's trackEvent: its JSON is flattened to strings and the event reaches Umeng, TalkingData and ThinkingData.
-    @Test
-    public void trackEventReachesEverySink() throws Exception {
-        ELVORIAProxy.trackEvent("level_up", "{\"level\":3,\"boss\":\"dragon\"}");
-
-        Map<String, String> umeng = ShadowMobclickAgent.last("level_up");
-        assertEquals("3", umeng.get("level"));
-        assertEquals("dragon", umeng.get("boss"));
-        TCAgent.Event talking = lastTalking("level_up");
-        assertEquals("3", talking.params.get("level"));
-        assertEquals("", talking.label);
-        JSONObject thinking = lastThinking("level_up");
-        assertEquals("3", thinking.getJSONObject("properties").getString("level"));
-        assertEquals("2.2.0", thinking.getJSONObject("properties").getString("jc_sdk_version"));
-    }
-
-    // eventPay / eventRegister (instance methods of the proxy) go through CallbackService to the track service's sinks.
-    @Test
-    public void eventPayAndRegisterGoThroughCallbackService() {
-        int before = TCAgent.getEvents().size();
-        new ELVORIAProxy().eventPay();
-        new ELVORIAProxy().eventRegister();
-
-        List<String> ids = new ArrayList<>();
-        for (TCAgent.Event e : TCAgent.getEvents().subList(before, TCAgent.getEvents().size())) {
-            ids.add(e.eventId);
-        }
-        assertEquals(2, ids.size());
-        assertTrue(ShadowMobclickAgent.eventIds.containsAll(ids));
     }
 
     // Ad behaviour logs from the track service and from BHTService are kept in ad_log, uploaded to the track log
@@ -175,6 +148,24 @@ public class TrackServiceTest {
         assertEquals("plan-9", td.getSuperProperties().getString("plan_id"));
     }
 
+    // Online time: each return to the foreground opens an Online segment chained to the one before; leaving closes it.
+    @Test
+    public void foregroundTimeIsRecordedAsOnlineSegments() {
+        Online before = OnlineTracker.getInstance().getLastOnline();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        Online online = OnlineTracker.getInstance().getLastOnline();
+        assertNotSame(before, online);
+        assertSame(before, online.getPre());
+        assertEquals(Front.Front.getFrontKey(), online.getFront());
+        assertEquals(0, online.getEndTime());
+
+        activity.pause().stop();
+        assertTrue(online.getEndTime() >= online.getStartTime());
+        activity.start();
+        assertSame(online, OnlineTracker.getInstance().getLastOnline().getPre());
+        activity.resume().pause().stop().destroy();
+    }
+
     /** A user service whose user id is each given answer in turn (the last one repeats); plan id "plan-9". */
     static class FakeUserService implements UserService {
         private final String[] userIds;
@@ -226,7 +217,7 @@ public class TrackServiceTest {
         return ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(context, key, null));
     }
 
-    private static JSONObject lastThinking(String eventName) throws Exception {
+    static JSONObject lastThinking(String eventName) throws Exception {
         List<JSONObject> events = thinking().getEvents();
         for (int i = events.size() - 1; i >= 0; i--) {
             if (eventName.equals(events.get(i).getString("#event_name"))) {
@@ -236,7 +227,7 @@ public class TrackServiceTest {
         throw new AssertionError("no ThinkingData event " + eventName);
     }
 
-    private static TCAgent.Event lastTalking(String eventId) {
+    static TCAgent.Event lastTalking(String eventId) {
         List<TCAgent.Event> events = TCAgent.getEvents();
         for (int i = events.size() - 1; i >= 0; i--) {
             if (eventId.equals(events.get(i).eventId)) {
@@ -251,10 +242,11 @@ public class TrackServiceTest {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             for (String body : StandInServer.start().backend.trackLogs) {
-                JSONArray logs = new JSONObject(body).getJSONArray("logs");
-                for (int i = 0; i < logs.length(); i++) {
+                // other tests post their own bodies to the track log too
+                JSONArray logs = new JSONObject(body).optJSONArray("logs");
+                for (int i = 0; logs != null && i < logs.length(); i++) {
                     JSONObject item = logs.getJSONObject(i);
-                    JSONObject value = new JSONObject(item.getString("value"));
+                    JSONObject value = new JSONObject(item.optString("value", "{}"));
                     if (key.equals(item.getString("key")) && match.test(value)) {
                         assertFalse(item.getString("ts").isEmpty());
                         return value;

@@ -5,6 +5,10 @@ import android.content.res.Configuration;
 
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.utils.CommonLogUtil;
+import com.elvoria.router.JCRouter;
+import com.elvoria.track.TrackController;
+import com.elvoria.track.online.OnlineTracker;
+import com.elvoria.track.start.TrackStart;
 
 /**
  * SDK 的启动入口：由宿主 Application.onCreate 经 ELVORIAProxy.onProxyCreate 调用
@@ -27,6 +31,10 @@ public class JCApplicationLifecycle {
         SDKContext.getInstance().init(application);
 
         // 各模块初始化
+        OnlineTracker.getInstance().init();
+        TrackController.init(application);
+        JCRouter.getInstance().getTrackService().eventInitUmeng();
+        TrackStart.INSTANCE.sendStart();
     }
 
     public void onProxyConfigurationChanged(Configuration newConfig) {
