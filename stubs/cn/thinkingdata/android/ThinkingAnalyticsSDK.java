@@ -89,24 +89,12 @@ public class ThinkingAnalyticsSDK {
         events.add(event);
     }
 
-    public synchronized String getDistinctId() {
-        return distinctId;
-    }
-
     public synchronized String getAccountId() {
         return accountId;
     }
 
     public synchronized JSONObject getSuperProperties() {
         return copy(superProperties);
-    }
-
-    public synchronized JSONObject getUserProperties() {
-        return copy(userProperties);
-    }
-
-    public synchronized List<AutoTrackEventType> getAutoTrackEvents() {
-        return new ArrayList<>(autoTrackEvents);
     }
 
     public synchronized List<JSONObject> getEvents() {

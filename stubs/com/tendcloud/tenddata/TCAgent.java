@@ -43,18 +43,6 @@ public class TCAgent {
         events.add(new Event(eventId, label, params == null ? new HashMap<>() : new HashMap<>(params)));
     }
 
-    public static synchronized String getAppId() {
-        return appId;
-    }
-
-    public static synchronized String getChannel() {
-        return channel;
-    }
-
-    public static synchronized boolean isReportUncaughtExceptions() {
-        return reportUncaughtExceptions;
-    }
-
     public static synchronized List<Event> getEvents() {
         return new ArrayList<>(events);
     }
