@@ -8,6 +8,10 @@ import com.elvoria.common.utils.CommonLogUtil;
 import com.elvoria.inapp.InAppContext;
 import com.elvoria.inapp.control.InAppController;
 import com.elvoria.inapp.control.InAppStrongController;
+import com.elvoria.router.JCRouter;
+import com.elvoria.track.TrackController;
+import com.elvoria.track.online.OnlineTracker;
+import com.elvoria.track.start.TrackStart;
 
 /**
  * SDK 的启动入口：由宿主 Application.onCreate 经 ELVORIAProxy.onProxyCreate 调用
@@ -34,6 +38,10 @@ public class JCApplicationLifecycle {
         InAppController.getInstance().registerSDKLife();
         InAppController.getInstance().init();
         InAppStrongController.getInstance().init();
+        OnlineTracker.getInstance().init();
+        TrackController.init(application);
+        JCRouter.getInstance().getTrackService().eventInitUmeng();
+        TrackStart.INSTANCE.sendStart();
     }
 
     public void onProxyConfigurationChanged(Configuration newConfig) {
