@@ -2,14 +2,27 @@ package com.elvoria.inapp;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 
+import com.elvoria.common.aidl.LocalClient;
+import com.elvoria.common.aidl.RemoteCallbackHandler;
+import com.elvoria.common.aidl.RemoteService;
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.framework.ADContext;
 import com.elvoria.framework.core.ADProducerManager;
 import com.elvoria.framework.core.ADQueueManager;
+import com.elvoria.framework.core.plugin.PluginAdapterManager;
+import com.elvoria.framework.core.plugin.PluginNativeAdapterManager;
+import com.elvoria.inapp.control.InAppController;
+import com.elvoria.platform.libtosdkpro.JCTosdkProAdHelper;
+import com.elvoria.platform.libtosdkpro.JCTosdkProRouter;
 import com.elvoria.plugin.ELVORIAProxy;
 import com.elvoria.router.JCRouter;
 
@@ -19,13 +32,17 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The game's side for the in-app tests (they run on a plain Application): a main activity that forwards its
@@ -99,7 +116,8 @@ public final class InAppHost {
             fresh(getInstance.invoke(null));
         }
         fresh(JCRouter.getInstance().getInAppService());
-        field(SDKContext.class, "mSDKLifecycleCallbacks", List.class, SDKContext.getInstance()).clear();
+        field(SDKContext.class, "mSDKLifecycleCallbacks", List.class, SDKContext.getInstance())
+                .removeIf(callbacks -> callbacks.getClass().getEnclosingClass() == InAppController.class);
         SDKContext.getInstance().setELVORIAMainActivity(null);
         set(SDKContext.class, "currStartCounts", SDKContext.getInstance(), 0);
 
@@ -115,13 +133,39 @@ public final class InAppHost {
             field(ADProducerManager.class, name, Map.class, null).clear();
         }
 
+        // TopOn, the native ads' channel, answers from its ad process over the AIDL link: a new link, and the
+        // system's part (its provider, RemoteService bound) played as in JCTosdkProChannelTest
+        PluginAdapterManager.sdkAdapterMap.clear();
+        PluginNativeAdapterManager.Companion.getNativeAdapterMap().clear();
+        freshLink();
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(JCTosdkProRouter.class, "com.elvoria.demo.JCTosdkProRouter");
+        Intent intent = new Intent(app, RemoteService.class);
+        IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), binder);
+
         app.getSharedPreferences("jcext", 0).edit().putString("JC_SPU_AD_CONFIG", adConfig).commit();
         // in memory, where the getters look first: an answer still under way from an earlier test can't replace them
         set(InAppContext.class, "strategy", InAppContext.getInstance(), appStrategy);
         InAppContext.getInstance().otherStrategy = otherStrategy;
         ELVORIAProxy.onProxyCreate(app);
         return app;
+    }
+
+    /** The game leaves: its activity finished, the AIDL link let go, as the ad process goes with the test. */
+    public static void stop(ActivityController<?> game) throws Exception {
+        if (game != null) {
+            game.pause().stop().destroy();
+        }
+        freshLink();
+    }
+
+    private static void freshLink() throws Exception {
+        field(LocalClient.class, "mCallbacks", List.class, null).clear();
+        field(LocalClient.class, "mPending", List.class, null).clear();
+        set(LocalClient.class, "mRemote", null, null);
+        field(RemoteCallbackHandler.class, "mCallbacks", Collection.class, RemoteCallbackHandler.getInstance()).clear();
+        JCTosdkProAdHelper.isInited = false;
     }
 
     /** Gives each instance field of a singleton the value a new instance has. */
@@ -149,12 +193,13 @@ public final class InAppHost {
         f.set(instance, value);
     }
 
-    /** Polls a condition met on another thread (a loader's answer), up to 20 s. */
+    /** Polls a condition met through another thread (a loader's answer, the AIDL link's), up to 20 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
     }
 }

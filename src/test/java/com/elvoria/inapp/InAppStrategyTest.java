@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class InAppStrategyTest {
     @BeforeClass
     public static void standIn() throws Exception {
         StandInServer.start();
+    }
+
+    @After
+    public void leave() throws Exception {
+        InAppHost.stop(null);
     }
 
     // The start fetches both strategies from the backend and caches them; the getters read memory, then the

@@ -67,10 +67,8 @@ public class InAppAutoAdsTest {
     }
 
     @After
-    public void finishGame() {
-        if (game != null) {
-            game.pause().stop().destroy();
-        }
+    public void finishGame() throws Exception {
+        InAppHost.stop(game);
     }
 
     private static void idle(Duration duration) {
@@ -111,8 +109,8 @@ public class InAppAutoAdsTest {
     @Test
     public void splashOnReturnToTheForegroundGatedBy10sAndTheFlag() throws Exception {
         start("{}", null, "splash_areaId", "789");
+        InAppHost.await(() -> logged("In-app close splash") == 1);
         assertEquals(1, logged("In-app show splash success"));
-        assertEquals(1, logged("In-app close splash"));
 
         backToForeground();
         assertEquals(1, logged("In-app show splash success"));
@@ -135,9 +133,8 @@ public class InAppAutoAdsTest {
     @Test
     public void strongBannerShownOnTheMainActivity() throws Exception {
         start("{}", null, "banner_strong_status", 1);
-        TextView banner = find(game.get().getWindow().getDecorView(), TextView.class, "AD mobad_banner_321");
-        assertNotNull(banner);
-        assertEquals(1, logged("In-app show banner success"));
+        InAppHost.await(() -> logged("In-app show banner success") == 1);
+        assertNotNull(find(game.get().getWindow().getDecorView(), TextView.class, "AD mobad_banner_321"));
     }
 
     // A banner that fails to load is asked again every 5 s, five times at most.
@@ -146,7 +143,7 @@ public class InAppAutoAdsTest {
         JSONObject failing = new JSONObject("{\"ad_type\":\"banner\",\"\":{\"ad_channel\":\"mobad\",\"priority\":0,"
                 + "\"status\":1},\"info\":{}}");
         start("{}", InAppHost.backend("adconfig", "322", failing), "banner_strong_status", 1, "banner_areaId", "322");
-        assertEquals(1, logged("In-app request banner failure"));
+        InAppHost.await(() -> logged("In-app request banner failure") == 1);
         idle(Duration.ofSeconds(4));
         assertEquals(1, logged("In-app request banner failure"));
         idle(Duration.ofSeconds(2));
@@ -156,12 +153,14 @@ public class InAppAutoAdsTest {
     }
 
     // The other strategy's float: a 50 x 50 dp container over the main activity at native_x / native_y % of the
-    // free space; its native ad asked for at that size, and asked again native_pacing ms after each show.
+    // free space; its native ad asked for at that size, and asked again native_pacing ms after the channel's show
+    // answer.
     @Test
     @Config(qualifiers = "xhdpi")
     public void nativeFloatPlacedByTheStrategyAndReloadedAtItsPacing() throws Exception {
         start(InAppHost.backend("otstrategy"), null);
         ViewGroup content = game.get().findViewById(android.R.id.content);
+        InAppHost.await(() -> content.getChildCount() > 0);
         FrameLayout floatLay = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) floatLay.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
@@ -176,22 +175,22 @@ public class InAppAutoAdsTest {
         assertEquals(50, asked.getInt("width"));
         assertEquals(50, asked.getInt("height"));
 
-        // a rendered ad view still held by another parent moves into the float
         InAppNativeFloatController floatAds = InAppNativeFloatController.getInstance();
-        InAppNativeFloatController.FloatNativeListener listener = floatAds.new FloatNativeListener(floatLay);
-        View adView = new View(game.get());
-        new FrameLayout(game.get()).addView(adView);
-        listener.onRenderSuccess(adView);
-        assertSame(floatLay, adView.getParent());
-
         Field nativeAd = InAppNativeFloatController.class.getDeclaredField("mNativeAd");
         nativeAd.setAccessible(true);
+        InAppNativeFloatController.FloatNativeListener listener = floatAds.new FloatNativeListener(floatLay);
         Object first = nativeAd.get(floatAds);
         listener.onShowNativeSuccess();
         idle(Duration.ofSeconds(29));
         assertSame(first, nativeAd.get(floatAds));
         idle(Duration.ofSeconds(2));
         assertNotSame(first, nativeAd.get(floatAds));
+
+        // a rendered ad view still held by another parent moves into the float
+        View adView = new View(game.get());
+        new FrameLayout(game.get()).addView(adView);
+        listener.onRenderSuccess(adView);
+        assertSame(floatLay, adView.getParent());
     }
 
     // Forced interstitial every inter_showpacing s and reward video every video_showpacing s, counted from the

@@ -21,9 +21,9 @@ import com.elvoria.router.JCRouter;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +46,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InAppServiceImplTest {
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
     private ActivityController<InAppHost.ELVORIAMainActivity> game;
 
     @BeforeClass
@@ -65,10 +65,8 @@ public class InAppServiceImplTest {
     }
 
     @After
-    public void finishGame() {
-        if (game != null) {
-            game.pause().stop().destroy();
-        }
+    public void finishGame() throws Exception {
+        InAppHost.stop(game);
     }
 
     @SuppressWarnings("unchecked")
@@ -137,21 +135,29 @@ public class InAppServiceImplTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
-    // The game passes height, then width, in px; the ad is asked for in dp (xhdpi: half). The render's answer
-    // comes back to the game's listener.
+    // The game passes height, then width, in px; the ad is asked for in dp (xhdpi: half) from TopOn over the AIDL
+    // link. Request, render and the channel's show answer come back to the game's listener; once destroyed there
+    // is nothing left to render.
     @Test
     @Config(qualifiers = "xhdpi")
-    public void nativeAskedForInDpAndItsRenderAnswered() throws Exception {
+    public void nativeRequestedRenderedAndDestroyed() throws Exception {
         start();
         ELVORIAProxy.loadNativeAd(200, 600, recorder(JCProxyNativeListener.class));
-        ShadowLooper.idleMainLooper();
+        InAppHost.await(() -> !events.isEmpty());
         JSONObject asked = new JSONObject(ADContext.getInstance().getAdConfig().getNativeAdByAreaIdWithPriority("456")
                 .getExtInfo());
         assertEquals(300, asked.getInt("width"));
         assertEquals(100, asked.getInt("height"));
 
         ELVORIAProxy.renderNativeAd();
+        InAppHost.await(() -> events.size() > 2);
+        assertEquals("onRequestNativeSuccess", events.get(0));
+        assertTrue(events.contains("onRenderSuccess"));
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("onShowNative")));
+
+        ELVORIAProxy.destroyNativeAd();
         ShadowLooper.idleMainLooper();
-        assertTrue(events.toString(), events.get(events.size() - 1).startsWith("onRender"));
+        ELVORIAProxy.renderNativeAd();
+        assertTrue(events.toString(), events.get(events.size() - 1).startsWith("onRenderFailure"));
     }
 }
