@@ -15,6 +15,7 @@ import com.elvoria.common.aidl.LocalClient;
 import com.elvoria.common.aidl.RemoteCallbackHandler;
 import com.elvoria.common.aidl.RemoteService;
 import com.elvoria.common.framework.SDKContext;
+import com.elvoria.common.room.repository.AdLogRepository;
 import com.elvoria.framework.ADContext;
 import com.elvoria.framework.core.ADProducerManager;
 import com.elvoria.framework.core.ADQueueManager;
@@ -25,6 +26,7 @@ import com.elvoria.platform.libtosdkpro.JCTosdkProAdHelper;
 import com.elvoria.platform.libtosdkpro.JCTosdkProRouter;
 import com.elvoria.plugin.ELVORIAProxy;
 import com.elvoria.router.JCRouter;
+import com.elvoria.track.adlog.TrackAdLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -35,6 +37,7 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -152,12 +155,17 @@ public final class InAppHost {
         return app;
     }
 
-    /** The game leaves: its activity finished, the AIDL link let go, as the ad process goes with the test. */
+    /**
+     * The game leaves: its activity finished, the AIDL link let go, as the ad process goes with the test, and the ad
+     * behaviour logs its native ads left (the database outlives the test) written, then taken out.
+     */
     public static void stop(ActivityController<?> game) throws Exception {
         if (game != null) {
             game.pause().stop().destroy();
         }
         freshLink();
+        field(TrackAdLog.class, "worker", ExecutorService.class, null)
+                .submit(() -> AdLogRepository.INSTANCE.deleteList(AdLogRepository.INSTANCE.getAllAdLog())).get();
     }
 
     private static void freshLink() throws Exception {

@@ -153,12 +153,16 @@ public class InAppAutoAdsTest {
     }
 
     // The other strategy's float: a 50 x 50 dp container over the main activity at native_x / native_y % of the
-    // free space; its native ad asked for at that size, and asked again native_pacing ms after the channel's show
-    // answer.
+    // free space; its native ad asked for at that size, and asked again native_pacing ms after each show.
     @Test
     @Config(qualifiers = "xhdpi")
     public void nativeFloatPlacedByTheStrategyAndReloadedAtItsPacing() throws Exception {
-        start(InAppHost.backend("otstrategy"), null);
+        // its own native area, on a channel with no native ads: the float's rules without the channel's answers
+        JSONObject floatConfig = new JSONObject(InAppHost.backend("otstrategy")).getJSONObject("float");
+        JSONObject area = new JSONObject("{\"ad_type\":\"native\",\"mobad_native_457\":{\"ad_channel\":\"mobad\","
+                + "\"priority\":0,\"status\":1},\"info\":{}}");
+        start(new JSONObject().put("float", floatConfig.put("native_area_id", "457")).toString(),
+                InAppHost.backend("adconfig", "457", area));
         ViewGroup content = game.get().findViewById(android.R.id.content);
         InAppHost.await(() -> content.getChildCount() > 0);
         FrameLayout floatLay = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
@@ -170,7 +174,7 @@ public class InAppAutoAdsTest {
         assertEquals(dm.widthPixels - 100, lp.leftMargin);
         assertEquals((dm.heightPixels - 100) / 2, lp.topMargin);
         assertNotNull(floatLay.getBackground());
-        JSONObject asked = new JSONObject(ADContext.getInstance().getAdConfig().getNativeAdByAreaIdWithPriority("456")
+        JSONObject asked = new JSONObject(ADContext.getInstance().getAdConfig().getNativeAdByAreaIdWithPriority("457")
                 .getExtInfo());
         assertEquals(50, asked.getInt("width"));
         assertEquals(50, asked.getInt("height"));
