@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.utils.CommonLogUtil;
+import com.elvoria.inapp.InAppContext;
+import com.elvoria.inapp.control.InAppController;
+import com.elvoria.inapp.control.InAppStrongController;
 import com.elvoria.router.JCRouter;
 import com.elvoria.track.TrackController;
 import com.elvoria.track.online.OnlineTracker;
@@ -31,6 +34,10 @@ public class JCApplicationLifecycle {
         SDKContext.getInstance().init(application);
 
         // 各模块初始化
+        InAppContext.getInstance().init();
+        InAppController.getInstance().registerSDKLife();
+        InAppController.getInstance().init();
+        InAppStrongController.getInstance().init();
         OnlineTracker.getInstance().init();
         TrackController.init(application);
         JCRouter.getInstance().getTrackService().eventInitUmeng();
