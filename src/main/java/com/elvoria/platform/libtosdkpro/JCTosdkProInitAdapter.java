@@ -11,6 +11,7 @@ import com.elvoria.common.aidl.ClientMessage;
 import com.elvoria.common.aidl.LocalClient;
 import com.elvoria.common.aidl.RemoteCallbackHandler;
 import com.elvoria.common.aidl.RemoteMessage;
+import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.utils.CommonLogUtil;
 
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class JCTosdkProInitAdapter extends PluginSDKAdapter {
         Log.i(TAG, "开始初始化Topon");
         LocalClient.registerCallback(clientCallback);
         // 3: init request to the remote process
-        LocalClient.sendMessage(RemoteCallbackHandler.getInstance().getContext(), new RemoteMessage(3, str));
+        LocalClient.sendMessage(SDKContext.getInstance().getContext(), new RemoteMessage(3, str));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -272,19 +273,26 @@ public class JCTosdkProChannelTest {
         nativeAd.destroy();
         ShadowLooper.idleMainLooper();
         nativeAd.render();
-        assertEquals(List.of("initSuccess", "onRequestNativeSuccess", "onRenderSuccess[null]", "onShowNativeSuccess",
+        // the game is handed the container it gave
+        assertTrue(events.get(2), events.remove(2).startsWith("onRenderSuccess[android.widget.FrameLayout{"
+                + Integer.toHexString(System.identityHashCode(container))));
+        assertEquals(List.of("initSuccess", "onRequestNativeSuccess", "onShowNativeSuccess",
                 "onRenderFailure[50001, ELVORIA native ad ready agent is null]"), events);
     }
 
     @Test
-    public void nativeFailuresComeBackWithTheirCodes() throws Exception {
+    public void nativeRendersIntoItsOwnContainerAndASizelessRequestFails() throws Exception {
         start("k1", area("n2", "native", "tosdk_native_n2"));
         JCNativeAd nativeAd = ads().createNativeAd(activity, "n2", recorder(JCNativeListener.class));
         nativeAd.loadNativeAd(300, 200);
         await("onRequestNativeSuccess");
-        // no container handed over: the ad process has nowhere to render
+        // no container handed over: the agent's own container is rendered into and handed to the game
         nativeAd.render();
-        await("onShowNativeFailure[10001, Topon NativeParent is null.]");
+        await("onShowNativeSuccess");
+        View rendered = RemoteNativeViewSaver.getRemoteNativeContent("n2");
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("onRenderSuccess[android.widget.FrameLayout{"
+                + Integer.toHexString(System.identityHashCode(rendered)))));
+        assertEquals(1, ((ViewGroup) rendered).getChildCount());
 
         // a request without a size is refused in the ad process
         PluginNativeAdapter adapter = PluginNativeAdapterManager.Companion.getNativeAdapterMap().get(JCChannel.CHANNEL_TOPON);

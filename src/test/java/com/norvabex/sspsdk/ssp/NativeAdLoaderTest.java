@@ -88,7 +88,8 @@ public class NativeAdLoaderTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(QyDetailPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(BASE + SspStandIn.FILES + "landing.html", page.getStringExtra("load"));
-        await("click", () -> tracked(server, "tp", "azd=banner_image", "ev=click") > 0);
+        await("click", () -> tracked(server, "tp", "azd=banner_image", "ev=click") > 0
+                && tracked(server, "cupid", "a=1", "azd=banner_image") > 0);
         assertEquals(1, tracked(server, "cupid", "a=0", "azd=banner_image"));
         assertEquals(1, tracked(server, "cupid", "a=1", "azd=banner_image"));
     }

@@ -1,7 +1,9 @@
 package com.elvoria.platform.libtosdkpro.expressnative;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.elvoria.base.api.JCChannel;
 import com.elvoria.base.api.agent.PluginNativeAgent;
@@ -31,11 +33,18 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
         LocalClient.registerCallback(this);
     }
 
+    // the container the remote render draws into, handed to the caller as the render view
+    private ViewGroup mRenderView;
+
     @Override
     public void renderExpress(ViewGroup viewGroup) {
-        // The remote render looks the container up by areaId (mAgent).
-        RemoteNativeViewSaver.setRemoteNativeMap(mAgent, viewGroup);
+        mRenderView = viewGroup;
         render();
+    }
+
+    @Override
+    public View getNativeRenderView() {
+        return mRenderView;
     }
 
     @Override
@@ -45,6 +54,11 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
 
     @Override
     public void render() {
+        if (mRenderView == null) {
+            mRenderView = new FrameLayout(SDKContext.getInstance().getContext());
+        }
+        // The remote render looks the container up by areaId (mAgent).
+        RemoteNativeViewSaver.setRemoteNativeMap(mAgent, mRenderView);
         try {
             JSONObject object = new JSONObject();
             object.put("adid", getAdid());

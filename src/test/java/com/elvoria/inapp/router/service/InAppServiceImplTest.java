@@ -153,7 +153,7 @@ public class InAppServiceImplTest {
         InAppHost.await(() -> events.size() > 2);
         assertEquals("onRequestNativeSuccess", events.get(0));
         assertTrue(events.contains("onRenderSuccess"));
-        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("onShowNative")));
+        assertTrue(events.toString(), events.contains("onShowNativeSuccess"));
 
         ELVORIAProxy.destroyNativeAd();
         ShadowLooper.idleMainLooper();
