@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 
+import com.elvoria.common.aidl.LocalClient;
+import com.elvoria.common.aidl.RemoteService;
 import com.elvoria.gameadapter.listener.JCRpEventListener;
+import com.elvoria.platform.libtosdkpro.JCTosdkProRouter;
 import com.elvoria.plugin.listener.JCProxyADListener;
 import com.elvoria.plugin.listener.JCProxyNativeListener;
 import com.elvoria.plugin.listener.JCProxyPayListener;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,8 +143,16 @@ public class HostExample {
         });
     }
 
+    /** Lets the main looper run, a little while, so that answers from the ad process and the stand-in land. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     private static void job(String name, Runnable call) {
@@ -169,6 +184,14 @@ public class HostExample {
     @Test
     public void run() {
         System.out.println("application: " + ELVORIAApplication.getInstance().getClass().getName());
+        // the system's part under Robolectric: the ad process's provider created and RemoteService bound
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(JCTosdkProRouter.class, "com.elvoria.demo.JCTosdkProRouter");
+        Intent intent = new Intent(app, RemoteService.class);
+        IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), binder);
+        // the start bound before the service was there: bind again, and what the start sent goes through
+        LocalClient.bindRemoteService(app);
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         idle();
 
