@@ -242,8 +242,8 @@ public class TrackServiceTest {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             for (String body : StandInServer.start().backend.trackLogs) {
-                // other tests post their own bodies to the track log too
-                JSONArray logs = new JSONObject(body).optJSONArray("logs");
+                // other tests post their own bodies (not all of them JSON) to the track log too
+                JSONArray logs = body.startsWith("{") ? new JSONObject(body).optJSONArray("logs") : null;
                 for (int i = 0; logs != null && i < logs.length(); i++) {
                     JSONObject item = logs.getJSONObject(i);
                     JSONObject value = new JSONObject(item.optString("value", "{}"));

@@ -102,7 +102,7 @@ public class MsgHttpLoaderTest {
         JSONArray logs = new JSONArray().put(new JSONObject().put("key", "start_app"));
         Result r = new Result();
         new Loader(RuntimeEnvironment.getApplication(), "https://api.strategy.example/v4/scheme/tracklog",
-                Map.of("logs", logs)).start(7, r);
+                Map.of("logs", logs, "probe", "msg-http-loader")).start(7, r);
         r.await();
 
         assertEquals(7, r.started);
@@ -110,7 +110,9 @@ public class MsgHttpLoaderTest {
         String file = Files.readString(Path.of("stubs/standin/backend/tracklog.json"));
         assertEquals(new JSONObject(file).toString(), r.finish.toString());
 
-        JSONObject posted = new JSONObject(server.backend.trackLogs.get(before));
+        // the start's own uploads may land beside this one
+        JSONObject posted = new JSONObject(server.backend.trackLogs.stream().skip(before)
+                .filter(body -> body.contains("msg-http-loader")).findFirst().orElseThrow());
         assertEquals("100001", posted.getString("appid"));
         assertEquals("normal", posted.getString("appkey"));
         assertEquals("com.elvoria.demo", posted.getString("package"));
