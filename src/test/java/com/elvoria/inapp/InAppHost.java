@@ -2,18 +2,10 @@ package com.elvoria.inapp;
 
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.IBinder;
 
 import com.elvoria.common.aidl.LocalClient;
 import com.elvoria.common.aidl.RemoteCallbackHandler;
-import com.elvoria.common.aidl.RemoteService;
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.room.repository.AdLogRepository;
 import com.elvoria.framework.ADContext;
@@ -23,8 +15,9 @@ import com.elvoria.framework.core.plugin.PluginAdapterManager;
 import com.elvoria.framework.core.plugin.PluginNativeAdapterManager;
 import com.elvoria.inapp.control.InAppController;
 import com.elvoria.platform.libtosdkpro.JCTosdkProAdHelper;
-import com.elvoria.platform.libtosdkpro.JCTosdkProRouter;
+import com.elvoria.platform.libtosdkpro.JCTosdkProChannelTest;
 import com.elvoria.plugin.ELVORIAProxy;
+import com.elvoria.plugin.HostExample;
 import com.elvoria.router.JCRouter;
 import com.elvoria.track.adlog.TrackAdLog;
 
@@ -42,7 +35,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,43 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class InAppHost {
 
-    /** The game's main activity (SDKContext also knows it by this simple name). */
-    public static class ELVORIAMainActivity extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            ELVORIAProxy.onCreate(this, savedInstanceState);
-        }
-
-        @Override
-        protected void onStart() {
-            super.onStart();
-            ELVORIAProxy.onStart();
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
-            ELVORIAProxy.onResume();
-        }
-
-        @Override
-        protected void onPause() {
-            super.onPause();
-            ELVORIAProxy.onPause();
-        }
-
-        @Override
-        protected void onStop() {
-            super.onStop();
-            ELVORIAProxy.onStop();
-        }
-
-        @Override
-        protected void onDestroy() {
-            super.onDestroy();
-            ELVORIAProxy.onDestroy();
-        }
+    /** The game's main activity (SDKContext also knows it by this simple name), forwarding as the host example's. */
+    public static class ELVORIAMainActivity extends HostExample.GameActivity {
     }
 
     private InAppHost() {
@@ -142,10 +99,7 @@ public final class InAppHost {
         PluginNativeAdapterManager.Companion.getNativeAdapterMap().clear();
         freshLink();
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(JCTosdkProRouter.class, "com.elvoria.demo.JCTosdkProRouter");
-        Intent intent = new Intent(app, RemoteService.class);
-        IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), binder);
+        JCTosdkProChannelTest.bindAdProcess(app);
 
         app.getSharedPreferences("jcext", 0).edit().putString("JC_SPU_AD_CONFIG", adConfig).commit();
         // in memory, where the getters look first: an answer still under way from an earlier test can't replace them

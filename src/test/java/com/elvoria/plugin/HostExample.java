@@ -5,17 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.elvoria.common.aidl.LocalClient;
-import com.elvoria.common.aidl.RemoteService;
 import com.elvoria.gameadapter.listener.JCRpEventListener;
-import com.elvoria.platform.libtosdkpro.JCTosdkProRouter;
+import com.elvoria.platform.libtosdkpro.JCTosdkProChannelTest;
 import com.elvoria.plugin.listener.JCProxyADListener;
 import com.elvoria.plugin.listener.JCProxyNativeListener;
 import com.elvoria.plugin.listener.JCProxyPayListener;
@@ -186,10 +183,7 @@ public class HostExample {
         System.out.println("application: " + ELVORIAApplication.getInstance().getClass().getName());
         // the system's part under Robolectric: the ad process's provider created and RemoteService bound
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(JCTosdkProRouter.class, "com.elvoria.demo.JCTosdkProRouter");
-        Intent intent = new Intent(app, RemoteService.class);
-        IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), binder);
+        JCTosdkProChannelTest.bindAdProcess(app);
         // the start bound before the service was there: bind again, and what the start sent goes through
         LocalClient.bindRemoteService(app);
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();

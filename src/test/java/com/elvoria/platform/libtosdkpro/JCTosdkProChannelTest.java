@@ -90,15 +90,19 @@ public class JCTosdkProChannelTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<ActivityController<?>> activities = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        reset();
-        app = RuntimeEnvironment.getApplication();
-        // the system's part: the ad process's provider, and RemoteService bound in this process
+    /** The system's part under Robolectric: the ad process's provider created, and RemoteService bound in this process. */
+    public static void bindAdProcess(Application app) {
         Robolectric.setupContentProvider(JCTosdkProRouter.class, AUTHORITY);
         Intent intent = new Intent(app, RemoteService.class);
         IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), binder);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        app = RuntimeEnvironment.getApplication();
+        bindAdProcess(app);
         SDKContext.getInstance().setApplication(app);
         SDKContext.getInstance().init(app);
         activities.add(Robolectric.buildActivity(Activity.class).setup());
