@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
+import com.elvoria.ListenerRecorder;
 import com.elvoria.base.api.JCChannel;
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.framework.SdkBehaviorSubject;
@@ -45,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,17 +101,6 @@ public class ADServiceImplTest {
         return field;
     }
 
-    /** A listener of the given type that writes each call, with its arguments, into events. */
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
-            }
-            events.add(args == null ? method.getName() : method.getName() + Arrays.toString(args));
-            return null;
-        });
-    }
 
     private static String source(String adid, int priority) {
         return "\"" + adid + "\":{\"ad_channel\":\"mobad\",\"priority\":" + priority + ",\"status\":1}";
@@ -134,13 +123,13 @@ public class ADServiceImplTest {
     /** The config as a cached one from an earlier run, then ADService.init as InAppController calls it. */
     private void start(String config) {
         SharedPreferencesUtil.putString(app, "jcext", "JC_SPU_AD_CONFIG", config);
-        ads().init(recorder(JCInitListener.class));
+        ads().init(ListenerRecorder.of(JCInitListener.class, events));
     }
 
     @Test
     public void initFetchesTheConfigFromTheBackendAndAnswersSuccess() throws Exception {
         StandInServer.start();
-        ads().init(recorder(JCInitListener.class));
+        ads().init(ListenerRecorder.of(JCInitListener.class, events));
         long end = System.currentTimeMillis() + 30000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -152,7 +141,7 @@ public class ADServiceImplTest {
                 .getJSONObject("mobad_inter_111").getString("ad_channel"));
         // a second init is answered at once
         events.clear();
-        ads().init(recorder(JCInitListener.class));
+        ads().init(ListenerRecorder.of(JCInitListener.class, events));
         assertEquals(Arrays.asList("initSuccess"), events);
     }
 
@@ -200,7 +189,7 @@ public class ADServiceImplTest {
         });
         start(config(area("i1", "interstitial", source("mobad_i1", 0))));
         JCInter inter = ads().createInterAd(app, "i1");
-        inter.setInterListener(recorder(JCInterstitialListener.class));
+        inter.setInterListener(ListenerRecorder.of(JCInterstitialListener.class, events));
         ShadowLooper.idleMainLooper();
         assertTrue(inter.isReady());
 
@@ -217,7 +206,7 @@ public class ADServiceImplTest {
     public void rewardVideoRewardsThenCloses() {
         start(config(area("v1", "reward_video", source("mobad_v1", 0))));
         JCRewardVideo video = ads().createRewardVideoAd(app, "v1");
-        video.setRewardVideoListener(recorder(JCRewardVideoListener.class));
+        video.setRewardVideoListener(ListenerRecorder.of(JCRewardVideoListener.class, events));
         ShadowLooper.idleMainLooper();
         assertTrue(video.isReady());
         events.clear();
@@ -233,7 +222,7 @@ public class ADServiceImplTest {
         start(config(area("b1", "banner", source("mobad_b1", 0))));
         ShadowLooper.idleMainLooper();
         JCBanner banner = ads().createBannerAd(app, "b1");
-        banner.setBannerListener(recorder(JCBannerListener.class));
+        banner.setBannerListener(ListenerRecorder.of(JCBannerListener.class, events));
         banner.loadBanner();
         ShadowLooper.idleMainLooper();
         banner.showBanner(activity);
@@ -255,7 +244,7 @@ public class ADServiceImplTest {
         start(config(area("s1", "splash", source("mobad_s1", 0))));
         ShadowLooper.idleMainLooper();
         JCSplash splash = ads().createSplashAd(app, "s1");
-        splash.setSplashListener(recorder(JCSplashListener.class));
+        splash.setSplashListener(ListenerRecorder.of(JCSplashListener.class, events));
         splash.showSplash();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("initSuccess", "onSplashShowSuccess", "onSplashClose"), events);
@@ -266,7 +255,7 @@ public class ADServiceImplTest {
         // the empty ad id is rejected by the MobAd adapter, the next priority loads
         start(config(area("i2", "interstitial", source("", 0), source("mobad_i2", 1))));
         JCInter inter = ads().createInterAd(app, "i2");
-        inter.setInterListener(recorder(JCInterstitialListener.class));
+        inter.setInterListener(ListenerRecorder.of(JCInterstitialListener.class, events));
         ShadowLooper.idleMainLooper();
         assertTrue(inter.isReady());
         assertEquals(Arrays.asList("initSuccess", "onRequestInterSuccess"), events);
@@ -276,7 +265,7 @@ public class ADServiceImplTest {
     public void anEmptyAdIdIsRejectedWithItsCode() {
         start(config(area("v2", "reward_video", source("", 0))));
         JCRewardVideo video = ads().createRewardVideoAd(app, "v2");
-        video.setRewardVideoListener(recorder(JCRewardVideoListener.class));
+        video.setRewardVideoListener(ListenerRecorder.of(JCRewardVideoListener.class, events));
         ShadowLooper.idleMainLooper();
         assertFalse(video.isReady());
         assertEquals(Arrays.asList("initSuccess", "onRequestVideoFailure[20041, MobAd adid is empty]"), events);

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.addthree.nativead.api.ATNativeAdView;
+import com.elvoria.ListenerRecorder;
 import com.elvoria.base.api.JCChannel;
 import com.elvoria.base.api.adapter.PluginNativeAdapter;
 import com.elvoria.base.api.agent.PluginNativeAgent;
@@ -62,10 +63,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -153,17 +152,6 @@ public class JCTosdkProChannelTest {
         return field;
     }
 
-    /** A listener of the given type that writes each call, with its arguments, into events. */
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
-            }
-            events.add(args == null ? method.getName() : method.getName() + Arrays.toString(args));
-            return null;
-        });
-    }
 
     /** Replies come back on the link's thread: run the main looper until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -194,7 +182,7 @@ public class JCTosdkProChannelTest {
         String config = "{\"init\":{\"tosdk\":{\"appid\":\"a5f01\",\"appkey\":\"" + appKey + "\"}}"
                 + (areas.length == 0 ? "" : "," + String.join(",", areas)) + "}";
         SharedPreferencesUtil.putString(app, "jcext", "JC_SPU_AD_CONFIG", config);
-        ads().init(recorder(JCInitListener.class));
+        ads().init(ListenerRecorder.of(JCInitListener.class, events));
         await(() -> !events.isEmpty());
     }
 
@@ -226,7 +214,7 @@ public class JCTosdkProChannelTest {
         start("k1", area("i1", "interstitial", "tosdk_inter_i1"));
         JCInter inter = ads().createInterAd(app, "i1");
         await(inter::isReady);
-        inter.setInterListener(recorder(JCInterstitialListener.class));
+        inter.setInterListener(ListenerRecorder.of(JCInterstitialListener.class, events));
         events.clear();
 
         inter.show(activity);
@@ -242,7 +230,7 @@ public class JCTosdkProChannelTest {
         start("k1", area("v1", "reward_video", "tosdk_video_v1"));
         JCRewardVideo video = ads().createRewardVideoAd(app, "v1");
         await(video::isReady);
-        video.setRewardVideoListener(recorder(JCRewardVideoListener.class));
+        video.setRewardVideoListener(ListenerRecorder.of(JCRewardVideoListener.class, events));
         events.clear();
 
         video.show(activity);
@@ -260,7 +248,7 @@ public class JCTosdkProChannelTest {
     @Test
     public void nativeLoadsRendersIntoTheContainerAndIsDestroyed() throws Exception {
         start("k1", area("n1", "native", "tosdk_native_n1"));
-        JCNativeAd nativeAd = ads().createNativeAd(activity, "n1", recorder(JCNativeListener.class));
+        JCNativeAd nativeAd = ads().createNativeAd(activity, "n1", ListenerRecorder.of(JCNativeListener.class, events));
         nativeAd.loadNativeAd(300, 200);
         await("onRequestNativeSuccess");
 
@@ -287,7 +275,7 @@ public class JCTosdkProChannelTest {
     @Test
     public void nativeRendersIntoItsOwnContainerAndASizelessRequestFails() throws Exception {
         start("k1", area("n2", "native", "tosdk_native_n2"));
-        JCNativeAd nativeAd = ads().createNativeAd(activity, "n2", recorder(JCNativeListener.class));
+        JCNativeAd nativeAd = ads().createNativeAd(activity, "n2", ListenerRecorder.of(JCNativeListener.class, events));
         nativeAd.loadNativeAd(300, 200);
         await("onRequestNativeSuccess");
         // no container handed over: the agent's own container is rendered into and handed to the game
@@ -320,7 +308,7 @@ public class JCTosdkProChannelTest {
     public void splashShowsInItsActivityAndCloses() throws Exception {
         start("k1", area("s1", "splash", "tosdk_splash_s1"), area("n3", "native", "tosdk_native_n3"));
         JCSplash splash = ads().createSplashAd(activity, "s1");
-        splash.setSplashListener(recorder(JCSplashListener.class));
+        splash.setSplashListener(ListenerRecorder.of(JCSplashListener.class, events));
         splash.showSplash();
         ActivityController<JCTosdkRemoteSplashActivity> controller = launched(JCTosdkRemoteSplashActivity.class);
         await("onSplashShowSuccess");
@@ -330,7 +318,7 @@ public class JCTosdkProChannelTest {
         assertTrue(controller.get().isFinishing());
 
         // another ad's reply in between does not take the close away from the splash
-        JCNativeAd nativeAd = ads().createNativeAd(activity, "n3", recorder(JCNativeListener.class));
+        JCNativeAd nativeAd = ads().createNativeAd(activity, "n3", ListenerRecorder.of(JCNativeListener.class, events));
         nativeAd.loadNativeAd(300, 200);
         await("onRequestNativeSuccess");
         controller.pause().stop().destroy();
@@ -342,7 +330,7 @@ public class JCTosdkProChannelTest {
     public void anEmptyAdIdIsRejectedWithItsCode() throws Exception {
         start("k1", area("s2", "splash", ""));
         JCSplash splash = ads().createSplashAd(activity, "s2");
-        splash.setSplashListener(recorder(JCSplashListener.class));
+        splash.setSplashListener(ListenerRecorder.of(JCSplashListener.class, events));
         splash.showSplash();
         assertEquals(List.of("initSuccess", "onSplashShowFailure[10001, Topon Splash adid is empty.]"), events);
     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import com.elvoria.ListenerRecorder;
 import com.elvoria.framework.ADContext;
 import com.elvoria.inapp.InAppContext;
 import com.elvoria.inapp.InAppHost;
@@ -19,7 +20,6 @@ import com.elvoria.plugin.listener.JCProxyADListener;
 import com.elvoria.plugin.listener.JCProxyNativeListener;
 import com.elvoria.router.JCRouter;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -69,23 +69,13 @@ public class InAppServiceImplTest {
         InAppHost.stop(game);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
-            }
-            events.add(args == null ? method.getName() : method.getName() + Arrays.toString(args));
-            return null;
-        });
-    }
 
     // The game's listener gets the interstitial's callbacks; the splash is held back from its show till 3 s
     // after its close.
     @Test
     public void interstitialReachesTheGameAndHoldsTheSplashBackTillAfterTheClose() throws Exception {
         start();
-        ELVORIAProxy.setProxyADListener(recorder(JCProxyADListener.class));
+        ELVORIAProxy.setProxyADListener(ListenerRecorder.of(JCProxyADListener.class, events));
         assertTrue(ELVORIAProxy.isInterReady());
 
         ELVORIAProxy.showInter();
@@ -99,7 +89,7 @@ public class InAppServiceImplTest {
     @Test
     public void rewardVideoRewardsTheGame() throws Exception {
         start();
-        ELVORIAProxy.setProxyADListener(recorder(JCProxyADListener.class));
+        ELVORIAProxy.setProxyADListener(ListenerRecorder.of(JCProxyADListener.class, events));
         ELVORIAProxy.showRewardVideo();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("onShowVideoSuccess", "onShowVideoEnd", "onRewarded[true]", "onVideoClosed",
@@ -110,7 +100,7 @@ public class InAppServiceImplTest {
     @Test
     public void rewardVideoWithNoAdOnlyToasts() throws Exception {
         start("rvideo_areaId", "999");
-        ELVORIAProxy.setProxyADListener(recorder(JCProxyADListener.class));
+        ELVORIAProxy.setProxyADListener(ListenerRecorder.of(JCProxyADListener.class, events));
         ELVORIAProxy.showRewardVideo();
         ShadowLooper.idleMainLooper();
         assertEquals("无广告", ShadowToast.getTextOfLatestToast());
@@ -120,7 +110,7 @@ public class InAppServiceImplTest {
     @Test
     public void bannerLoadsShowsOnTheMainActivityAndToggles() throws Exception {
         start();
-        ELVORIAProxy.setProxyADListener(recorder(JCProxyADListener.class));
+        ELVORIAProxy.setProxyADListener(ListenerRecorder.of(JCProxyADListener.class, events));
         ELVORIAProxy.loadBanner();
         ShadowLooper.idleMainLooper();
         ELVORIAProxy.showBanner();
@@ -142,7 +132,7 @@ public class InAppServiceImplTest {
     @Config(qualifiers = "xhdpi")
     public void nativeRequestedRenderedAndDestroyed() throws Exception {
         start();
-        ELVORIAProxy.loadNativeAd(200, 600, recorder(JCProxyNativeListener.class));
+        ELVORIAProxy.loadNativeAd(200, 600, ListenerRecorder.of(JCProxyNativeListener.class, events));
         InAppHost.await(() -> !events.isEmpty());
         JSONObject asked = new JSONObject(ADContext.getInstance().getAdConfig().getNativeAdByAreaIdWithPriority("456")
                 .getExtInfo());
