@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpContext;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -58,9 +60,14 @@ public class InAppStrategyTest {
         assertEquals(strategy, service.getInAppStrategy());
 
         AtomicInteger asked = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
         byte[] file = Files.readAllBytes(Path.of("stubs/standin/backend/otstrategy.json"));
         HttpContext counter = StandInServer.start().http.createContext("/v4/scheme/otstrategy", exchange -> {
             asked.incrementAndGet();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
             exchange.sendResponseHeaders(200, file.length);
             exchange.getResponseBody().write(file);
             exchange.close();
@@ -74,10 +81,12 @@ public class InAppStrategyTest {
             InAppHost.field(InAppContext.class, "otherStrategyLastLoadingTime", AtomicLong.class, ctx).addAndGet(-5000);
             assertNull(ctx.getOtherStrategy());
             assertNull(ctx.getOtherStrategy());
+            answer.countDown();
             InAppHost.await(() -> sp.contains("JC_SPU_OTHER_STRATEGY"));
             assertEquals(1, asked.get());
             assertEquals(new JSONObject(new String(file, StandardCharsets.UTF_8)).toString(), ctx.getOtherStrategy());
         } finally {
+            answer.countDown();
             StandInServer.start().http.removeContext(counter);
         }
     }
