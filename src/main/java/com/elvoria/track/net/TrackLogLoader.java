@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 上报行为日志：条目 [{key, ts, value}] 放在 logs 下，连同子渠道、广告主；ext 参数（如 ext3）平铺在请求里
@@ -33,11 +32,6 @@ public class TrackLogLoader extends MsgHttpLoader {
 
     public void setExtParams(Map<String, Object> extParams) {
         this.extParams = extParams;
-    }
-
-    @Override
-    protected JSONObject getBaseInfoObject() {
-        return super.getBaseInfoObject();
     }
 
     @Override
