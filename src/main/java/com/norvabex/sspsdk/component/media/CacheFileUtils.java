@@ -12,19 +12,10 @@ import java.io.OutputStream;
 public class CacheFileUtils {
 
     /**
-     * 删除文件或目录(含其中的文件)；不存在时返回false
+     * 删除文件；不存在时返回false
      */
     public static boolean deleteFile(File file) {
-        if (file == null || !file.exists()) {
-            return false;
-        }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        return file.delete();
+        return file != null && file.exists() && file.delete();
     }
 
     /**
