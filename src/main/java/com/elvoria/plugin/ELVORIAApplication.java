@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Bundle;
+
+import com.elvoria.common.framework.SDKContext;
 
 /**
- * 宿主可直接使用的 Application：把自身生命周期转给 ELVORIAProxy，并记下当前 Activity
+ * 宿主可直接使用的 Application：把自身生命周期转给 ELVORIAProxy；当前 Activity 由 SDKContext 记下
  */
 public class ELVORIAApplication extends Application {
     private static ELVORIAApplication instance;
-    private Activity currentActivity;
 
     public static ELVORIAApplication getInstance() {
         return instance;
     }
 
     public Activity getCurrentActivity() {
-        return currentActivity;
+        return SDKContext.getInstance().getTaskTopActivity();
     }
 
     @Override
@@ -31,40 +31,6 @@ public class ELVORIAApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                currentActivity = activity;
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-                currentActivity = activity;
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                if (currentActivity == activity) {
-                    currentActivity = null;
-                }
-            }
-        });
         ELVORIAProxy.onProxyCreate(this);
     }
 
