@@ -1,5 +1,5 @@
-// Stand-in for ThinkingData's ThinkingAnalyticsSDK (cn.thinkingdata.android): keeps the ids, properties and events it
-// is given, in memory, and sends nothing.
+// Stand-in for ThinkingData's ThinkingAnalyticsSDK (cn.thinkingdata.android): keeps the ids, super properties and events
+// it is given, in memory, and sends nothing.
 package cn.thinkingdata.android;
 
 import org.json.JSONException;
@@ -19,18 +19,14 @@ public class ThinkingAnalyticsSDK {
 
     private static final Map<String, ThinkingAnalyticsSDK> instances = new HashMap<>();
 
-    public final TDConfig config;
     private final String deviceId = UUID.randomUUID().toString();
     private String distinctId;
     private String accountId;
     private final JSONObject superProperties = new JSONObject();
-    private final JSONObject userProperties = new JSONObject();
-    private final List<AutoTrackEventType> autoTrackEvents = new ArrayList<>();
     /** Each tracked event: #event_name, #distinct_id, #account_id and properties (super properties merged in). */
     private final List<JSONObject> events = new ArrayList<>();
 
-    private ThinkingAnalyticsSDK(TDConfig config) {
-        this.config = config;
+    private ThinkingAnalyticsSDK() {
         this.distinctId = deviceId;
     }
 
@@ -38,7 +34,7 @@ public class ThinkingAnalyticsSDK {
     public static synchronized ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
         ThinkingAnalyticsSDK sdk = instances.get(config.appId);
         if (sdk == null) {
-            sdk = new ThinkingAnalyticsSDK(config);
+            sdk = new ThinkingAnalyticsSDK();
             instances.put(config.appId, sdk);
         }
         return sdk;
@@ -57,26 +53,19 @@ public class ThinkingAnalyticsSDK {
     }
 
     public synchronized void setSuperProperties(JSONObject properties) {
-        merge(properties, superProperties, true);
+        merge(properties, superProperties);
     }
 
-    /** Sets only the user properties not set before. */
-    public synchronized void user_setOnce(JSONObject properties) {
-        merge(properties, userProperties, false);
+    public void user_setOnce(JSONObject properties) {
     }
 
-    public synchronized void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
-        for (AutoTrackEventType type : eventTypes) {
-            if (!autoTrackEvents.contains(type)) {
-                autoTrackEvents.add(type);
-            }
-        }
+    public void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
     }
 
     public synchronized void track(String eventName, JSONObject properties) {
         JSONObject merged = new JSONObject();
-        merge(superProperties, merged, true);
-        merge(properties, merged, true);
+        merge(superProperties, merged);
+        merge(properties, merged);
         JSONObject event = new JSONObject();
         try {
             event.put("#event_name", eventName);
@@ -103,23 +92,21 @@ public class ThinkingAnalyticsSDK {
 
     private static JSONObject copy(JSONObject from) {
         JSONObject to = new JSONObject();
-        merge(from, to, true);
+        merge(from, to);
         return to;
     }
 
-    private static void merge(JSONObject from, JSONObject to, boolean overwrite) {
+    private static void merge(JSONObject from, JSONObject to) {
         if (from == null) {
             return;
         }
         Iterator<String> keys = from.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if (overwrite || !to.has(key)) {
-                try {
-                    to.put(key, from.opt(key));
-                } catch (JSONException e) {
-                    throw new IllegalArgumentException(e);
-                }
+            try {
+                to.put(key, from.opt(key));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
             }
         }
     }

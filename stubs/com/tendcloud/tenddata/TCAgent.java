@@ -1,5 +1,5 @@
-// Stand-in for TalkingData's TCAgent (com.tendcloud.tenddata): keeps the app id, channel and events it is given, in
-// memory, and sends nothing.
+// Stand-in for TalkingData's TCAgent (com.tendcloud.tenddata): keeps the events it is given, in memory, and sends
+// nothing.
 package com.tendcloud.tenddata;
 
 import android.content.Context;
@@ -12,9 +12,6 @@ import java.util.Map;
 public class TCAgent {
     public static boolean LOG_ON = true;
 
-    private static String appId;
-    private static String channel;
-    private static boolean reportUncaughtExceptions;
     private static final List<Event> events = new ArrayList<>();
 
     /** One event as it was given. */
@@ -30,13 +27,10 @@ public class TCAgent {
         }
     }
 
-    public static synchronized void init(Context context, String appId, String channel) {
-        TCAgent.appId = appId;
-        TCAgent.channel = channel;
+    public static void init(Context context, String appId, String channel) {
     }
 
-    public static synchronized void setReportUncaughtExceptions(boolean enabled) {
-        reportUncaughtExceptions = enabled;
+    public static void setReportUncaughtExceptions(boolean enabled) {
     }
 
     public static synchronized void onEvent(Context context, String eventId, String label, Map<String, Object> params) {

@@ -16,7 +16,6 @@ import java.util.Map;
  * "key_height", px). Callbacks come on the main thread, as the SDK's do.
  */
 public class ATNative {
-    private final Context context;
     private final String placementId;
     private final ATNativeNetworkListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,7 +23,6 @@ public class ATNative {
     private NativeAd nativeAd;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
-        this.context = context;
         this.placementId = placementId;
         this.listener = listener;
     }

@@ -14,20 +14,15 @@ import com.heytap.msp.mobad.api.listener.IInitListener;
 public class MobAdManager {
     private static final MobAdManager INSTANCE = new MobAdManager();
 
-    private String appId;
-    private boolean debug;
-
     public static MobAdManager getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context, final String appId, InitParams params, final IInitListener listener) {
-        this.debug = params != null && params.debug;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(appId)) {
                 listener.onFailed("appId is empty");
             } else {
-                MobAdManager.this.appId = appId;
                 listener.onSuccess();
             }
         });
