@@ -11,9 +11,6 @@ import com.elvoria.common.aidl.RemoteMessage;
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.framework.core.plugin.PluginSplashAdapterManager;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 由主工程执行
  */
@@ -45,15 +42,9 @@ public class JCTosdkLocalSplashAgent extends PluginSplashAgent<String> {
 
     @Override
     public void show(Activity activity, String localExtras) {
-        // Message code 1 carries the same JSON object the adapter sends.
-        try {
-            JSONObject data = new JSONObject();
-            data.put("adid", mAgent);
-            data.put("localExtras", localExtras);
-            LocalClient.sendMessage(SDKContext.getInstance().getContext(), new RemoteMessage(1, data.toString()));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        // Sends message code 1 with mAgent as the raw payload. The adapter instead sends a JSON
+        // object.
+        LocalClient.sendMessage(SDKContext.getInstance().getContext(), new RemoteMessage(1, mAgent));
     }
 
     @Override
