@@ -83,14 +83,16 @@ public class ADConfig {
         // 稳定排序，priority 相同时保持配置里的顺序
         adids.sort(Comparator.comparingInt(adid -> area.optJSONObject(adid).optInt("priority")));
 
+        String waterfallId = ADContext.getInstance().getWaterfallId(areaId);
+        String extInfo = info == null ? "{}" : info.toString();
         BaseAd head = null;
         BaseAd last = null;
         for (String adid : adids) {
             BaseAd ad = TYPE_NATIVE.equals(adType) ? new NativeAd() : new BaseAd();
             ad.setAdid(adid);
             ad.setJcChannel(JCChannel.getChannelByName(area.optJSONObject(adid).optString("ad_channel")));
-            ad.setWaterfallId(ADContext.getInstance().getWaterfallId(areaId));
-            ad.setExtInfo(info == null ? "{}" : info.toString());
+            ad.setWaterfallId(waterfallId);
+            ad.setExtInfo(extInfo);
             if (last == null) {
                 head = ad;
             } else {
