@@ -30,6 +30,7 @@ import com.elvoria.gameadapter.listener.JCInitListener;
 import com.elvoria.gameadapter.listener.JCInterstitialListener;
 import com.elvoria.gameadapter.listener.JCRewardVideoListener;
 import com.elvoria.gameadapter.listener.JCSplashListener;
+import com.elvoria.platform.libtosdkpro.JCTosdkProChannelTest;
 import com.elvoria.router.JCRouter;
 import com.elvoria.router.service.ADService;
 
@@ -129,6 +130,8 @@ public class ADServiceImplTest {
     @Test
     public void initFetchesTheConfigFromTheBackendAndAnswersSuccess() throws Exception {
         StandInServer.start();
+        // the backend's config also starts TopOn, which answers from its ad process
+        JCTosdkProChannelTest.bindAdProcess(app);
         ads().init(ListenerRecorder.of(JCInitListener.class, events));
         long end = System.currentTimeMillis() + 30000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.elvoria.ListenerRecorder;
 import com.elvoria.common.aidl.LocalClient;
 import com.elvoria.common.aidl.RemoteCallbackHandler;
 import com.elvoria.common.framework.SDKContext;
@@ -13,11 +14,11 @@ import com.elvoria.framework.core.ADProducerManager;
 import com.elvoria.framework.core.ADQueueManager;
 import com.elvoria.framework.core.plugin.PluginAdapterManager;
 import com.elvoria.framework.core.plugin.PluginNativeAdapterManager;
+import com.elvoria.gameadapter.listener.JCInitListener;
 import com.elvoria.inapp.control.InAppController;
 import com.elvoria.platform.libtosdkpro.JCTosdkProAdHelper;
 import com.elvoria.platform.libtosdkpro.JCTosdkProChannelTest;
 import com.elvoria.plugin.ELVORIAProxy;
-import com.elvoria.plugin.HostExample;
 import com.elvoria.router.JCRouter;
 import com.elvoria.track.adlog.TrackAdLog;
 
@@ -30,6 +31,7 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -45,10 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
  * test in Robolectric's sandbox, so the in-app ones are put back to their first state before each start.
  */
 public final class InAppHost {
-
-    /** The game's main activity (SDKContext also knows it by this simple name), forwarding as the host example's. */
-    public static class ELVORIAMainActivity extends HostExample.GameActivity {
-    }
 
     private InAppHost() {
     }
@@ -93,13 +91,12 @@ public final class InAppHost {
             field(ADProducerManager.class, name, Map.class, null).clear();
         }
 
-        // TopOn, the native ads' channel, answers from its ad process over the AIDL link: a new link, and the
-        // system's part (its provider, RemoteService bound) played as in JCTosdkProChannelTest
+        // TopOn, the native ads' channel, answers from its ad process over the AIDL link: a new link, the ad process
+        // not up yet (adProcessUp)
         PluginAdapterManager.sdkAdapterMap.clear();
         PluginNativeAdapterManager.Companion.getNativeAdapterMap().clear();
         freshLink();
         Application app = RuntimeEnvironment.getApplication();
-        JCTosdkProChannelTest.bindAdProcess(app);
 
         app.getSharedPreferences("jcext", 0).edit().putString("JC_SPU_AD_CONFIG", adConfig).commit();
         // in memory, where the getters look first: an answer still under way from an earlier test can't replace them
@@ -107,6 +104,20 @@ public final class InAppHost {
         InAppContext.getInstance().otherStrategy = otherStrategy;
         ELVORIAProxy.onProxyCreate(app);
         return app;
+    }
+
+    /**
+     * TopOn's ad process comes up after the game's first screen, as on a device: the system's part (its provider,
+     * RemoteService bound) played as in JCTosdkProChannelTest, then what the start sent goes through. Returns once
+     * the channels' init is answered, after the in-app start's own listener.
+     */
+    public static void adProcessUp() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        JCTosdkProChannelTest.bindAdProcess(app);
+        LocalClient.bindRemoteService(app);
+        List<String> init = new CopyOnWriteArrayList<>();
+        PluginAdapterManager.addInitListener(ListenerRecorder.of(JCInitListener.class, init));
+        await(() -> !init.isEmpty());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.elvoria.common.aidl.LocalClient;
 import com.elvoria.gameadapter.listener.JCRpEventListener;
@@ -40,8 +41,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
 
-    /** The game's main activity. */
-    public static class GameActivity extends Activity {
+    /** The game's main activity: the SDK knows it by this simple name and starts its own ads over it. */
+    public static class ELVORIAMainActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -186,8 +187,17 @@ public class HostExample {
         JCTosdkProChannelTest.bindAdProcess(app);
         // the start bound before the service was there: bind again, and what the start sent goes through
         LocalClient.bindRemoteService(app);
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<ELVORIAMainActivity> game = Robolectric.buildActivity(ELVORIAMainActivity.class).setup();
         idle();
+        // the SDK's own native float (the other strategy's "float") over the main activity: the last view added
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        for (int i = 0; i < 20 && (content.getChildCount() == 0
+                || ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildCount() == 0); i++) {
+            idle();
+        }
+        System.out.println("native float: " + (content.getChildCount() == 0 ? "none"
+                : ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildCount() > 0
+                ? "holds an ad view" : "empty"));
 
         ELVORIAProxy.setProxyADListener(printing(JCProxyADListener.class));
         ask("isInterReady", ELVORIAProxy::isInterReady);

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.elvoria.common.task.SDKTask;
 import com.elvoria.common.utils.CommonLogUtil;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 主进程一侧：绑定 RemoteService，发消息给远程进程，并把回来的消息分发给每个注册的 Callback。
+ * 主进程一侧：绑定 RemoteService，发消息给远程进程，并把回来的消息按到达顺序在主线程分发给每个注册的 Callback（它们会操作界面）。
  * 同一个 Callback 只注册一次；分发中可以注册或注销；一个 Callback 抛异常不影响其它。
  * 绑定完成前发出的消息先排队，连上后按顺序送出。
  */
@@ -36,24 +37,28 @@ public class LocalClient {
     private static final IRemoteAidlInterfaceCallback.Stub mRemoteCallback = new IRemoteAidlInterfaceCallback.Stub() {
         @Override
         public void onValueCallback(int value) {
-            for (Callback callback : mCallbacks) {
-                try {
-                    callback.onReceiveWhat(value);
-                } catch (Exception e) {
-                    CommonLogUtil.e(TAG, "onReceiveWhat " + value + ": " + e);
+            SDKTask.getInstance().runOnMainThread(() -> {
+                for (Callback callback : mCallbacks) {
+                    try {
+                        callback.onReceiveWhat(value);
+                    } catch (Exception e) {
+                        CommonLogUtil.e(TAG, "onReceiveWhat " + value + ": " + e);
+                    }
                 }
-            }
+            });
         }
 
         @Override
         public void onMsgCallback(ClientMessage m) {
-            for (Callback callback : mCallbacks) {
-                try {
-                    callback.onReceiveMsg(m);
-                } catch (Exception e) {
-                    CommonLogUtil.e(TAG, "onReceiveMsg " + m + ": " + e);
+            SDKTask.getInstance().runOnMainThread(() -> {
+                for (Callback callback : mCallbacks) {
+                    try {
+                        callback.onReceiveMsg(m);
+                    } catch (Exception e) {
+                        CommonLogUtil.e(TAG, "onReceiveMsg " + m + ": " + e);
+                    }
                 }
-            }
+            });
         }
     };
 

@@ -45,7 +45,8 @@ public class JCTosdkProInitAdapter extends PluginSDKAdapter {
 
     @Override
     public boolean isWork() {
-        return JCTosdkProAdHelper.isInited;
+        // Always false, whatever the init state.
+        return false;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalClientTest {
@@ -27,6 +29,7 @@ public class LocalClientTest {
     private static void waitFor(List<?> list, int size) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (list.size() < size && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
     }
@@ -35,9 +38,16 @@ public class LocalClientTest {
     public void messagesRoundTripThroughRemoteService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a fresh link, as in a new process: other tests in this JVM may have left messages held (TopOn's init)
+        // or the link bound, and the remote side's handlers registered (TopOn's router)
         Field pending = LocalClient.class.getDeclaredField("mPending");
         pending.setAccessible(true);
         ((List<?>) pending.get(null)).clear();
+        Field remote = LocalClient.class.getDeclaredField("mRemote");
+        remote.setAccessible(true);
+        remote.set(null, null);
+        Field handlers = RemoteCallbackHandler.class.getDeclaredField("mCallbacks");
+        handlers.setAccessible(true);
+        ((Collection<?>) handlers.get(RemoteCallbackHandler.getInstance())).clear();
         // the system's part: RemoteService bound in this process
         Intent intent = new Intent(app, RemoteService.class);
         IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);
@@ -87,7 +97,8 @@ public class LocalClientTest {
         LocalClient.Callback recorder = new LocalClient.Callback() {
             @Override
             public void onReceiveWhat(int what) {
-                got.add("what:" + what);
+                // on the main thread, where a callback may touch views
+                got.add("what:" + what + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
             }
 
             @Override

@@ -20,6 +20,7 @@ import com.elvoria.common.framework.callback.SdkBehaviorAdapter;
 import com.elvoria.framework.ADContext;
 import com.elvoria.inapp.InAppHost;
 import com.elvoria.plugin.ELVORIAProxy;
+import com.elvoria.plugin.HostExample;
 import com.elvoria.router.JCRouter;
 
 import java.lang.reflect.Field;
@@ -48,7 +49,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InAppAutoAdsTest {
-    private ActivityController<InAppHost.ELVORIAMainActivity> game;
+    private ActivityController<HostExample.ELVORIAMainActivity> game;
 
     @BeforeClass
     public static void standIn() throws Exception {
@@ -62,7 +63,8 @@ public class InAppAutoAdsTest {
         keys.addAll(Arrays.asList(appStrategy));
         InAppHost.start(InAppHost.backend("appstrategy", keys.toArray()), otherStrategy,
                 adConfig == null ? InAppHost.backend("adconfig") : adConfig);
-        game = Robolectric.buildActivity(InAppHost.ELVORIAMainActivity.class).setup();
+        game = Robolectric.buildActivity(HostExample.ELVORIAMainActivity.class).setup();
+        InAppHost.adProcessUp();
         idle(Duration.ZERO);
     }
 
@@ -153,16 +155,12 @@ public class InAppAutoAdsTest {
     }
 
     // The other strategy's float: a 50 x 50 dp container over the main activity at native_x / native_y % of the
-    // free space; its native ad asked for at that size, and asked again native_pacing ms after each show.
+    // free space; its native ad (area 456 on TopOn) asked for at that size and drawn into it, and asked again
+    // native_pacing ms after each show.
     @Test
     @Config(qualifiers = "xhdpi")
     public void nativeFloatPlacedByTheStrategyAndReloadedAtItsPacing() throws Exception {
-        // its own native area, on a channel with no native ads: the float's rules without the channel's answers
-        JSONObject floatConfig = new JSONObject(InAppHost.backend("otstrategy")).getJSONObject("float");
-        JSONObject area = new JSONObject("{\"ad_type\":\"native\",\"mobad_native_457\":{\"ad_channel\":\"mobad\","
-                + "\"priority\":0,\"status\":1},\"info\":{}}");
-        start(new JSONObject().put("float", floatConfig.put("native_area_id", "457")).toString(),
-                InAppHost.backend("adconfig", "457", area));
+        start(InAppHost.backend("otstrategy"), null);
         ViewGroup content = game.get().findViewById(android.R.id.content);
         InAppHost.await(() -> content.getChildCount() > 0);
         FrameLayout floatLay = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
@@ -174,7 +172,9 @@ public class InAppAutoAdsTest {
         assertEquals(dm.widthPixels - 100, lp.leftMargin);
         assertEquals((dm.heightPixels - 100) / 2, lp.topMargin);
         assertNotNull(floatLay.getBackground());
-        JSONObject asked = new JSONObject(ADContext.getInstance().getAdConfig().getNativeAdByAreaIdWithPriority("457")
+        InAppHost.await(() -> logged("展示NativeAd成功") == 1);
+        assertNotNull(find(floatLay, TextView.class, "tosdk_native_456"));
+        JSONObject asked = new JSONObject(ADContext.getInstance().getAdConfig().getNativeAdByAreaIdWithPriority("456")
                 .getExtInfo());
         assertEquals(50, asked.getInt("width"));
         assertEquals(50, asked.getInt("height"));
@@ -182,9 +182,7 @@ public class InAppAutoAdsTest {
         InAppNativeFloatController floatAds = InAppNativeFloatController.getInstance();
         Field nativeAd = InAppNativeFloatController.class.getDeclaredField("mNativeAd");
         nativeAd.setAccessible(true);
-        InAppNativeFloatController.FloatNativeListener listener = floatAds.new FloatNativeListener(floatLay);
         Object first = nativeAd.get(floatAds);
-        listener.onShowNativeSuccess();
         idle(Duration.ofSeconds(29));
         assertSame(first, nativeAd.get(floatAds));
         idle(Duration.ofSeconds(2));
@@ -193,6 +191,7 @@ public class InAppAutoAdsTest {
         // a rendered ad view still held by another parent moves into the float
         View adView = new View(game.get());
         new FrameLayout(game.get()).addView(adView);
+        InAppNativeFloatController.FloatNativeListener listener = floatAds.new FloatNativeListener(floatLay);
         listener.onRenderSuccess(adView);
         assertSame(floatLay, adView.getParent());
     }

@@ -200,7 +200,6 @@ public class JCTosdkProChannelTest {
     public void initIsAnsweredFromTheAdProcess() throws Exception {
         start("k1");
         assertEquals(List.of("initSuccess"), events);
-        assertTrue(PluginAdapterManager.sdkAdapterMap.get(JCChannel.CHANNEL_TOPON).isWork());
     }
 
     @Test

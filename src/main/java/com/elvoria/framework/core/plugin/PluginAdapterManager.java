@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 启动各渠道SDK，并把结果回复给等待的 JCInitListener：任一渠道成功即为成功，全部失败才算失败。
+ * 启动各渠道SDK，并把结果回复给等待的 JCInitListener：等所有渠道都回复后，任一渠道成功即为成功，全部失败才算失败。
+ * 预加载在第一个渠道成功时就开始。
  */
 public class PluginAdapterManager {
     private static final String TAG = "JCExtLog";
@@ -52,11 +53,9 @@ public class PluginAdapterManager {
         @Override
         public void sendChannelSDKInitSuccessCallback(PluginSDKAdapter adapter) {
             CommonLogUtil.i(TAG, "channel SDK " + adapter.getAdChannel().getChannelName() + " init success");
-            pendingInits.decrementAndGet();
             sdkInited = true;
-            for (JCInitListener listener : initListeners) {
-                initListeners.remove(listener);
-                listener.initSuccess();
+            if (pendingInits.decrementAndGet() <= 0) {
+                notifyInitSuccess();
             }
             // 渠道可用了，开始预加载
             ADProducerManager.startAllProducer();
@@ -65,7 +64,12 @@ public class PluginAdapterManager {
         @Override
         public void sendChannelSDKInitFailureCallback(String code, String msg) {
             CommonLogUtil.e(TAG, "channel SDK init failure【ErrCode: " + code + "=>ErrMsg: " + msg + "】");
-            if (pendingInits.decrementAndGet() <= 0 && !sdkInited) {
+            if (pendingInits.decrementAndGet() > 0) {
+                return;
+            }
+            if (sdkInited) {
+                notifyInitSuccess();
+            } else {
                 initFailure = new String[]{code, msg};
                 notifyInitFailure(code, msg);
             }
@@ -80,11 +84,11 @@ public class PluginAdapterManager {
     }
 
     /**
-     * 已有结果时立即回复，否则等渠道SDK（或广告配置请求）的结果。
+     * 已有结果时立即回复，否则等所有渠道SDK（或广告配置请求）的结果。
      */
     public static void addInitListener(JCInitListener listener) {
         if (!ADContext.getInstance().isNoInited()) {
-            if (sdkInited) {
+            if (sdkInited && pendingInits.get() <= 0) {
                 listener.initSuccess();
                 return;
             }
@@ -95,6 +99,13 @@ public class PluginAdapterManager {
             }
         }
         initListeners.add(listener);
+    }
+
+    private static void notifyInitSuccess() {
+        for (JCInitListener listener : initListeners) {
+            initListeners.remove(listener);
+            listener.initSuccess();
+        }
     }
 
     public static void notifyInitFailure(String code, String msg) {

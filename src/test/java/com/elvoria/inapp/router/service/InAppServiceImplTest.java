@@ -16,6 +16,7 @@ import com.elvoria.framework.ADContext;
 import com.elvoria.inapp.InAppContext;
 import com.elvoria.inapp.InAppHost;
 import com.elvoria.plugin.ELVORIAProxy;
+import com.elvoria.plugin.HostExample;
 import com.elvoria.plugin.listener.JCProxyADListener;
 import com.elvoria.plugin.listener.JCProxyNativeListener;
 import com.elvoria.router.JCRouter;
@@ -47,7 +48,7 @@ import standin.StandInServer;
 @Config(application = Application.class)
 public class InAppServiceImplTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private ActivityController<InAppHost.ELVORIAMainActivity> game;
+    private ActivityController<HostExample.ELVORIAMainActivity> game;
 
     @BeforeClass
     public static void standIn() throws Exception {
@@ -59,7 +60,8 @@ public class InAppServiceImplTest {
         Object[] keys = Arrays.copyOf(off, off.length + appStrategy.length);
         System.arraycopy(appStrategy, 0, keys, off.length, appStrategy.length);
         InAppHost.start(InAppHost.backend("appstrategy", keys), "{}", InAppHost.backend("adconfig"));
-        game = Robolectric.buildActivity(InAppHost.ELVORIAMainActivity.class).setup();
+        game = Robolectric.buildActivity(HostExample.ELVORIAMainActivity.class).setup();
+        InAppHost.adProcessUp();
         ShadowLooper.idleMainLooper();
         events.clear();
     }
