@@ -30,7 +30,7 @@ import standin.StandInServer;
  * and prints every callback. SspHost plays the device's part (video decoder, surfaces, time).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = SspHost.DeviceMediaPlayer.class)
 public class SspExample {
     private Activity activity;
 

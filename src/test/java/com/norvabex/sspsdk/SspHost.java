@@ -10,6 +10,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,6 +48,20 @@ public final class SspHost {
             info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             return info;
         });
+    }
+
+    /**
+     * MediaPlayer as a device answers it: asked for the duration before its data source is set (the SDK sets it on
+     * its player thread), it returns without throwing, where Robolectric's shadow throws. Tests that show videos
+     * name it in their {@code @Config(shadows = ...)}.
+     */
+    @Implements(MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected int getDuration() {
+            return getMediaInfo() == null ? 0 : super.getDuration();
+        }
     }
 
     /** Hands each TextureView under the view its SurfaceTexture, once. */

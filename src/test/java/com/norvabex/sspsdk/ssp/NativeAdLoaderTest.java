@@ -46,7 +46,7 @@ import standin.SspStandIn;
 
 /** Each ad type through NativeAdLoader against the stand-in: load, show, report back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = SspHost.DeviceMediaPlayer.class)
 public class NativeAdLoaderTest {
     private SspStandIn server;
     private Activity activity;
