@@ -133,7 +133,8 @@ public final class InAppHost {
                 .submit(() -> AdLogRepository.INSTANCE.deleteList(AdLogRepository.INSTANCE.getAllAdLog())).get();
     }
 
-    private static void freshLink() throws Exception {
+    /** A new AIDL link, as in a new process: nothing held, bound or registered on either side. */
+    public static void freshLink() throws Exception {
         field(LocalClient.class, "mCallbacks", List.class, null).clear();
         field(LocalClient.class, "mPending", List.class, null).clear();
         set(LocalClient.class, "mRemote", null, null);

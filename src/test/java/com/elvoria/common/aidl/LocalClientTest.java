@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
+import com.elvoria.inapp.InAppHost;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,15 +39,7 @@ public class LocalClientTest {
         Application app = RuntimeEnvironment.getApplication();
         // a fresh link, as in a new process: other tests in this JVM may have left messages held (TopOn's init)
         // or the link bound, and the remote side's handlers registered (TopOn's router)
-        Field pending = LocalClient.class.getDeclaredField("mPending");
-        pending.setAccessible(true);
-        ((List<?>) pending.get(null)).clear();
-        Field remote = LocalClient.class.getDeclaredField("mRemote");
-        remote.setAccessible(true);
-        remote.set(null, null);
-        Field handlers = RemoteCallbackHandler.class.getDeclaredField("mCallbacks");
-        handlers.setAccessible(true);
-        ((Collection<?>) handlers.get(RemoteCallbackHandler.getInstance())).clear();
+        InAppHost.freshLink();
         // the system's part: RemoteService bound in this process
         Intent intent = new Intent(app, RemoteService.class);
         IBinder binder = Robolectric.buildService(RemoteService.class, intent).create().get().onBind(intent);
