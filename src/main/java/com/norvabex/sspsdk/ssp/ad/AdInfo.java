@@ -164,18 +164,18 @@ public final class AdInfo {
     }
 
     private String parseAppName() {
-        appName = creativeObject.optString("appName");
+        appName = getCreativeObject().optString("appName");
         if (StringUtils.isBlank(appName)) {
-            appName = creativeObject.optString("account");
+            appName = getCreativeObject().optString("account");
         }
 
         return appName;
     }
 
     private String parseAppIcon() {
-        appIcon = creativeObject.optString("appIcon");
+        appIcon = getCreativeObject().optString("appIcon");
         if (StringUtils.isBlank(appIcon)) {
-            appIcon = creativeObject.optString("portrait");
+            appIcon = getCreativeObject().optString("portrait");
         }
 
         return validateImageUrl(appIcon);
@@ -512,40 +512,40 @@ JSONObject billingPointConfig = json.optJSONObject("billingPoint");
         if (AdType.ROLL.equals(adType) || AdType.REWARD.equals(adType)) {
             if ("roll".equals(templateType)) {
                 videoCreative = true;
-                String url = creativeObject.optString("m400Url");
+                String url = getCreativeObject().optString("m400Url");
                 return CommonUtils.addPvParam(url);
             }
         } else if (AdType.BANNER.equals(adType)) {
 // 对于banner类型广告，仅支持如下模版
             if ("mobile_flow_new".equals(templateType)) {
 // 移动端信息流、内容推广
-                return creativeObject.optString("url");
+                return getCreativeObject().optString("url");
             } else if ("mobile_focus".equals(templateType)) {
 // 移动端焦点图
-                return creativeObject.optString("gPhoneUrl");
+                return getCreativeObject().optString("gPhoneUrl");
             } else if ("common_pause".equals(templateType)) {
 // 通用暂停
                 if (TextUtils.equals("image", getRenderType())
                         || TextUtils.equals("video", getRenderType())) {
-                    return creativeObject.optString("url");
+                    return getCreativeObject().optString("url");
                 }
             } else if ("banner_pic".equals(templateType)) {
 // 中插图片模版
                 videoCreative = TextUtils.equals("video", getRenderType());
-                return creativeObject.optString("url");
+                return getCreativeObject().optString("url");
             } else if ("roll".equals(templateType)) {
 // 中插视频模版
                 videoCreative = true;
-                String url = creativeObject.optString("m400Url");
+                String url = getCreativeObject().optString("m400Url");
                 return CommonUtils.addPvParam(url);
             }
         } else if (AdType.SPLASH.equals(adType)) {
             if (TextUtils.equals("video", getRenderType())) { // 动态开屏
                 videoCreative = true;
-                String url = creativeObject.optString("dynamicUrl");
+                String url = getCreativeObject().optString("dynamicUrl");
                 return CommonUtils.addPvParam(url);
             } else if (TextUtils.equals("image", getRenderType())) { // 静态开屏
-                return creativeObject.optString("portraitUrl");
+                return getCreativeObject().optString("portraitUrl");
             }
 
             Logger.debugAll("ssp_AdInfo", "parseCreativeUrl: error splash creative type");

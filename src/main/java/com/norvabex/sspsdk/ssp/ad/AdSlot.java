@@ -93,6 +93,10 @@ public class AdSlot {
             long curTimeSec = System.currentTimeMillis() / 1000;
             for (int i = 0, length = adZones.length(); i < length; i++) {
                 JSONObject adZone = adZones.optJSONObject(i);
+                // optJSONObject gives null for a non-object element, which is skipped.
+                if (adZone == null) {
+                    continue;
+                }
                 long startTime = adZone.optLong("orderItemStartTime");
                 long endTime = adZone.optLong("orderItemEndTime");
                 // optLong gives 0 for a missing key, so a window with a missing bound is skipped,

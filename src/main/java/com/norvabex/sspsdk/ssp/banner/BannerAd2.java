@@ -202,12 +202,12 @@ final class BannerAd2 implements IQyBanner, VideoBannerView.ReadyListener, Resul
 
     @Override
     public void setBannerInteractionListener(IAdInteractionListener listener) {
-        // loaded is never cleared, so every later call with loaded set repeats onRenderSuccess().
+        // The held success goes once, to the first non-null listener.
         this.interactionListener = listener;
         propagateListener();
 
         // 延后onRenderSuccess()回调在用户注册监听器后
-        if (loaded.get()) {
+        if (interactionListener != null && loaded.getAndSet(false)) {
             interactionListener.onRenderSuccess();  // 加载成功
         }
     }

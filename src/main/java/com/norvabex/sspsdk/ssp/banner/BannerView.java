@@ -128,6 +128,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
       downloadButton.setOnTouchListener(this);
     } else if (!ClickThroughType.UNKNOWN.equals(clickThroughType)) {
       bottomButton = new TextView(getContext());
+      bottomButton.setId(R.id.qy_banner_download_btn);
       // View.setBackground exists only from API 16. Older devices get a flat colour instead of the
       // rounded drawable.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -69,6 +69,7 @@ public class RollCompleteOverlay extends LinearLayout implements View.OnTouchLis
             button.setListener(controller);
             buttonContainer.addView(button, new LinearLayout.LayoutParams(width, height));
         } else {
+            button = null;
             TextView btn = new TextView(context);
             // setBackground needs API 16; older devices get a plain color instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

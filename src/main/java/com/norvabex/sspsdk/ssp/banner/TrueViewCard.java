@@ -428,6 +428,9 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
             }
 
             case QY_AWARDVIEW_PORTRAIT_IN_PORTRAIT -> {
+                // Hidden, as in the landscape modes: stage 3 tied it to the icon and the button moved below.
+                titleText.setVisibility(GONE);
+
                 appIconParams = new ConstraintLayout.LayoutParams(DisplayUtils.dp2px(context, 100), DisplayUtils.dp2px(context, 100));
                 appIconParams.leftToLeft = R.id.qy_card_view;
                 appIconParams.rightToRight = R.id.qy_card_view;
@@ -801,16 +804,15 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
      * 心跳动画
      */
     public void animateHeartBeat(View target, float toX, float toY, float from, float to, long duration) {
-        // The last keyframe is fixed at 2.5 whatever toX is. Any other toX only changes the middle
-        // of the growth.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(target, "scaleX", 1f, toX, 2.5f);
+        // Each cycle grows to toX by its middle and holds it to the end.
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(target, "scaleX", 1f, toX, toX);
         // RESTART jumps back to scale 1 and full alpha each cycle, which gives the repeated
         // pulse-out look.
         animator1.setRepeatMode(ObjectAnimator.RESTART);
         animator1.setRepeatCount(ValueAnimator.INFINITE);
         animator1.setDuration(duration);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(target, "scaleY", 1f, toY, 2.5f);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(target, "scaleY", 1f, toY, toY);
         animator2.setRepeatMode(ObjectAnimator.RESTART);
         animator2.setRepeatCount(ValueAnimator.INFINITE);
         animator2.setDuration(duration);

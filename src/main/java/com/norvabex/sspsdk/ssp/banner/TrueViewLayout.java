@@ -122,10 +122,9 @@ public class TrueViewLayout extends ConstraintLayout
    */
   private static Handler handler = new Handler(ThreadManager.getInstance().getLooper(0));
   /**
-   * Static as well, so a newer instance's timeout replaces the reference an older instance would
-   * cancel.
+   * Per instance, so each layout cancels its own timeout.
    */
-  private static Runnable hideTask;
+  private Runnable hideTask;
 
   // Falls back to the end card if playback has not started within 2 seconds.
   public void autoHideAndCloseAd() {

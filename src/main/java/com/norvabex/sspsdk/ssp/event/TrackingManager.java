@@ -424,14 +424,14 @@ public final class TrackingManager {
         for (String url : rawUrls) {
             boolean hasQxtParam = config.hasQxtParam(url);
 
-            // 非QXT监测：计费点击次数小于当前点击次数时停止上报
+            // 非QXT监测：计费点击次数小于当前点击次数时跳过该地址
             if (!hasQxtParam && TrackingEvent.TRACKING_CLICK == event
                     && adInfo.getBillingClickTimes() > 0
                     && adInfo.getBillingClickTimes() < adInfo.getPlayCount()) {
                 Logger.debugAll("ssp_tracking", "getThirdPartyTrackings: click limit", adInfo.getPlayCount(),
                         ", billing: ", adInfo.getBillingClickTimes());
 
-                return trackingUrls;
+                continue;
             }
 
             // Common macros go first, then QXT impression params, then timestamp and BCUM macros.

@@ -52,7 +52,7 @@ public class DownloadManager {
   private Map<String, List<WeakReference<DownloadObserver>>> observers;
   private Map<String, DownloadTask> downloadTasks;
   private DownloadStore downloadStore;
-  private static DownloadManager instance;
+  private static volatile DownloadManager instance;
 
   /**
    * 下载数据观察者

@@ -10,7 +10,9 @@ import com.norvabex.sspsdk.constants.AdEvent;
 import com.norvabex.sspsdk.constants.AdType;
 import com.norvabex.sspsdk.constants.ClickArea;
 import com.norvabex.sspsdk.constants.StatKey;
+import com.norvabex.sspsdk.ssp.ad.AdConfig;
 import com.norvabex.sspsdk.ssp.ad.AdInfo;
+import com.norvabex.sspsdk.ssp.ad.AdSlot;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,6 +64,32 @@ public class AdEventHandlerTest {
         Collections.sort(sent);
         assertEquals(List.of("1q", "3q", "mid", "sp", "st"), sent);
         assertEquals(1, count(server.pingbacks, "\"inventory\"", "\"azd\":\"roll_video\""));
+    }
+
+    @Test
+    public void clicksPastTheBilledOnesStillSendTheQxtUrls() throws Exception {
+        SspStandIn server = SspTestSupport.start();
+        String track = SspTestSupport.BASE + SspStandIn.TRACK;
+        JSONObject ad = new JSONObject().put("order", 1).put("templateType", "mobile_flow_new")
+                .put("clickThroughType", "0").put("clickThroughUrl", track + "landing")
+                .put("billingClickTimes", 1)
+                .put("clickTracking", new JSONObject().put("thirdPartyTracking", new JSONArray()
+                        .put(track + "other?azd=billed").put(track + "tp?azd=billed")));
+        JSONObject response = new JSONObject()
+                .put("pc", new JSONObject().put(track + "tp", new JSONObject().put("p", "qxt")))
+                .put("adSlots", new JSONArray().put(new JSONObject().put("ads", new JSONArray().put(ad))));
+        AdConfig config = new AdConfig("ve", "rid", 1);
+        config.setAdType(AdType.BANNER);
+        AdInfo info = new AdSlot(config, response).getAds().get(0);
+        Map<StatKey, Object> click = Collections.singletonMap(StatKey.KEY_CLICK_AREA, ClickArea.BUTTON);
+        for (int i = 0; i < 2; i++) {
+            AdEventHandler.getInstance().dispatchAdEvent(info, AdEvent.AD_EVENT_CLICK, click);
+            Thread.sleep(600);
+        }
+
+        // the second click is past the billed one: only the qxt url goes out again
+        await("qxt clicks", () -> tracked(server, "tp", "azd=billed") == 2);
+        assertEquals(1, tracked(server, "other", "azd=billed"));
     }
 
     /** The actions ("t") of the ad pingbacks about one ad, whatever batches they came in. */

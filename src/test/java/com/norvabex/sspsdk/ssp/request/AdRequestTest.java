@@ -15,11 +15,14 @@ import com.norvabex.sspsdk.SspTestSupport;
 import com.norvabex.sspsdk.constants.AdType;
 import com.norvabex.sspsdk.constants.ClickThroughType;
 import com.norvabex.sspsdk.ssp.SspConfig;
+import com.norvabex.sspsdk.ssp.ad.AdConfig;
 import com.norvabex.sspsdk.ssp.ad.AdInfo;
 import com.norvabex.sspsdk.ssp.ad.AdSlot;
 import com.norvabex.sspsdk.storage.LocalStore;
 import com.norvabex.sspsdk.util.ContextHolder;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,22 @@ public class AdRequestTest {
         assertEquals(10000, roll.getImpressionDelay());
         assertEquals("Demo App", roll.getAppName());
         assertEquals(5000, roll.getAdGroup().getRollDuration());
+    }
+
+    @Test
+    public void aSplashZoneAfterANonObjectAndAnAdWithoutCreativeParse() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject zone = new JSONObject().put("orderItemStartTime", now - 60).put("orderItemEndTime", now + 60)
+                .put("ads", new JSONArray().put(new JSONObject().put("order", 1).put("templateType", "roll")));
+        // a splash slot not yet ready looks past the non-object element; the roll ad reads its url
+        for (AdType type : new AdType[]{AdType.SPLASH, AdType.ROLL}) {
+            AdConfig config = new AdConfig("ve", "rid", 1);
+            config.setAdType(type);
+            JSONArray slots = type == AdType.SPLASH ? new JSONArray().put(1).put(zone) : new JSONArray().put(zone);
+            AdSlot slot = new AdSlot(config, new JSONObject().put("adSlots", slots));
+            assertEquals(type + "", 1, slot.getAdCount());
+            assertEquals(type + "", "", slot.getAds().get(0).getCreativeUrl());
+        }
     }
 
     @Test
