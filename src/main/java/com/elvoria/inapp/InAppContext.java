@@ -50,7 +50,7 @@ public class InAppContext {
 
     /**
      * The two requests are throttled separately. setLogLevel here only acts if a strategy is
-     * already in memory.
+     * already in memory or cached.
      */
     public void init() {
         requestStrategy();
@@ -64,8 +64,8 @@ public class InAppContext {
     /**
      * Reads memory first, then the preference cache, then starts a network request. Once the field
      * is non-empty it is never reloaded, so later downloads only update the cache. Returns null or
-     * empty until something is cached. The request started here does not fill the field; a later
-     * call picks it up from the cache.
+     * empty until something is cached. The request started here fills the field once its answer
+     * is cached, through the call in setLogLevel.
      */
     public String getInAppStrategy() {
         if (TextUtils.isEmpty(strategy)) {
@@ -108,6 +108,7 @@ public class InAppContext {
      * stays unchanged. A missing log_level key gives 2.
      */
     private void setLogLevel() {
+        String strategy = getInAppStrategy();
         // 设置日志等级
         if (!TextUtils.isEmpty(strategy) && !isSettedLogLevel.get()) {
             try {
@@ -142,12 +143,12 @@ public class InAppContext {
             @Override
             public void onLoadFinish(int id, Object response) {
                 if (response != null) {
-                    // Reads the in-memory strategy field, not this response. The response only
-                    // reaches that field through the cache read in getInAppStrategy.
-                    setLogLevel();
                     // 缓存在本地
                     SharedPreferencesUtil.putString(SDKContext.getInstance().getContext(), "jcext",
                             "JC_SPU_APP_STRATEGY", response.toString());
+                    // Cached first, so that on a first run getInAppStrategy picks this response
+                    // up and its log level is applied.
+                    setLogLevel();
                 }
             }
 

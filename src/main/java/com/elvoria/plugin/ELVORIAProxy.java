@@ -218,12 +218,14 @@ public class ELVORIAProxy {
             } else {
                 inAppService.setRewardVideoListener(mProxyListener);
             }
-            // When the service reports not ready, only a toast is shown. Neither listener gets a
-            // failure callback from this path.
+            // When the service reports not ready, a toast is shown and the bound listener gets
+            // onShowVideoFailure.
             if (inAppService.isRewardVideoReady()) {
                 inAppService.showRewardVideo();
             } else {
                 tip("无广告");
+                (mGameProxyADListener != null ? mGameProxyADListener : mProxyListener)
+                        .onShowVideoFailure("20001", "ELVORIA reward video is not ready");
             }
         } catch (Exception e) {
             tip("调用[showRewardVideo]成功");

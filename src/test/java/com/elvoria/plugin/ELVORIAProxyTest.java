@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.elvoria.ListenerRecorder;
 import com.elvoria.gameadapter.listener.JCRpEventListener;
+import com.elvoria.inapp.InAppHost;
+import com.elvoria.plugin.listener.JCProxyADListener;
 import com.elvoria.plugin.listener.JCProxyPayListener;
 import com.elvoria.router.JCRouter;
 import com.elvoria.router.service.impl.RedPackageServiceImpl;
@@ -92,5 +95,22 @@ public class ELVORIAProxyTest {
         ELVORIAProxy.tip("无广告");
         ShadowLooper.idleMainLooper();
         assertEquals("无广告", ShadowToast.getTextOfLatestToast());
+    }
+
+    // A fresh start, no reward video loaded yet: the toast, and the game's listener hears the failure.
+    @Test
+    public void rewardVideoWithoutAnAdTellsTheListener() throws Exception {
+        List<String> calls = new ArrayList<>();
+        InAppHost.start(InAppHost.backend("appstrategy"), "{}", null);
+        ELVORIAProxy.setProxyADListener(ListenerRecorder.of(JCProxyADListener.class, calls));
+        try {
+            ELVORIAProxy.showRewardVideo();
+        } finally {
+            ELVORIAProxy.setProxyADListener(null);
+            InAppHost.stop(null);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("无广告", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("onShowVideoFailure[20001, ELVORIA reward video is not ready]"), calls);
     }
 }

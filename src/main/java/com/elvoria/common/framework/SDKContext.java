@@ -329,8 +329,9 @@ public final class SDKContext {
                     }
                 }
                 if (isELVORIAMainActivity) {
-                    // The first matching activity wins; later instances do not replace it.
-                    if (getELVORIAMainActivity() == null) {
+                    // The first matching activity wins; a later instance replaces it only once it
+                    // has been destroyed (the game relaunched in the same process).
+                    if (getELVORIAMainActivity() == null || getELVORIAMainActivity().isDestroyed()) {
                         SDKContext.getInstance().setELVORIAMainActivity(activity);
                     }
                 }

@@ -45,8 +45,8 @@ public class InAppBannerController {
             // 从应用策略中读取banner是否强切
             String strategy = InAppContext.getInstance().getInAppStrategy();
             boolean canShow = false;
-            // A null strategy throws here, and the catch ends the call silently without scheduling
-            // a retry.
+            // A null strategy throws here, and the catch logs it and ends the call without
+            // scheduling a retry.
             JSONObject json = new JSONObject(strategy);
             // A missing key reads as 0, which keeps the banner off.
             canShow = json.optInt("banner_strong_status") == 1;
@@ -67,11 +67,11 @@ public class InAppBannerController {
                         Log.i("JCExtLog", "In-app request banner success");
 
                         // Only the first successful request shows the banner. isFirst is reset
-                        // only by release().
+                        // by release(), and by a failed show so that a later load shows it.
                         if (InAppBannerController.this.isFirst) {
                             CommonLogUtil.d("JCExtLog", "Banner请求成功，接下来调用展示");
-                            InAppBannerController.this.banner.showBanner(SDKContext.getInstance().getELVORIAMainActivity());
                             InAppBannerController.this.isFirst = false;
+                            InAppBannerController.this.banner.showBanner(SDKContext.getInstance().getELVORIAMainActivity());
                         }
                     }
 
@@ -104,6 +104,7 @@ public class InAppBannerController {
                     @Override
                     public void onShowBannerFailure(String code, String msg) {
                         Log.e("JCExtLog", "In-app show banner failure." + "【ErrCode: " + code + "=>ErrMsg: " + msg + "】");
+                        InAppBannerController.this.isFirst = true;
                     }
 
                     @Override
@@ -127,7 +128,7 @@ public class InAppBannerController {
                 this.banner.loadBanner();
             }
         } catch (Exception e) {
-
+            CommonLogUtil.e("JCExtLog", "In-app try show banner failure: " + e);
         }
     }
 

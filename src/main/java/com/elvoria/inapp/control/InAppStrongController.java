@@ -32,8 +32,8 @@ public class InAppStrongController extends SdkBehaviorAdapter {
     private int videoPacing;
     /**
      * Uses the main looper so ads are created and shown on the UI thread. Each message builds a
-     * fresh ad object and shows it only if it is already ready; otherwise that round is dropped
-     * here with no retry.
+     * fresh ad object and shows it only if it is already ready; otherwise, or if creation throws,
+     * the next round is queued after the same pacing.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -47,6 +47,8 @@ public class InAppStrongController extends SdkBehaviorAdapter {
                     interObj.setInterListener(mInterListener);
                     if(interObj.isReady()){
                         interObj.show(SDKContext.getInstance().getTaskTopActivity());
+                    } else {
+                        strongInter();
                     }
                 } else if (msg.what == What_Video) {
                     JCRewardVideo rewardVideo = adService.createRewardVideoAd(SDKContext.getInstance().getContext(),
@@ -54,10 +56,17 @@ public class InAppStrongController extends SdkBehaviorAdapter {
                     rewardVideo.setRewardVideoListener(mRewardVideoListener);
                     if(rewardVideo.isReady()){
                         rewardVideo.show(SDKContext.getInstance().getTaskTopActivity());
+                    } else {
+                        strongVideo();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (msg.what == What_Inter) {
+                    strongInter();
+                } else {
+                    strongVideo();
+                }
             }
         }
     };

@@ -1,6 +1,7 @@
 package com.elvoria.common.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,38 @@ public class SDKContextTest {
         } finally {
             service.destroy();
             sdk.unregisterSDKLifecycleCallbacks(callbacks);
+        }
+    }
+
+    /** The game's main activity, by the name the SDK looks for, in the task the test gives it. */
+    public static class ELVORIAMainActivity extends Activity {
+        int taskId;
+
+        @Override
+        public int getTaskId() {
+            return taskId;
+        }
+    }
+
+    // The user backs out of the main activity, then relaunches the game in the same process under a new task.
+    @Test
+    public void mainActivityRelaunchedInANewTaskOpensTheAppAgain() {
+        sdk.setApplication(app);
+        sdk.setELVORIAMainActivity(null);
+        int starts = sdk.getCurrStartCounts();
+        ActivityController<ELVORIAMainActivity> first = Robolectric.buildActivity(ELVORIAMainActivity.class);
+        first.get().taskId = 1;
+        first.setup().pause().stop().destroy();
+        ActivityController<ELVORIAMainActivity> second = Robolectric.buildActivity(ELVORIAMainActivity.class);
+        second.get().taskId = 2;
+        second.setup();
+        try {
+            assertSame(second.get(), sdk.getELVORIAMainActivity());
+            assertFalse(sdk.isRunInBackground());
+            assertEquals(starts + 2, sdk.getCurrStartCounts());
+        } finally {
+            second.pause().stop().destroy();
+            sdk.setELVORIAMainActivity(null);
         }
     }
 }

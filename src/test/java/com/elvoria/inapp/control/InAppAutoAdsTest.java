@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -15,13 +17,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elvoria.base.api.callback.ChannelNativeEventListener;
+import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.framework.SdkBehaviorSubject;
 import com.elvoria.common.framework.callback.SdkBehaviorAdapter;
 import com.elvoria.framework.ADContext;
+import com.elvoria.framework.core.plugin.PluginNativeAdapterManager;
+import com.elvoria.framework.impl.JCNativeAdImpl;
 import com.elvoria.inapp.InAppHost;
 import com.elvoria.plugin.ELVORIAProxy;
 import com.elvoria.plugin.HostExample;
 import com.elvoria.router.JCRouter;
+import com.tendcloud.tenddata.TCAgent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -154,6 +161,21 @@ public class InAppAutoAdsTest {
         assertEquals(6, logged("In-app request banner failure"));
     }
 
+    // A banner whose first show fails (the main activity gone when the load answers) is shown by the next load, on
+    // the next return to the foreground.
+    @Test
+    public void strongBannerShownByTheLoadAfterAFailedShow() throws Exception {
+        start("{}", null, "banner_strong_status", 1);
+        InAppHost.await(() -> logged("In-app show banner success") == 1);
+        InAppBannerController.getInstance().release();
+        InAppBannerController.getInstance().tryShowBanner();
+        SDKContext.getInstance().setELVORIAMainActivity(null);
+        InAppHost.await(() -> logged("In-app show banner failure") == 1);
+        SDKContext.getInstance().setELVORIAMainActivity(game.get());
+        backToForeground();
+        InAppHost.await(() -> logged("In-app show banner success") == 2);
+    }
+
     // The other strategy's float: a 50 x 50 dp container over the main activity at native_x / native_y % of the
     // free space; its native ad (area 456 on TopOn) asked for at that size and drawn into it, and asked again
     // native_pacing ms after each show.
@@ -218,5 +240,45 @@ public class InAppAutoAdsTest {
         ELVORIAProxy.showInter();
         idle(Duration.ofSeconds(62));
         assertEquals(Arrays.asList("inter@30", "video@40", "video@80", "inter@90"), shown);
+    }
+
+    // The ad config's native refresh (native_refresh_status, native_pacing in s): the float's native ad is asked for
+    // and drawn again native_pacing s after its show; a click is reported under its own event.
+    @Test
+    public void nativeRefreshedAtTheConfigPacingAndClickReportedAsClick() throws Exception {
+        JSONObject area = new JSONObject(InAppHost.backend("adconfig")).getJSONObject("456");
+        area.getJSONObject("info").put("native_refresh_status", 1).put("native_pacing", 10);
+        start(InAppHost.backend("otstrategy"), InAppHost.backend("adconfig", "456", area));
+        InAppHost.await(() -> logged("展示NativeAd成功") == 1);
+        idle(Duration.ofSeconds(11));
+        InAppHost.await(() -> logged("展示NativeAd成功") >= 2);
+        assertEquals(2, logged("开始请求NativeAd"));
+
+        Object nativeAd = InAppHost.field(InAppNativeFloatController.class, "mNativeAd", Object.class,
+                InAppNativeFloatController.getInstance());
+        Object manager = InAppHost.field(JCNativeAdImpl.class, "mNativeAdAdapterManager", Object.class, nativeAd);
+        InAppHost.field(PluginNativeAdapterManager.class, "channelNativeEventListener",
+                ChannelNativeEventListener.class, manager).sendChannelClicked(null);
+        List<TCAgent.Event> events = TCAgent.getEvents();
+        TCAgent.Event click = events.get(events.size() - 1);
+        assertEquals("event_jc_click_native", click.eventId);
+        assertTrue(String.valueOf(click.params.get("msg")).contains("JCCode【60000】"));
+    }
+
+    // A forced interstitial whose time comes while none is loaded is tried again after the same pacing.
+    @Test
+    public void forcedInterNotReadyIsTriedAgain() throws Exception {
+        JSONObject failing = new JSONObject("{\"ad_type\":\"interstitial\",\"\":{\"ad_channel\":\"mobad\","
+                + "\"priority\":0,\"status\":1},\"info\":{}}");
+        start("{}", InAppHost.backend("adconfig", "111", failing, "112", failing), "inter_strong_status", 1,
+                "inter_showpacing", 10);
+        Handler handler = InAppHost.field(InAppStrongController.class, "mHandler", Handler.class,
+                InAppStrongController.getInstance());
+        // InAppHost.start took the handler from a blank instance: bound to the started one, as in a new process
+        Field outer = handler.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        outer.set(handler, InAppStrongController.getInstance());
+        idle(Duration.ofSeconds(11));
+        assertTrue(handler.hasMessages(0));
     }
 }

@@ -22,7 +22,7 @@ interface InstalledMediaDao : BaseDao<InstalledMedia> {
     fun insert(installedMedia: InstalledMedia)
 
     /**
-     * Sets active to the given count instead of adding to it. A null packageName matches no row.
+     * Sets activeCounts to the given count instead of adding to it. A null packageName matches no row.
      */
     @Query("update installed_media set activeCounts = :activeCounts, activeTime = :activeTime where packageName = :packageName")
     fun updateActive(packageName: String?, activeTime: Long, activeCounts: Int)

@@ -427,6 +427,8 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
             )
 
             mNativeAdListener?.onShowNativeSuccess()
+            // 按配置的间隔刷新
+            refresh()
 
             try {
                 val router = JCRouter.getInstance()
@@ -477,9 +479,9 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
         override fun sendChannelClicked(channelPluginNativeAgent: PluginNativeAgent<*>?) {
             logAction("点击NativeAd", null, channelPluginNativeAgent?.adid, channelPluginNativeAgent?.jcChannel?.channelName, null, null)
             reportADEvent(
-                "event_jc_close_native",
+                "event_jc_click_native",
                 structureADInfo(
-                    "40001",
+                    "60000",
                     "Click nativeAd.",
                     channelPluginNativeAgent?.jcChannel?.channelName,
                     channelPluginNativeAgent?.adid,
