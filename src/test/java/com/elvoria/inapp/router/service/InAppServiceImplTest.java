@@ -98,15 +98,15 @@ public class InAppServiceImplTest {
                 "onRequestVideoSuccess"), events);
     }
 
-    // rvideo_areaId names no area of the ad config: nothing to show, the game gets a toast and no callback.
+    // rvideo_areaId names no area of the ad config: nothing to show, the game gets a toast and the failure.
     @Test
-    public void rewardVideoWithNoAdOnlyToasts() throws Exception {
+    public void rewardVideoWithNoAdToastsAndTellsTheGame() throws Exception {
         start("rvideo_areaId", "999");
         ELVORIAProxy.setProxyADListener(ListenerRecorder.of(JCProxyADListener.class, events));
         ELVORIAProxy.showRewardVideo();
         ShadowLooper.idleMainLooper();
         assertEquals("无广告", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(), events);
+        assertEquals(Arrays.asList("onShowVideoFailure[20001, ELVORIA reward video is not ready]"), events);
     }
 
     @Test
