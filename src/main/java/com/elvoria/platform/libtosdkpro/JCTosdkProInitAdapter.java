@@ -56,8 +56,7 @@ public class JCTosdkProInitAdapter extends PluginSDKAdapter {
 
     /**
      * Called by JCTosdkProRouter for code 3. msg must be a JSON object with non-empty "appid" and
-     * "appkey"; if either is empty, 19 is posted. Unparseable JSON only prints the trace and posts
-     * no reply at all.
+     * "appkey"; if either is empty, or the JSON cannot be parsed, 19 is posted.
      */
     public static void initToponProSDK(String msg) {
         try {
@@ -83,6 +82,8 @@ public class JCTosdkProInitAdapter extends PluginSDKAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            JCTosdkProAdHelper.isInited = false;
+            RemoteCallbackHandler.getInstance().postWhat(19);
         }
     }
 

@@ -111,9 +111,13 @@ public class JCMobadBannerAgent extends PluginBannerAgent<BannerAd> {
 
     @Override
     public void destroy() {
-        // Only the ad view is detached, and its FrameLayout container stays in the activity.
+        // The ad view is detached, and its FrameLayout container is taken out of the activity.
         if (mBannerView != null && mBannerView.getParent() != null) {
-            ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
+            ViewGroup container = (ViewGroup) mBannerView.getParent();
+            container.removeView(mBannerView);
+            if (container.getParent() != null) {
+                ((ViewGroup) container.getParent()).removeView(container);
+            }
         }
     }
 }

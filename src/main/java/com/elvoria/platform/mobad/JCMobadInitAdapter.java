@@ -88,6 +88,8 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            JCMobadAdHelper.isWork = false;
+            pChannelSDKNotifyInterface.sendChannelSDKInitFailureCallback("-1", "init json error");
         }
     }
 

@@ -7,7 +7,6 @@ import com.heytap.msp.mobad.api.ad.InterstitialVideoAd;
 import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
 import com.elvoria.base.api.adapter.PluginInterAdapter;
 import com.elvoria.base.api.adapter.PluginSDKAdapter;
-import com.elvoria.base.api.agent.PluginInterAgent;
 import com.elvoria.base.api.callback.ChannelInterLoadAdListener;
 import com.elvoria.common.framework.SDKContext;
 import com.elvoria.common.utils.CommonLogUtil;
@@ -20,13 +19,8 @@ public class JCMobadInterAdapter extends PluginInterAdapter implements IIntersti
 
     private PluginInterAdapter mPluginInterAdapter;
     private Activity mActivity;
-    private PluginInterAgent mAgent;
+    private JCMobadInterAgent mAgent;
     private ChannelInterLoadAdListener pChannelInterNotifyAdListener;
-    /**
-     * This flag is static and shared by every instance and agent. It is set true on ready and
-     * false on close or failure.
-     */
-    public static boolean isReady = false;
 
     JCMobadInterAdapter(Activity mActivity, PluginSDKAdapter adapter) {
         init(adapter);
@@ -61,7 +55,7 @@ public class JCMobadInterAdapter extends PluginInterAdapter implements IIntersti
     @Override
     public void onAdReady() {
         CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter on ready.");
-        isReady = true;
+        mAgent.isReady = true;
         if (pChannelInterNotifyAdListener != null)
             pChannelInterNotifyAdListener.sendChannelRequestSuccess(mAgent);
     }
@@ -69,7 +63,7 @@ public class JCMobadInterAdapter extends PluginInterAdapter implements IIntersti
     @Override
     public void onAdClose() {
         CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter on close.");
-        isReady = false;
+        mAgent.isReady = false;
         // mAgent is set by requestInterAd, so these callbacks expect a request to have been made.
         if (mAgent.mChannelInterEventListener != null)
             mAgent.mChannelInterEventListener.sendChannelClosed(mAgent, true);
@@ -85,13 +79,13 @@ public class JCMobadInterAdapter extends PluginInterAdapter implements IIntersti
     @Override
     public void onAdFailed(String s) {
         CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + s);
-        isReady = false;
+        mAgent.isReady = false;
     }
 
     @Override
     public void onAdFailed(int i, String s) {
         CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + s + " => i: " + i);
-        isReady = false;
+        mAgent.isReady = false;
         if (pChannelInterNotifyAdListener != null)
             pChannelInterNotifyAdListener.sendChannelRequestFailure(mPluginInterAdapter, i + "", s);
     }

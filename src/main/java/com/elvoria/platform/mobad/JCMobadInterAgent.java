@@ -7,6 +7,10 @@ import com.elvoria.base.api.JCChannel;
 import com.elvoria.base.api.agent.PluginInterAgent;
 
 public class JCMobadInterAgent extends PluginInterAgent<InterstitialVideoAd> {
+    /**
+     * Set by JCMobadInterAdapter: true on ready, false on close or failure.
+     */
+    boolean isReady = false;
 
     JCMobadInterAgent(InterstitialVideoAd pAgent, String adid, String waterfallId, JCChannel channel) {
         super(pAgent);
@@ -17,12 +21,11 @@ public class JCMobadInterAgent extends PluginInterAgent<InterstitialVideoAd> {
 
     @Override
     public boolean isReady() {
-        // Readiness is the adapter's shared static flag, so it reflects the most recently loaded
-        // interstitial, not necessarily this one.
+        // Readiness is this agent's own flag, so another request's answer does not change it.
         if (mAgent == null)
             return false;
         else {
-            return JCMobadInterAdapter.isReady;
+            return isReady;
         }
     }
 

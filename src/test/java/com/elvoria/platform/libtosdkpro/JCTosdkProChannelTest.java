@@ -1,6 +1,7 @@
 package com.elvoria.platform.libtosdkpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.elvoria.ListenerRecorder;
 import com.elvoria.base.api.JCChannel;
 import com.elvoria.base.api.adapter.PluginNativeAdapter;
 import com.elvoria.base.api.agent.PluginNativeAgent;
+import com.elvoria.base.api.callback.ChannelSDKNotifyInterface;
 import com.elvoria.base.api.callback.ChannelNativeLoadListener;
 import com.elvoria.common.aidl.LocalClient;
 import com.elvoria.common.aidl.RemoteCallbackHandler;
@@ -45,8 +47,11 @@ import com.elvoria.gameadapter.listener.JCInterstitialListener;
 import com.elvoria.gameadapter.listener.JCNativeListener;
 import com.elvoria.gameadapter.listener.JCRewardVideoListener;
 import com.elvoria.gameadapter.listener.JCSplashListener;
+import com.elvoria.platform.libtosdkpro.expressnative.JCTosdkLocalNativeAgent;
 import com.elvoria.platform.libtosdkpro.inter.JCTosdkInterBearerActivity;
+import com.elvoria.platform.libtosdkpro.inter.JCTosdkRemoteInterAdapter;
 import com.elvoria.platform.libtosdkpro.rewardvideo.JCTosdkRewardVideoBearerActivity;
+import com.elvoria.platform.libtosdkpro.splash.JCTosdkLocalSplashAdapter;
 import com.elvoria.platform.libtosdkpro.splash.JCTosdkRemoteSplashActivity;
 import com.elvoria.router.JCRouter;
 import com.elvoria.router.service.ADService;
@@ -209,6 +214,28 @@ public class JCTosdkProChannelTest {
     }
 
     @Test
+    public void initWithMalformedJsonFails() throws Exception {
+        new JCTosdkProInitAdapter().startInitAdChannelSDK("not json",
+                ListenerRecorder.of(ChannelSDKNotifyInterface.class, events));
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("sendChannelSDKInitFailureCallback[-1, 初始化失败]"), events);
+    }
+
+    @Test
+    public void interstitialLoadFinishesTheActivityOfEachLoad() throws Exception {
+        activities.add(Robolectric.buildActivity(Activity.class).setup());
+        Activity first = (Activity) activities.get(1).get();
+        JCTosdkRemoteInterAdapter.requestInterAd(first, "tosdk_inter_twice");
+        ShadowLooper.idleMainLooper();
+        assertTrue(first.isFinishing());
+        activities.add(Robolectric.buildActivity(Activity.class).setup());
+        Activity second = (Activity) activities.get(2).get();
+        JCTosdkRemoteInterAdapter.requestInterAd(second, "tosdk_inter_twice");
+        ShadowLooper.idleMainLooper();
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
     public void interstitialLoadsShowsAndCloses() throws Exception {
         start("k1", area("i1", "interstitial", "tosdk_inter_i1"));
         JCInter inter = ads().createInterAd(app, "i1");
@@ -301,6 +328,43 @@ public class JCTosdkProChannelTest {
         });
         await(() -> !failures.isEmpty());
         assertEquals(List.of("100002:tosdk native size error"), failures);
+    }
+
+    @Test
+    public void nativeLoadOfASharedAdIdAnswersTheAreaThatAsked() throws Exception {
+        start("k1", area("n4", "native", "tosdk_native_shared"), area("n5", "native", "tosdk_native_shared"));
+        ads().createNativeAd(activity, "n4", ListenerRecorder.of(JCNativeListener.class, events)).loadNativeAd(300, 200);
+        await("onRequestNativeSuccess");
+        List<String> second = new CopyOnWriteArrayList<>();
+        JCNativeAd nativeAd = ads().createNativeAd(activity, "n5", ListenerRecorder.of(JCNativeListener.class, second));
+        nativeAd.loadNativeAd(300, 200);
+        await(() -> second.contains("onRequestNativeSuccess"));
+        nativeAd.render();
+        await(() -> second.contains("onShowNativeSuccess"));
+        assertEquals(1, ((ViewGroup) RemoteNativeViewSaver.getRemoteNativeContent("n5")).getChildCount());
+    }
+
+    @Test
+    public void nativeDestroyedBeforeRenderLeavesTheLink() throws Exception {
+        start("k1", area("n6", "native", "tosdk_native_n6"));
+        JCNativeAd nativeAd = ads().createNativeAd(activity, "n6", ListenerRecorder.of(JCNativeListener.class, events));
+        nativeAd.loadNativeAd(300, 200);
+        await("onRequestNativeSuccess");
+        nativeAd.destroy();
+        ShadowLooper.idleMainLooper();
+        for (Object callback : (Collection<?>) field(LocalClient.class, "mCallbacks").get(null)) {
+            assertFalse(callback instanceof JCTosdkLocalNativeAgent);
+        }
+    }
+
+    @Test
+    public void splashCloseBeforeAnyReplyIsTaken() throws Exception {
+        start("k1", area("s3", "splash", "tosdk_splash_s3"));
+        ads().createSplashAd(activity, "s3");
+        Object adapter = PluginSplashAdapterManager.Companion.getSplashAdapterMap().get(JCChannel.CHANNEL_TOPON);
+        // the user left the splash before it was shown: the close is the first thing the adapter hears
+        ((LocalClient.Callback) field(JCTosdkLocalSplashAdapter.class, "mLocalClientCallback").get(adapter))
+                .onReceiveWhat(16);
     }
 
     @Test

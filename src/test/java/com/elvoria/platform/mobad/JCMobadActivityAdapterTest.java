@@ -1,5 +1,6 @@
 package com.elvoria.platform.mobad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.elvoria.ListenerRecorder;
+import com.elvoria.base.api.adapter.PluginInterAdapter;
+import com.elvoria.base.api.agent.PluginInterAgent;
+import com.elvoria.base.api.callback.ChannelInterLoadAdListener;
+import com.elvoria.base.api.callback.ChannelSDKNotifyInterface;
 import com.elvoria.plugin.ELVORIAProxy;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +48,37 @@ public class JCMobadActivityAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(game.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void initWithMalformedJsonFails() {
+        List<String> events = new ArrayList<>();
+        new JCMobadInitAdapter().startInitAdChannelSDK("not json", ListenerRecorder.of(ChannelSDKNotifyInterface.class, events));
+        assertEquals(List.of("sendChannelSDKInitFailureCallback[-1, init json error]"), events);
+    }
+
+    @Test
+    public void interAgentStaysReadyWhenALaterRequestFails() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        JCMobadInterAdapter adapter = new JCMobadInterAdapter(controller.get(), new JCMobadInitAdapter());
+        List<PluginInterAgent> loaded = new ArrayList<>();
+        ChannelInterLoadAdListener listener = new ChannelInterLoadAdListener() {
+            @Override
+            public void sendChannelRequestSuccess(PluginInterAgent agent) {
+                loaded.add(agent);
+            }
+
+            @Override
+            public void sendChannelRequestFailure(PluginInterAdapter failed, String code, String msg) {
+            }
+        };
+        adapter.requestInterAd("mobad_inter_1", "", "", listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.requestInterAd("mobad_inter_2", "", "", listener);
+        // the SDK answers the second request with no fill
+        adapter.onAdFailed(-1, "no fill");
+        assertTrue(loaded.get(0).isReady());
         controller.pause().stop().destroy();
     }
 }

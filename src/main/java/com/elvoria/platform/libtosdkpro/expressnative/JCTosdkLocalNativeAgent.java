@@ -29,7 +29,8 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
         setWaterfallId(waterfallId);
         setJCChannel(channel);
         // Registers itself on construction and stays registered until a render reply for its adid
-        // arrives. Every live agent therefore receives every message and has to filter by adid.
+        // arrives or it is destroyed. Every live agent therefore receives every message and has to
+        // filter by adid.
         LocalClient.registerCallback(this);
     }
 
@@ -89,7 +90,7 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
 
     @Override
     public void destroy() {
-
+        LocalClient.unregisterCallback(this);
     }
 
     @Override
@@ -114,8 +115,7 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
             String msg = message.msg;
             JSONObject object = new JSONObject(msg);
             String adid = object.optString("adid");
-            // Messages for other ads are ignored. Only 49 and 50 unregister, so an agent that is
-            // never rendered stays registered.
+            // Messages for other ads are ignored. 49 and 50 unregister, and so does destroy.
             if (adid.equals(getAdid())) {
 
                 // 49: render succeeded, 50: render failed

@@ -30,10 +30,11 @@ import org.json.JSONObject;
  */
 public class JCTosdkRemoteNativeAdapter {
     /**
-     * One ATNative per adid. Its load listener is bound when it is created, so load results always
-     * report the areaId of the first request for that adid.
+     * One ATNative per adid. Its load listener is bound when it is created and reports the areaId
+     * of the latest request for that adid, kept in AreaIds.
      */
     private static final Map<String, ATNative> ATNatives = new HashMap<>();
+    private static final Map<String, String> AreaIds = new HashMap<>();
 
     /**
      * 请求原生广告
@@ -70,7 +71,7 @@ public class JCTosdkRemoteNativeAdapter {
                     public void onNativeAdLoaded() {
                         try {
                             JSONObject obj = getMsgJSONObject(adid, null, null);
-                            obj.put("areaId", areaId);
+                            obj.put("areaId", AreaIds.get(adid));
                             RemoteCallbackHandler.getInstance().postMsg(new ClientMessage(41, obj.toString()));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -93,6 +94,7 @@ public class JCTosdkRemoteNativeAdapter {
                 localExtra.put("key_height", height);
                 atNative.setLocalExtra(localExtra);
                 RemoteNativeViewSaver.setRemoteNativeSizeMap(areaId, new Integer[]{width, height});
+                AreaIds.put(adid, areaId);
                 atNative.makeAdRequest();
             }
         } catch (JSONException e) {

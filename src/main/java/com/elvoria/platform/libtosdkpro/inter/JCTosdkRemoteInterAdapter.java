@@ -29,6 +29,10 @@ public class JCTosdkRemoteInterAdapter {
      */
     private static final Map<String, ATInterstitial> ATInterAds = new HashMap<>();
     /**
+     * The context of the latest load call per adid, held until that load's result is known.
+     */
+    private static final Map<String, Context> LoadContexts = new HashMap<>();
+    /**
      * Holds the listener from the latest show call, and close events go to that listener.
      */
     private static JCTosdkProInterListener mListener;
@@ -39,8 +43,9 @@ public class JCTosdkRemoteInterAdapter {
      * @param adid
      */
     public static void requestInterAd(final Context context, final String adid) {
-        // The listener is created only once and captures this first call's context and adid. Later
-        // loads for the adid reuse it.
+        // The listener is created only once and captures this first call's adid. Later loads for
+        // the adid reuse it; the context of each call is looked up in LoadContexts.
+        LoadContexts.put(adid, context);
         ATInterstitial atInterstitial = ATInterAds.get(adid);
         if (atInterstitial == null) {
             atInterstitial = new ATInterstitial(context, adid);
@@ -69,8 +74,9 @@ public class JCTosdkRemoteInterAdapter {
                     CommonLogUtil.i(JCTosdkProAdHelper.TAG, "tosdk ad inter request success.");
                     // If loading was started from an Activity, that Activity is finished once the
                     // load result is known, on both success and failure.
-                    if (context instanceof Activity) {
-                        ((Activity) context).finish();
+                    Context loadContext = LoadContexts.remove(adid);
+                    if (loadContext instanceof Activity) {
+                        ((Activity) loadContext).finish();
                     }
                     RemoteCallbackHandler.getInstance().postMsg(new ClientMessage(20, getMsgJSONObject(null, null).toString()));
                 }
@@ -79,8 +85,9 @@ public class JCTosdkRemoteInterAdapter {
                 public void onInterstitialAdLoadFail(AdError adError) {
                     CommonLogUtil.e(JCTosdkProAdHelper.TAG, "tosdk ad inter request failure." + "【" + "ATErrCode: " + adError.getCode() + "=>" + "ATErrMsg: " + adError.getDesc()
                                     + "=>" + "AdSourceErrCode: " + adError.getPlatformCode() + "=>" + "AdSourceErrMsg" + adError.getPlatformMSG() +"】");
-                    if (context instanceof Activity) {
-                        ((Activity) context).finish();
+                    Context loadContext = LoadContexts.remove(adid);
+                    if (loadContext instanceof Activity) {
+                        ((Activity) loadContext).finish();
                     }
                     // Reports getDesc as errorMsg, while the native adapter reports
                     // getPlatformMSG.

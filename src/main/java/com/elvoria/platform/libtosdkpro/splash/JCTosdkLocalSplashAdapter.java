@@ -40,8 +40,8 @@ public class JCTosdkLocalSplashAdapter extends PluginSplashAdapter {
             // not against this callback.
             PluginSplashAdapter pluginSplashAdapter = PluginSplashAdapterManager.Companion.getSplashAdapterMap().get(getSDKAdapter().getAdChannel());
             ChannelSplashEventListener listener = mChannelSplashEventListener.get(adid);
-            // 16: splash closed
-            if (what == 16) {
+            // 16: splash closed. Before any splash message there is no adid, so no listener.
+            if (what == 16 && listener != null) {
                 listener.sendChannelClose(pluginSplashAdapter);
             }
         }

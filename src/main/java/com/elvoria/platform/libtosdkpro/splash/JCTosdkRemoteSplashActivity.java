@@ -19,7 +19,8 @@ import org.json.JSONObject;
 public class JCTosdkRemoteSplashActivity extends FragmentActivity {
     private JCTosdkRemoteSplashAdapter.ISplashActivityListener mSplashActivityListener;
     /**
-     * Static handle to the most recently created instance. destorySelf finishes that instance.
+     * Static handle to the most recently created instance, cleared when it is destroyed.
+     * destorySelf finishes that instance.
      */
     private static Activity mActivity;
 
@@ -35,7 +36,9 @@ public class JCTosdkRemoteSplashActivity extends FragmentActivity {
     }
 
     public static void destorySelf() {
-        mActivity.finish();
+        if (mActivity != null) {
+            mActivity.finish();
+        }
     }
 
     @Override
@@ -100,5 +103,8 @@ public class JCTosdkRemoteSplashActivity extends FragmentActivity {
         // On destroy the adapter posts event 16 (closed) to the client side.
         mSplashActivityListener.onDestroy();
         mSplashActivityListener = null;
+        if (mActivity == this) {
+            mActivity = null;
+        }
     }
 }
