@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +29,15 @@ import com.norvabex.sspsdk.R;
 import com.norvabex.sspsdk.SspHost;
 import com.norvabex.sspsdk.SspTestSupport;
 import com.norvabex.sspsdk.component.media.CreativeCacheManager;
+import com.norvabex.sspsdk.component.player.RollAdVideoPresenter;
+import com.norvabex.sspsdk.component.player.VideoPlayerView;
 import com.norvabex.sspsdk.component.view.DownloadButton;
+import com.norvabex.sspsdk.constants.AdType;
 import com.norvabex.sspsdk.ssp.activity.QyDetailPageActivity;
 import com.norvabex.sspsdk.ssp.activity.QyTrueViewActivity;
+import com.norvabex.sspsdk.ssp.ad.AdInfo;
 import com.norvabex.sspsdk.ssp.banner.RollAd;
+import com.norvabex.sspsdk.ssp.event.PlaybackEvents;
 import com.norvabex.sspsdk.util.StringUtils;
 
 import org.junit.Before;
@@ -39,8 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.SspStandIn;
 
@@ -49,6 +62,7 @@ import standin.SspStandIn;
 @Config(application = Application.class, shadows = SspHost.DeviceMediaPlayer.class)
 public class NativeAdLoaderTest {
     private SspStandIn server;
+    private ActivityController<Activity> screen;
     private Activity activity;
     private NativeAdLoader loader;
     private final SspHost.Calls loads = new SspHost.Calls();
@@ -58,7 +72,8 @@ public class NativeAdLoaderTest {
     public void setUp() throws Exception {
         server = SspTestSupport.start();
         SspHost.installDecoder();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         loader = new NativeAdLoader(activity);
     }
 
@@ -183,6 +198,69 @@ public class NativeAdLoaderTest {
         assertEquals(1, tracked(server, "cupid", "a=0", "azd=roll_video"));
         assertEquals(1, tracked(server, "tp", "azd=roll_video", "ev=impression", "ip=127.0.0.1"));
         rollAd.destroy();
+    }
+
+    @Test
+    public void rollAd_detachedViewLeavesWindowFocusAlone() throws Exception {
+        loader.loadRollAd(slot("roll_video"), loads.listener(IQYNative.RollAdListener.class));
+        pump("roll load", loads.has("onRollAdLoad"));
+        RollAd rollAd = loads.arg("onRollAdLoad");
+        VideoPlayerView player = (VideoPlayerView) rollAd.getRollView();
+        show(player, ViewGroup.LayoutParams.MATCH_PARENT);
+        pump("playing", player::isStatePlaying);
+        screen.windowFocusChanged(false);
+        pump("paused on focus loss", player::isStatePaused);
+
+        activity.setContentView(new View(activity));
+        screen.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a detached roll view does not resume", player.isStatePaused());
+        rollAd.destroy();
+    }
+
+    // The player and the download button those ads use, on their own.
+    @Test
+    public void videoPlayer_guideTimeEndsCompletedAndReplays() throws Exception {
+        AdInfo ad = SspTestSupport.loadAd("roll_video", AdType.ROLL);
+        Field guide = AdInfo.class.getDeclaredField("guideShowDuration");
+        guide.setAccessible(true);
+        guide.setInt(ad, 1000);
+        VideoPlayerView player = new VideoPlayerView(activity);
+        player.setAdReport(events.listener(PlaybackEvents.class));
+        player.setControlView(new RollAdVideoPresenter(activity));
+        player.setAdInfoWithSize(ad, ad.getTotalDuration(), ad.getSkipDuration());
+        show(player, 300);
+        pump("guide time over", player::isStateCompleted);
+
+        player.onControlRequestPlay();
+        pump("replay", player::isStatePlaying);
+        assertEquals("the source is prepared again", 2, SspHost.played.size());
+        player.reset();
+    }
+
+    @Test
+    public void videoPlayer_releasedBeforeItsMediaPlayerExistsReleasesIt() throws Exception {
+        CountDownLatch released = new CountDownLatch(1);
+        AtomicReference<ShadowMediaPlayer> created = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            try {
+                released.await();
+            } catch (InterruptedException ignored) {
+            }
+            created.set(shadow);
+        });
+        new VideoPlayerView(activity).releasePlayer();
+        released.countDown();
+        await("media player released", () -> created.get() != null
+                && created.get().getState() == ShadowMediaPlayer.State.END);
+        ShadowMediaPlayer.setCreateListener(null);
+    }
+
+    @Test
+    public void downloadButton_takesATextSizeBeforeItsFirstDraw() {
+        DownloadButton button = new DownloadButton(activity);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30f);
+        assertEquals(30f, button.getTextSize(), 0f);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -349,6 +350,10 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
 
 
     private void applyVolume(float volume) {
+        // A mute set with the volume button stays until the button is tapped again.
+        if (muted) {
+            return;
+        }
         controller.setVolume(volume, volume);
         volumeButton.setImageResource(volume == 0 ? R.drawable.qy_ic_player_mute : R.drawable.qy_ic_player_unmute);
     }
@@ -397,8 +402,13 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         }
     }
 
+    /** One instance, so each state 1 replaces the registered listener instead of adding a copy. */
+    private final ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener =
+            this::handleWindowFocusChange;
+
     private void registerWindowFocusListener() {
-        getViewTreeObserver().addOnWindowFocusChangeListener(this::handleWindowFocusChange);
+        getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+        getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
     }
 
     private void handleWindowFocusChange(boolean focused) {
@@ -486,14 +496,15 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
 
     /**
      * Every kind of loss mutes, including a duckable one. Regaining focus restores the system
-     * volume. Both actions do nothing when audio is disabled.
+     * volume, unless the user muted with the volume button. Both actions do nothing when audio is
+     * disabled.
      */
     AudioManager.OnAudioFocusChangeListener focusChangeListener =
             focusChange -> {
                 Logger.errorWithTag("AudioManager", "onAudioFocusChange :" + focusChange);
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_GAIN:
-                        setMuted(false);
+                        setMuted(muted);
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:

@@ -251,10 +251,17 @@ class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener,
             return;
         }
         // Captured before nulling so that already queued calls finish first. Release and thread
-        // quit run last on the player thread. Calls posted later see a null player and do nothing.
+        // quit run last on the player thread; a player whose posted creation had not run yet is
+        // read there. Calls posted later see a null player and do nothing. A pending timeout is
+        // dropped, and the callback executor stops after it on the timeout looper.
         final MediaPlayer player = mediaPlayer;
         final HandlerThread thread = playerThread;
-        playerHandler.post(() -> releaseResources(player, thread));
+        playerHandler.post(() -> {
+            releaseResources(player != null ? player : mediaPlayer, thread);
+            mediaPlayer = null;
+            timeoutHandler.removeMessages(1);
+            timeoutHandler.post(callbackExecutor::shutdown);
+        });
         mediaPlayer = null;
     }
 

@@ -56,18 +56,18 @@ public class RollAdVideoPresenter extends BasePlayerView {
     }
 
     @Override
-    protected void onPositionChanged(int position,
-                                     int remaining, int duration, int countdown) {
+    protected void onPositionChanged(int percent,
+                                     int position, int duration, int countdown) {
         if (adInfo == null) {
             return;
         }
         // Same check as the overlay view: state 10 is reported instead of progress, and progress
         // is sent only while playing.
-        if (duration < remaining) {
+        if (duration < position) {
             Logger.debug("updateProgress: duration < position");
             adInfo.reportState(10);
         } else if (playerController.isStatePlaying()) {
-            adInfo.reportProgress(remaining);
+            adInfo.reportProgress(position);
         }
     }
 

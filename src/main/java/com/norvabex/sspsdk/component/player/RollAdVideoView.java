@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,14 +84,14 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
 
     private Context context;
 
+    /** Added while attached to a window and removed on detach. */
+    private final ViewTreeObserver.OnWindowFocusChangeListener focusListener =
+            this::handleWindowFocusChanged;
+
     public RollAdVideoView(Context context) {
         super(context);
         this.context = context;
         initViews();
-
-        if (Build.VERSION.SDK_INT >= 18) {
-            getViewTreeObserver().addOnWindowFocusChangeListener(this::handleWindowFocusChanged);
-        }
     }
 
     private void handleWindowFocusChanged(boolean hasFocus) {
@@ -479,6 +480,9 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (Build.VERSION.SDK_INT >= 18) {
+            getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+        }
         // Attaching starts playback and detaching pauses it.
         controller.onControlRequestPlay();
         Logger.debugAll("ssp_player", "onViewAttachedToWindow: ");
@@ -487,6 +491,9 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (Build.VERSION.SDK_INT >= 18) {
+            getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+        }
         controller.pausePlayback();
         Logger.debugAll("ssp_player", "onViewDetachedFromWindow: ");
     }

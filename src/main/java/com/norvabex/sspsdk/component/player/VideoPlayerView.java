@@ -386,7 +386,7 @@ public class VideoPlayerView extends FrameLayout implements
      * PREPARED first, so restartPlayback takes its PREPARED branch and starts the player. PLAYING
      * is only set later, by the rendering-start info.
      */
-    private void tryStartPlayback() {
+    private synchronized void tryStartPlayback() {
         if (canStartPlayback()) {
             // 准备就绪
             playState = STATE_PREPARED;
@@ -453,8 +453,9 @@ public class VideoPlayerView extends FrameLayout implements
         } else if (this.playState == STATE_COMPLETED || this.playState == STATE_ERROR
                 || this.playState == STATE_COMPLETED_FOR_MULTIPLE_CREATIVE) {
             // 播放完毕或播放过程中出错的时候，重新播放需要重新初始化整个状态
-            mediaPlayer.reset();
-            // Re-attaches the cached surface and goes through tryStartPlayback again.
+            resetProgress();
+            setVideoUrl(videoUrl, videoWidth, videoHeight);
+            // Re-attaches the cached surface; tryStartPlayback starts once the source is prepared.
             startSurfacePlayback();
         } else if (this.playState == STATE_GUID_PAUSE) {
             // 从引导素材暂停中恢复
@@ -739,7 +740,8 @@ public class VideoPlayerView extends FrameLayout implements
                                 : videoHeight - playedSeconds);
             } else {
                 // 播放完成
-                onPlayStateChanged(STATE_COMPLETED_FOR_MULTIPLE_CREATIVE);
+                playState = STATE_COMPLETED_FOR_MULTIPLE_CREATIVE;
+                onPlayStateChanged(playState);
             }
 
         }
@@ -748,7 +750,7 @@ public class VideoPlayerView extends FrameLayout implements
     protected void onPlayStateChanged(int playState) {
         Logger.debugAll("ssp_player", "onPlayStateChanged: ", playState);
 
-        // The parameter shadows the field; callers may pass a state without storing it.
+        // The parameter shadows the field; callers store the state before passing it.
         switch (playState) {
             case STATE_PREPARED:
                 // 准备就绪，开始计时
@@ -771,7 +773,7 @@ public class VideoPlayerView extends FrameLayout implements
         controlView.onStateChanged(state);
     }
 
-    protected void startProgressTimer() {
+    protected synchronized void startProgressTimer() {
         // A cancelled Timer or TimerTask cannot be scheduled again. Stopping first nulls both, so
         // each start builds fresh ones.
         stopProgressTimer();
@@ -796,7 +798,7 @@ public class VideoPlayerView extends FrameLayout implements
         progressTimer.schedule(progressTimerTask, 0, 1000);
     }
 
-    protected void stopProgressTimer() {
+    protected synchronized void stopProgressTimer() {
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;

@@ -200,7 +200,12 @@ public class DownloadButton extends androidx.appcompat.widget.AppCompatTextView 
     @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
-        textPaint.setTextSize(getTextSize());
+        if (textPaint != null) {
+            textPaint.setTextSize(getTextSize());
+        } else {
+            // Kept in dp for the text paint built on first draw.
+            textSize = getTextSize() / getResources().getDisplayMetrics().density;
+        }
     }
 
     /**
