@@ -128,7 +128,7 @@ public class DeviceInfo {
             return getDimension();
         }
 
-        String uid = !StringUtils.isBlank(getHashedMac()) ? getHashedMac() : getAndroidId();
+        String uid = !StringUtils.isBlank(getMacAddress()) ? getHashedMac() : getAndroidId();
         return uid;
     }
 

@@ -80,7 +80,7 @@ public class ThreadManager {
         if (downloadExecutor == null) {
             NamedThreadFactory threadFactory = NamedThreadFactory.builder().setName("download").build();
             downloadExecutor = new ThreadPoolExecutor(
-                    0,
+                    5,
                     5,
                     20L,
                     TimeUnit.SECONDS,

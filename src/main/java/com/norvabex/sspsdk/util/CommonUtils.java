@@ -166,7 +166,11 @@ public class CommonUtils {
             return (Integer) obj;
         }
 
-        return Integer.parseInt(String.valueOf(obj));
+        try {
+            return Integer.parseInt(String.valueOf(obj));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /**

@@ -94,7 +94,7 @@ public class DisplayUtils {
         try {
             if (Build.VERSION.SDK_INT < 19) {
                 View v = activity.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else {
                 //for new api versions.
                 View decorView = activity.getWindow().getDecorView();

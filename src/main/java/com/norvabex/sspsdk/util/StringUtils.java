@@ -57,10 +57,10 @@ public class StringUtils {
         }
 
         int i = url.lastIndexOf('.');
-        if (i > 0) {
+        if (i > 0 && i > url.lastIndexOf('/')) {
             return url.substring(i);
         }else {
-            return url;
+            return "";
         }
     }
 

@@ -55,6 +55,7 @@ public class ViewVisibilityTracker {
         boolean isVisible = isVisibleOnScreen(view);
         if (wasVisible) {
             wasVisible = false;
+            lastVisible = isVisible;
             notifyState(isVisible);
         } else {
             if (lastVisible != isVisible) {

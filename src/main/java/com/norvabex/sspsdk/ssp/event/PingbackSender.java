@@ -274,8 +274,8 @@ public final class PingbackSender {
         }
         if (notification != null) {
             Map<StatKey, Object> map = notification;
-            // A non-String tracking URL or a bad number is logged and skipped. Fields set before
-            // the failure are kept.
+            // A non-String tracking URL is logged and skipped, and a bad number gives 0. Fields set
+            // before the failure are kept.
             try {
                 pingback.errorCode = CommonUtils.toInt(map.get(StatKey.KEY_REQUEST_DURATION), 0);
                 pingback.retryCount = CommonUtils.toInt(map.get(StatKey.KEY_REQUEST_COUNT), 0);

@@ -11,9 +11,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.norvabex.sspsdk.SspTestSupport;
 import com.norvabex.sspsdk.constants.AdType;
 import com.norvabex.sspsdk.constants.ClickThroughType;
+import com.norvabex.sspsdk.device.DeviceInfo;
 import com.norvabex.sspsdk.ssp.SspConfig;
 import com.norvabex.sspsdk.ssp.ad.AdInfo;
 import com.norvabex.sspsdk.ssp.ad.AdSlot;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -127,5 +131,19 @@ public class AdRequestTest {
         // the next request sends the server's ims back
         assertTrue(first(request("banner_image", AdType.BANNER)) instanceof AdSlot);
         assertEquals("ims-standin", server.requests.get(server.requests.size() - 1).get("ims"));
+    }
+
+    @Test
+    public void withoutImeiOrMacTheAndroidIdIsSentAsUniqueId() throws Exception {
+        Settings.Secure.putString(ContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
+        for (String name : new String[]{"uniqueId", "deviceId", "androidId", "macAddress"}) {
+            Field field = DeviceInfo.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(DeviceInfo.getInstance(), null);
+        }
+        assertEquals("", DeviceInfo.getInstance().getMacAddress());
+        assertTrue(first(request("banner_image", AdType.BANNER)) instanceof AdSlot);
+        Map<String, String> sent = server.requests.get(server.requests.size() - 1);
+        assertEquals("android-id-1", sent.get("a"));
     }
 }

@@ -21,6 +21,7 @@ import com.norvabex.sspsdk.constants.ClickArea;
 import com.norvabex.sspsdk.ssp.ad.AdInfo;
 import com.norvabex.sspsdk.ssp.banner.ClickData;
 import com.norvabex.sspsdk.ssp.click.ClickAction;
+import com.norvabex.sspsdk.thread.ThreadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -81,6 +83,25 @@ public class DownloadManagerTest {
         await("installed tracking", () -> tracked(server, "tp", "azd=reward_video", "ev=installed") == 1
                 && tracked(server, "cupid", "azd=reward_video", "a=22") == 1);
         manager.unregisterCallback(request, observer);
+    }
+
+    @Test
+    public void downloadsRunSideBySide() throws Exception {
+        // each of two downloads waits for the other to start
+        CountDownLatch started = new CountDownLatch(2);
+        BlockingQueue<Boolean> met = new LinkedBlockingQueue<>();
+        for (int i = 0; i < 2; i++) {
+            ThreadManager.getInstance().submitDownload(() -> {
+                started.countDown();
+                try {
+                    met.add(started.await(3, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    met.add(false);
+                }
+            });
+        }
+        assertEquals(true, met.poll(15, TimeUnit.SECONDS));
+        assertEquals(true, met.poll(15, TimeUnit.SECONDS));
     }
 
     /** The first status with the code, skipping others (progress). */
