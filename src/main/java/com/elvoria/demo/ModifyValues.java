@@ -110,13 +110,15 @@ public class ModifyValues {
                     if (gameStringNode.getNodeType() == Node.ELEMENT_NODE){
                         NamedNodeMap nodeMap = gameStringNode.getAttributes();
                         Node nameAttr = nodeMap.getNamedItem("name");
-                        String nodeAttrVal = nameAttr.getNodeValue();
+                        String nodeAttrVal = nameAttr == null ? null : nameAttr.getNodeValue();
                         // The match is by name only, whatever the element tag. A string and a
                         // color with the same name count as a conflict.
-                        if(hasThisAttrsNode(demoResourceNodes, nodeAttrVal)){
+                        if(nodeAttrVal != null && hasThisAttrsNode(demoResourceNodes, nodeAttrVal)){
                             System.out.println("game 和 demo中 strings 资源冲突：" + nodeAttrVal);
                             // 查找 demo 和 game的 strings 资源重名
                             gameNode.removeChild(gameStringNode);
+                            // 子节点列表是实时的, 删除后下一个节点移到 j
+                            j--;
                         }
                     }
                 }
@@ -131,8 +133,9 @@ public class ModifyValues {
                 transformer.setOutputProperty(OutputKeys.VERSION, "1.0");
                 transformer.setOutputProperty(OutputKeys.INDENT,"yes");//是否自动添加空格
                 // This overwrites the original game file with the edited document.
-                PrintWriter pwrt = new PrintWriter(new FileOutputStream(gameFile));
-                transformer.transform(domSource, new StreamResult(pwrt));
+                try (PrintWriter pwrt = new PrintWriter(new FileOutputStream(gameFile))) {
+                    transformer.transform(domSource, new StreamResult(pwrt));
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -165,7 +168,7 @@ public class ModifyValues {
                 if (demoStringNode.getNodeType() == Node.ELEMENT_NODE) {
                     NamedNodeMap nodeMap = demoStringNode.getAttributes();
                     Node nameAttr = nodeMap.getNamedItem("name");
-                    if(nodeName.equals(nameAttr.getNodeValue())){
+                    if(nameAttr != null && nodeName.equals(nameAttr.getNodeValue())){
                         hasSameNode = true;
                         break;
                     }

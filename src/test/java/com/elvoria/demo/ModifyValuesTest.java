@@ -34,9 +34,12 @@ public class ModifyValuesTest {
         File demo = new File(root, "packFiles/demo/Demo_ToponPro_Oppo_Mix_210609/res/values");
         File strings = write(game, "strings.xml",
                 "    <string name=\"app_name\">Game</string>\n    <string name=\"start\">开始</string>\n"
-                        + "    <color name=\"bg\">#000000</color>\n");
+                        + "    <color name=\"bg\">#000000</color>\n"
+                        // Two conflicts side by side, with no text between them.
+                        + "    <string name=\"left\">L</string><string name=\"right\">R</string>\n");
         File demoStrings = write(demo, "strings.xml",
-                "    <string name=\"app_name\">Demo</string>\n    <string name=\"bg\">x</string>\n");
+                "    <string name=\"app_name\">Demo</string>\n    <string name=\"bg\">x</string>\n"
+                        + "    <string name=\"left\">l</string>\n    <string name=\"right\">r</string>\n");
         // No demo file of that name: left as it is.
         File colors = write(game, "colors.xml", "    <color name=\"app_name\">#FFFFFF</color>\n");
         String colorsBefore = new String(Files.readAllBytes(colors.toPath()), StandardCharsets.UTF_8);
@@ -51,6 +54,8 @@ public class ModifyValuesTest {
         assertTrue(result.contains("name=\"start\""));
         assertFalse(result.contains("app_name"));
         assertFalse(result.contains("name=\"bg\""));
+        assertFalse(result.contains("name=\"left\""));
+        assertFalse(result.contains("name=\"right\""));
         assertEquals(new String(Files.readAllBytes(demoStrings.toPath()), StandardCharsets.UTF_8),
                 new String(Files.readAllBytes(new File(game, "demo_strings.xml").toPath()), StandardCharsets.UTF_8));
         assertEquals(colorsBefore, new String(Files.readAllBytes(colors.toPath()), StandardCharsets.UTF_8));
