@@ -142,7 +142,10 @@ public final class InAppHost {
         JCTosdkProAdHelper.isInited = false;
     }
 
-    /** Gives each instance field of a singleton the value a new instance has. */
+    /**
+     * Gives each instance field of a singleton the value a new instance has. An inner object among them (a handler,
+     * a listener) answers to the singleton, as in a new process, not to the new instance it came from.
+     */
     static void fresh(Object instance) throws Exception {
         Constructor<?> ctor = instance.getClass().getDeclaredConstructor();
         ctor.setAccessible(true);
@@ -150,7 +153,16 @@ public final class InAppHost {
         for (Field f : instance.getClass().getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers())) {
                 f.setAccessible(true);
-                f.set(instance, f.get(blank));
+                Object value = f.get(blank);
+                f.set(instance, value);
+                if (value != null && value.getClass().getEnclosingClass() == instance.getClass()) {
+                    for (Field outer : value.getClass().getDeclaredFields()) {
+                        if (outer.getName().startsWith("this$")) {
+                            outer.setAccessible(true);
+                            outer.set(value, instance);
+                        }
+                    }
+                }
             }
         }
     }

@@ -274,10 +274,6 @@ public class InAppAutoAdsTest {
                 "inter_showpacing", 10);
         Handler handler = InAppHost.field(InAppStrongController.class, "mHandler", Handler.class,
                 InAppStrongController.getInstance());
-        // InAppHost.start took the handler from a blank instance: bound to the started one, as in a new process
-        Field outer = handler.getClass().getDeclaredField("this$0");
-        outer.setAccessible(true);
-        outer.set(handler, InAppStrongController.getInstance());
         idle(Duration.ofSeconds(11));
         assertTrue(handler.hasMessages(0));
     }
