@@ -35,7 +35,7 @@ public class BannerAdLoader {
                         // includes one thrown by the listener's own onBannerAdLoad(). A null
                         // banner view is error 3.
                         try {
-                            IQyBanner ad = new BannerAd2(context, first, slot);
+                            IQyBanner ad = new BannerAd(context, first, slot);
                             View view = ad.getBannerView();
                             if (view != null) {
                                 listener.onBannerAdLoad(ad);

@@ -33,7 +33,7 @@ import com.norvabex.sspsdk.util.StringUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Builds the ad banner's children by style and forwards clicks to a weakly held ResultCallback2.
+ * Builds the ad banner's children by style and forwards clicks to a weakly held ClickCallback.
  * Children are only created by bind, so a view that is never bound stays empty.
  */
 class BannerView extends ConstraintLayout implements View.OnClickListener,
@@ -56,7 +56,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
   protected String imageUrl, materialType, advertiserName;
   protected String iconUrl, downloadUrl, apkName, buttonText, title;
   protected AdInfo ad;
-  protected WeakReference<ResultCallback2> clickCallback;
+  protected WeakReference<ClickCallback> clickCallback;
   protected int lastTouchX = 0;
   protected int lastTouchY = 0;
 
@@ -474,7 +474,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
   }
 
   /** 设置UI元素（控件）的点击回调。 */
-  public void setClickCallback(ResultCallback2 clickCallback) {
+  public void setClickCallback(ClickCallback clickCallback) {
     // Only a weak reference is kept. The caller must hold the callback strongly, or clicks are
     // silently dropped once it is collected.
     this.clickCallback = new WeakReference<>(clickCallback);
@@ -529,7 +529,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
     if (clickCallback == null) {
       return;
     }
-    ResultCallback2 callback = clickCallback.get();
+    ClickCallback callback = clickCallback.get();
     if (callback == null) {
       Logger.debug("clickCallback: null");
       return;
@@ -544,7 +544,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
     if (clickCallback == null) {
       return;
     }
-    ResultCallback2 callback = clickCallback.get();
+    ClickCallback callback = clickCallback.get();
     if (callback == null) {
       Logger.debug("clickCallback: null");
       return;

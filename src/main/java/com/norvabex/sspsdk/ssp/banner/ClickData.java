@@ -3,7 +3,7 @@ package com.norvabex.sspsdk.ssp.banner;
 import com.norvabex.sspsdk.constants.ClickArea;
 
 /**
- * Click details for ResultCallback2. clickMode and extraInfo may change after build.
+ * Click details for ClickCallback. clickMode and extraInfo may change after build.
  */
 public class ClickData {
   private ClickArea clickArea;

@@ -27,7 +27,7 @@ import java.util.Map;
  * 开屏广告：实时请求(失败时用预加载的响应)，请求返回后预加载下一次的响应和创意；
  * 创意就绪后开始倒计时，点击、跳过和倒计时结束都回调给接入方。所有回调都在主线程。
  */
-public class SplashAd implements ResultCallback2, View.OnAttachStateChangeListener {
+public class SplashAd implements ClickCallback, View.OnAttachStateChangeListener {
 
     /** 广告没有时长时的倒计时(秒) */
     private static final int DEFAULT_COUNTDOWN = 5;

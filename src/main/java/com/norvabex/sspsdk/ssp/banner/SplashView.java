@@ -51,7 +51,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
      * Held weakly so this view never keeps the caller alive; once it is collected, click and
      * countdown notifications are dropped without error.
      */
-    private WeakReference<ResultCallback2> callbackRef;
+    private WeakReference<ClickCallback> callbackRef;
 
     // view
     private VideoPlayerView creativeView; // 广告创意
@@ -73,7 +73,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         creativeView =  null;
     }
 
-    public void setCallback(ResultCallback2 callback) {
+    public void setCallback(ClickCallback callback) {
         this.callbackRef = new WeakReference<>(callback);
     }
 
@@ -332,7 +332,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         if (callbackRef == null) {
             return;
         }
-        ResultCallback2 callback = callbackRef.get();
+        ClickCallback callback = callbackRef.get();
         if (callback != null) {
             callback.onSuccess(clickData);
         }
@@ -347,7 +347,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         if (callbackRef == null) {
             return;
         }
-        ResultCallback2 callback = callbackRef.get();
+        ClickCallback callback = callbackRef.get();
         if (callback != null) {
             // Countdown values travel through onFailed, while clicks use onSuccess; receivers must
             // tell them apart by method, not payload.

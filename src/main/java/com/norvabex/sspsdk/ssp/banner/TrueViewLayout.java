@@ -75,7 +75,7 @@ public class TrueViewLayout extends ConstraintLayout
   private ImageView closeImage;
   private ImageView adBadge;
   private QYNiceImageView coverImage;
-  protected ResultCallback2 callback;
+  protected ClickCallback callback;
   private ImageView voiceImage;
   private SkipCountdownView countDownButton;
   protected int touchX = 0;

@@ -27,8 +27,8 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
     private VideoPlayerView playerView;
     private boolean soundOn = true;
     private boolean autoReplay = true;
-    private VideoState videoState;                  // BannerAd2初始化
-    private ReadyListener preparedListener;        // BannerAd2中注册
+    private VideoState videoState;                  // BannerAd初始化
+    private ReadyListener preparedListener;        // BannerAd中注册
 
     public interface ReadyListener {
         void onReady();
@@ -87,7 +87,7 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
      * 创建视频播放控制层。
      */
     private void layoutImageOnly() {
-        // soundOn, autoReplay and videoState must be set before this runs. BannerAd2.setupVideo()
+        // soundOn, autoReplay and videoState must be set before this runs. BannerAd.setupVideo()
         // sets them right after construction.
         controller = new BannerPlayerView(getContext(), soundOn);
         controller.setAltClickEnabled(autoReplay);
@@ -129,10 +129,10 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
         reportState(2);
         reportPosition(position);
 
-        // Called on every start, including replays, so BannerAd2 may report render success more
+        // Called on every start, including replays, so BannerAd may report render success more
         // than once.
         if (preparedListener != null) {
-            preparedListener.onReady();         // 回调给BannerAd2
+            preparedListener.onReady();         // 回调给BannerAd
         }
     }
 

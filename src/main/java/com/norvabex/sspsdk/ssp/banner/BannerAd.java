@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * exposure through a 1x1 EmptyView, and passes render, show and click events to the app's
  * listener.
  */
-final class BannerAd2 implements IQyBanner, VideoBannerView.ReadyListener, ResultCallback2 {
+final class BannerAd implements IQyBanner, VideoBannerView.ReadyListener, ClickCallback {
 
     private Context context;
     private AdInfo adData;
@@ -57,7 +57,7 @@ final class BannerAd2 implements IQyBanner, VideoBannerView.ReadyListener, Resul
      * @param adSlot 已经解析好服务端返回的数据
      * @param slot SDK定义的广告默认参数。
      */
-    BannerAd2(Context context, AdSlot adSlot, QyAdSlot slot) {
+    BannerAd(Context context, AdSlot adSlot, QyAdSlot slot) {
         this.context = context;
         init(adSlot, slot);
     }
