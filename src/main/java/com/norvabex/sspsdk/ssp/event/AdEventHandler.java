@@ -63,13 +63,13 @@ public final class AdEventHandler {
         Logger.debugAll("iad_AdEvent", "data: ", url, ", onAdEvent: ", onAdEvent);
         switch (onAdEvent) {
             case AD_EVENT_DOWNLOAD:
-                TrackingManager.getInstance().sendTunnelTracking2(TrackingEvent.TRACKING_DOWNLOAD, url, map);
+                TrackingManager.getInstance().sendTunnelTracking(TrackingEvent.TRACKING_DOWNLOAD, url, map);
                 break;
             case AD_EVENT_DOWNLOADED:
-                TrackingManager.getInstance().sendTunnelTracking2(TrackingEvent.TRACKING_DOWNLOADED, url, map);
+                TrackingManager.getInstance().sendTunnelTracking(TrackingEvent.TRACKING_DOWNLOADED, url, map);
                 break;
             case AD_EVENT_INSTALLED:
-                TrackingManager.getInstance().sendTunnelTracking2(TrackingEvent.TRACKING_INSTALLES, url, map);
+                TrackingManager.getInstance().sendTunnelTracking(TrackingEvent.TRACKING_INSTALLES, url, map);
                 break;
             default:
                 Logger.debugAll("ssp_ad_event_handler", "onAdEvent 1: error type");
@@ -238,7 +238,7 @@ public final class AdEventHandler {
                 if (emptyAdInfo.markTrackingFired(TrackingEvent.TRACKING_IMPRESSION)) {
                     Logger.debugAll("ssp_ad_event_handler",
                             "handleEmptyTracking: itr : ", itrPostion);
-                    TrackingManager.getInstance().sendTrackings2(
+                    TrackingManager.getInstance().sendTrackings(
                             TrackingEvent.TRACKING_IMPRESSION, emptyAdInfo);
                 } else {
                     Logger.debugAll("ssp_ad_event_handler",
@@ -255,7 +255,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_IMPRESSION)) {
             Logger.debugAll("ssp_ad_event_handler", "onAdImpression: ad info: ",
                     adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_IMPRESSION, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_IMPRESSION, adInfo);
             handleEmptyTracking(adInfo, 0);
         }
     }
@@ -272,7 +272,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_START)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAdStart tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_START, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_START, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_START)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -306,7 +306,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_COMPLETE)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAdComplete tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_COMPLETE, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_COMPLETE, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_COMPLETE)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -328,7 +328,7 @@ public final class AdEventHandler {
             // Type 1 marks a trueview reached through progress; the click path uses 2. Both share
             // the TRACKING_TRUEVIEW flag.
             adInfo.putExtra(StatKey.KEY_TRUEVIEW_TYPE, 1);
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_TRUEVIEW, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_TRUEVIEW, adInfo);
         }
     }
 
@@ -336,7 +336,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_CLOSE)) {
             Logger.debugAll("ssp_ad_event_handler", "onAdClose tracking: ad info: ",
                     adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CLOSE, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_CLOSE, adInfo);
         }
     }
 
@@ -348,7 +348,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_1Q)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAd1Q tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_1Q, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_1Q, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_1Q)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -361,7 +361,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_MID)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAdMid tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_MID, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_MID, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_MID)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -374,7 +374,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_3Q)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAd3Q tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_3Q, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_3Q, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_3Q)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -406,14 +406,14 @@ public final class AdEventHandler {
 
         // Only the first matching branch sends anything.
         if (clickArea.hasFlagBit0()) {
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CLICK, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_CLICK, adInfo);
         } else if (clickArea.hasFlagBit2()) {
             PingbackSender.getInstance().sendStatisticsPingback(PingbackEvent.ST_CLICK, adInfo, null);
         } else if (ClickArea.CLOSE.equals(clickArea)) {
             if (AdType.SPLASH.equals(adInfo.getAdType())) {
                 PingbackSender.getInstance().sendStatisticsPingback(PingbackEvent.ST_CLOSE, adInfo, null);
             } else {
-                TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CLOSE, adInfo);
+                TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_CLOSE, adInfo);
             }
         } else {
             Logger.debugAll("ssp_ad_event_handler", "onAdClick: do nothing");
@@ -425,7 +425,7 @@ public final class AdEventHandler {
                 Logger.debugAll("ssp_ad_event_handler", "onAdClick tr tracking: ad info: ",
                         adInfo.getAdIndex());
                 adInfo.putExtra(StatKey.KEY_TRUEVIEW_TYPE, 2);
-                TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_TRUEVIEW, adInfo);
+                TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_TRUEVIEW, adInfo);
             }
         } else {
             Logger.debugAll("ssp_ad_event_handler", "onAdClick: not need send true view tracking: ",
@@ -437,7 +437,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_CONVERSION)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAdMid tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CONVERSION, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_CONVERSION, adInfo);
         }
     }
 }

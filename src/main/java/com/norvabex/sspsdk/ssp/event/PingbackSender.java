@@ -102,7 +102,7 @@ public final class PingbackSender {
         pingback.slotId = adConfig.getRequestId();
         // The inventory map must be set as extraParams before building, or the builder returns ""
         // and post() skips it.
-        post(buildInventoryEventsValue2(adConfig.getSlot(), pingback));
+        post(buildInventoryEventsValue(adConfig.getSlot(), pingback));
     }
 
     /**
@@ -220,7 +220,7 @@ public final class PingbackSender {
 
         // params stays null for the tracking and adxtracking groups, so only QXT events carry
         // extraInfo.
-        PingbackPayload pingback = assembleTrackEvent2(event, notification, adInfo, adConfig, params);
+        PingbackPayload pingback = assembleTrackEvent(event, notification, adInfo, adConfig, params);
         // Tracking events are grouped by page-aligned ad index, while mixer events use the
         // config's slot.
         addMonitorEvent(CommonUtils.alignToPageSize(adInfo.getAdIndex()), key, pingback);
@@ -262,7 +262,7 @@ public final class PingbackSender {
      * Builds a tracking payload. Request duration goes to errorCode and request count to
      * retryCount, which appear as "rd" and "rc".
      */
-    private PingbackPayload assembleTrackEvent2(PingbackEvent event, Map<StatKey, Object> notification, AdInfo adInfo,
+    private PingbackPayload assembleTrackEvent(PingbackEvent event, Map<StatKey, Object> notification, AdInfo adInfo,
                                                 AdConfig adConfig, Map<String, Object> params) {
         PingbackPayload pingback = new PingbackPayload(adConfig);
 
@@ -386,7 +386,7 @@ public final class PingbackSender {
             return;
         }
         for (Integer slot : adEvents.keySet()) {
-            String value = buildAdEventsValue2(slot);
+            String value = buildAdEventsValue(slot);
             post(value);
         }
         // Only JSONException is caught while building, so another exception skips this clear and
@@ -405,7 +405,7 @@ public final class PingbackSender {
         // batch are discarded.
         try {
             for (Integer slotId : monitorEvents.keySet()) {
-                String value = buildMonitorEventsValue2(slotId);
+                String value = buildMonitorEventsValue(slotId);
                 post(value);
             }
         } catch (Exception e) {
@@ -424,7 +424,7 @@ public final class PingbackSender {
         }
         try {
             for (Integer adType : statisticsEvents.keySet()) {
-                String value = buildStatisticsEventsValue2(adType);
+                String value = buildStatisticsEventsValue(adType);
                 post(value);
             }
         } catch (Exception e) {
@@ -456,7 +456,7 @@ public final class PingbackSender {
         }
     }
 
-    private String buildInventoryEventsValue2(int slot, PingbackPayload pingback) {
+    private String buildInventoryEventsValue(int slot, PingbackPayload pingback) {
         String value = "";
         try {
             JSONStringer json = new JSONStringer();
@@ -497,7 +497,7 @@ public final class PingbackSender {
      * Produces {"ad":[...], ...shared fields}. Each ad entry lists all its actions under "t". Its
      * other fields come from the first payload queued for that ad.
      */
-    private String buildAdEventsValue2(int slot) {
+    private String buildAdEventsValue(int slot) {
         String value = "";
         try {
             Map<Integer, List<PingbackPayload>> events = adEvents.get(slot);
@@ -552,7 +552,7 @@ public final class PingbackSender {
      * Produces one array per grouping key plus shared fields. Each payload becomes its own object
      * with a single action in "t".
      */
-    private String buildMonitorEventsValue2(int slot) {
+    private String buildMonitorEventsValue(int slot) {
         String value = "";
         try {
             Map<String, List<PingbackPayload>> events = monitorEvents.get(slot);
@@ -618,7 +618,7 @@ public final class PingbackSender {
      * Produces {"statistics":[...], ...shared fields}, one object per payload. The shared fields
      * come from the last payload in the list.
      */
-    private String buildStatisticsEventsValue2(int slot) {
+    private String buildStatisticsEventsValue(int slot) {
         Logger.debug("buildStatisticsEventsValue");
         String value = "";
         try {

@@ -51,7 +51,7 @@ public final class TrackingManager {
      * Sends in a fixed order: third-party, then cupid, then adx. An exception from any of them
      * skips the rest and is only logged.
      */
-    void sendTrackings2(TrackingEvent event, AdInfo adInfo) {
+    void sendTrackings(TrackingEvent event, AdInfo adInfo) {
         Logger.debugAll("ssp_tracking", "sendTrackings(): ", event.getEventName(), ", ",
                 adInfo.getUniqueKey(), ", is empty ad: ", adInfo.isEnabled());
 
@@ -83,7 +83,7 @@ public final class TrackingManager {
      * @param jsonData 监测json。
      * @param extras   其他扩展字段。
      */
-    void sendTunnelTracking2(TrackingEvent event, String jsonData, Map<StatKey, Object> extras) {
+    void sendTunnelTracking(TrackingEvent event, String jsonData, Map<StatKey, Object> extras) {
         // jsonData maps event names to objects holding URL arrays under "cupid", "adx" and
         // "thirdParty". Blank or unparsable JSON, or no entry for this event, sends nothing.
         Logger.debugAll("ssp_tracking", "sendTunnelTracking(): event: ", event);

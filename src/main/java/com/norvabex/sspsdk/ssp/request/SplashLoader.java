@@ -49,7 +49,7 @@ public class SplashLoader implements RequestCallback {
 
     /** 从本地开屏简要数据中移除当天的记录 */
     static void updateLocalCache() {
-        updateLocalResponse2();
+        updateLocalResponse();
     }
 
     public void requestAd(QyAdSlot adSlot, RequestCallback callback) {
@@ -143,7 +143,7 @@ public class SplashLoader implements RequestCallback {
      * Does nothing when csalio is empty or csabr has no entry for today. Any failure, such as
      * csabr not being JSON, is only logged.
      */
-    private static void updateLocalResponse2() {
+    private static void updateLocalResponse() {
         try {
             String localResponseAlias;
             LocalStore store = LocalStore.getInstance(ContextHolder.getContext());
