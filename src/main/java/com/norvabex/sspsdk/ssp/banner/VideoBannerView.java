@@ -65,9 +65,9 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
             return;
         }
 
-        // The controller is built first because layoutStrip() attaches it to the new player view.
-        layoutImageOnly();
-        layoutStrip();
+        // The controller is built first because createPlayerView() attaches it to the new player view.
+        createController();
+        createPlayerView();
 
         // 视频区域点击、手势监听
         coreImage = playerView;
@@ -86,7 +86,7 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
     /**
      * 创建视频播放控制层。
      */
-    private void layoutImageOnly() {
+    private void createController() {
         // soundOn, autoReplay and videoState must be set before this runs. BannerAd.setupVideo()
         // sets them right after construction.
         controller = new BannerPlayerView(getContext(), soundOn);
@@ -98,7 +98,7 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
     /**
      * 创建视频播放View。
      */
-    private void layoutStrip() {
+    private void createPlayerView() {
         playerView = new VideoPlayerView(getContext());
         playerView.setControlView(controller);
         playerView.setAdInfo(ad);
@@ -118,7 +118,7 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
         }
     }
 
-    private void reportStatus(int progress) {
+    private void reportProgress(int progress) {
         if (videoState != null) {
             videoState.updateProgress(progress, "state");
         }
@@ -166,7 +166,7 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
         reportState(10);
         // The final position is passed as progress. VideoState keeps it only if it is larger than
         // the stored value.
-        reportStatus(position);
+        reportProgress(position);
         reportEvent(AdEvent.AD_EVENT_COMPLETE, null);
 
         if (interactionListener != null) {
@@ -177,7 +177,7 @@ public class VideoBannerView extends BannerView implements BannerPlayerView.Play
     @Override
     public void onError(int error) {
         reportState(-1);
-        reportStatus(0);
+        reportProgress(0);
         reportEvent(AdEvent.AD_EVENT_FAILURE_HTTP_ERROR, null);
 
         if (interactionListener != null) {
