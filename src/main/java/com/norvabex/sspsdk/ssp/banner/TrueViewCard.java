@@ -72,13 +72,13 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
 
     private AdActionListener eventListener;
     private Context context;
-    private ClickThroughType adData;
+    private ClickThroughType clickThroughType;
     private String title;
     private String iconUrl;
     private String buttonText;
     private int downloadCount;
     private String shortName;
-    private String pkgName;
+    private String downloadUrl;
     private String appName;
     private boolean clickEnabled = true;
     private AwardOrientation layoutMode;
@@ -116,13 +116,13 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
     }
 
     @SuppressWarnings("unused")
-    public void setPkgName(String pkgName) {
-        this.pkgName = pkgName;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
     @SuppressWarnings("unused")
-    public void setAdData(ClickThroughType type) {
-        this.adData = type;
+    public void setClickThroughType(ClickThroughType type) {
+        this.clickThroughType = type;
     }
 
     @SuppressWarnings("unused")
@@ -135,8 +135,8 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
      * same count. It must be set before initViews(), because initCountText() draws the count
      * there.
      */
-    public void setRandomSeed(long tagId) {
-        this.randomSeed = tagId;
+    public void setRandomSeed(long seed) {
+        this.randomSeed = seed;
     }
 
     @SuppressWarnings("unused")
@@ -645,7 +645,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
     /**
      * Builds a new button and a new controller every call. Width, height and radius are in dp,
      * converted here, while textSize goes through setTextSizeDp. The controller gets the current
-     * pkgName and shortName, so both must be set before any call.
+     * downloadUrl and shortName, so both must be set before any call.
      */
     private void initDownloadButton(float width, float height, float textSize, float radius) {
         downloadButton = new DownloadButton(getContext());
@@ -657,7 +657,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
         downloadButton.setRadius(DisplayUtils.dp2px(getContext(), radius));
         downloadButton.setFullProgressWhenIdle(true);
         DownloadButtonController buttonController = new DownloadButtonController(downloadButton);
-        buttonController.updateDownload(pkgName, shortName);
+        buttonController.updateDownload(downloadUrl, shortName);
         downloadButton.setListener(buttonController);
         downloadButton.setOnClickListener(this::onClick);
         downloadButton.setOnTouchListener(this::onTouch);

@@ -55,8 +55,8 @@ public class TrueViewLayout extends ConstraintLayout
   private String appIcon;
   private String appName;
   private String title;
-  private String description;
-  private ClickThroughType materialData;
+  private String downloadUrl;
+  private ClickThroughType clickThroughType;
   private String buttonText;
   private String apkName;
   private AwardOrientation awardViewType;
@@ -207,12 +207,12 @@ public class TrueViewLayout extends ConstraintLayout
     coverUrl = adJson.optString("background");
     adDuration = ad.getDuration();
     startPosition = ad.getSkipDuration();
-    skipDelay = ad.getImpressionDelay();
+    trueviewDelay = ad.getImpressionDelay();
   }
 
   private void loadAppInfo() {
-    materialData = ad.getClickThroughType();
-    description = ad.getClickThroughUrl();
+    clickThroughType = ad.getClickThroughType();
+    downloadUrl = ad.getClickThroughUrl();
     buttonText = ad.getButtonTitle();
     appIcon = adJson.optString("appIcon");
     appName = adJson.optString("appName");
@@ -233,8 +233,8 @@ public class TrueViewLayout extends ConstraintLayout
     cardView = new TrueViewCard(context);
     cardView.setId(R.id.qy_card_view);
     cardView.setLayoutMode(awardViewType);
-    cardView.setAdData(materialData);
-    cardView.setPkgName(description);
+    cardView.setClickThroughType(clickThroughType);
+    cardView.setDownloadUrl(downloadUrl);
     cardView.setButtonText(buttonText);
     cardView.setIconUrl(appIcon);
     cardView.setAppName(appName);
@@ -345,7 +345,7 @@ public class TrueViewLayout extends ConstraintLayout
   /**
    * Delay in ms between playback start and dispatch of the trueview event.
    */
-  private int skipDelay = 0;
+  private int trueviewDelay = 0;
   private void initVoiceImage() {
     voiceImage = new ImageView(context);
     voiceImage.setId(R.id.qy_video_voice_img);
@@ -473,7 +473,7 @@ public class TrueViewLayout extends ConstraintLayout
               AdEventHandler.getInstance().dispatchAdEvent(ad, AdEvent.AD_EVENT_TRUEVIEW, null);
             }
           }
-        }, skipDelay);
+        }, trueviewDelay);
 
         // Cancels the 2 s end-card fallback.
         handler.removeCallbacks(hideTask);

@@ -23,7 +23,7 @@ public class TrueViewCardTest {
         TrueViewCard card = new TrueViewCard(RuntimeEnvironment.getApplication());
         card.setId(R.id.qy_card_view);
         card.setLayoutMode(AwardOrientation.QY_AWARDVIEW_PORTRAIT_IN_PORTRAIT);
-        card.setAdData(ClickThroughType.DIRECT_DOWNLOAD);
+        card.setClickThroughType(ClickThroughType.DIRECT_DOWNLOAD);
         card.setAppName("Demo App");
         card.setTitle("Demo title");
         card.initViews();
