@@ -19,30 +19,30 @@ import org.json.JSONStringer;
 class PingbackPayload {
 
     String userId;
-    String appId;
-    String sessionId;
-    String networkType;
-    String vendorVersion;
-    String sdkVersion;
-    String sspVersion;
-    int errorCode;
-    String operator;
-    int retryCount;
-    String eventName;
-    String pageType;
-    String pageId;
     String deviceId;
-    String requestId;
-    String adType;
+    String customInfo;
+    String networkType;
+    String carrier;
+    String sdkVersion;
+    String appId;
+    int requestDuration;
+    String groupKey;
+    int retryCount;
+    String renderId;
+    String message;
+    String reason;
+    String eventParam;
+    String uniqueKey;
+    String action;
     Map<String, Object> extraParams;
     String roamingNetwork;
-    String slotId;
+    String requestId;
     Map<String, Object> paramsMap;
-    int duration;
-    long startTime;
-    long endTime;
-    String deviceModel;
-    long timeout;
+    int groupIndex;
+    long orderItemId;
+    long creativeId;
+    String templateType;
+    long requestTime;
 
     /**
      * These device values are read once, when the instance is built.
@@ -55,18 +55,18 @@ class PingbackPayload {
 
     PingbackPayload(AdConfig config) {
         userId = DeviceInfo.getInstance().getUniqueId();
-        appId = DeviceInfo.getInstance().getDeviceId();
+        deviceId = DeviceInfo.getInstance().getDeviceId();
 
-        sspVersion = SspConfig.getAppId();
+        appId = SspConfig.getAppId();
         sdkVersion = "1.2.3";
-        vendorVersion = DeviceInfo.getInstance().getCarrier();
+        carrier = DeviceInfo.getInstance().getCarrier();
 
         roamingNetwork = DeviceInfo.getInstance().getNetworkType();
 
         // With a null config these fields stay null and are left out of the JSON.
         if (config != null) {
-            this.eventName = config.getRenderId();
-            this.slotId = config.getRequestId();
+            this.renderId = config.getRenderId();
+            this.requestId = config.getRequestId();
             this.paramsMap = config.getPbpConfig();
             this.networkType = "" + config.getSlotIndex();
         }
@@ -82,11 +82,11 @@ class PingbackPayload {
             }
 
             map.put("u", userId);
-            map.put("a", appId);
+            map.put("a", deviceId);
             map.put("nw", networkType);
-            map.put("e", eventName);
+            map.put("e", renderId);
 
-            map.put("sspd", sspVersion);
+            map.put("sspd", appId);
             map.put("sspt", "1");
 
             map.put("n", dimensionHash);
@@ -96,7 +96,7 @@ class PingbackPayload {
             // The timestamp is taken when the JSON is written, not when the payload is built.
             map.put("s", System.currentTimeMillis());
             map.put("av", sdkVersion);
-            map.put("vv", vendorVersion);
+            map.put("vv", carrier);
             map.put("rnw", roamingNetwork);
 
             // Only keys are written. The caller must have opened the object with object() and must

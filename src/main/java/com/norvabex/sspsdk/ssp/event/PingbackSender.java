@@ -97,9 +97,9 @@ public final class PingbackSender {
         }
 
         PingbackPayload pingback = new PingbackPayload(adConfig);
-        pingback.adType = PingbackEvent.INVENTORY.action;
+        pingback.action = PingbackEvent.INVENTORY.action;
         pingback.extraParams = adConfig.getInvConfig();
-        pingback.slotId = adConfig.getRequestId();
+        pingback.requestId = adConfig.getRequestId();
         // The inventory map must be set as extraParams before building, or the builder returns ""
         // and post() skips it.
         post(buildInventoryEventsValue(adConfig.getSlot(), pingback));
@@ -120,20 +120,17 @@ public final class PingbackSender {
 
         Logger.debugAll("ssp_pingback", "sendAdEvent: ", event, ", ad: ", adInfo.getAdIndex());
 
-        // Payload fields are reused as carriers for ad data, not by their names: startTime becomes
-        // "od", endTime "ct", timeout "dp", deviceId "x", deviceModel "tt", sessionId "aci",
-        // slotId "rid".
         PingbackPayload pingback = new PingbackPayload(adConfig);
-        pingback.adType = event.action;
-        pingback.slotId = adConfig.getRequestId();
-        pingback.startTime = adInfo.getOrderItemId();
-        pingback.endTime = adInfo.getCreativeId();
-        pingback.timeout = adInfo.getRequestTime();
-        pingback.operator = adInfo.getGroupKey(); // as
-        pingback.duration = adInfo.getGroupIndex(); // sq
-        pingback.deviceId = adInfo.getEventParam(event);
-        pingback.deviceModel = adInfo.getTemplateType();
-        pingback.sessionId = adInfo.getPbCustomInfo();
+        pingback.action = event.action;
+        pingback.requestId = adConfig.getRequestId();
+        pingback.orderItemId = adInfo.getOrderItemId();
+        pingback.creativeId = adInfo.getCreativeId();
+        pingback.requestTime = adInfo.getRequestTime();
+        pingback.groupKey = adInfo.getGroupKey(); // as
+        pingback.groupIndex = adInfo.getGroupIndex(); // sq
+        pingback.eventParam = adInfo.getEventParam(event);
+        pingback.templateType = adInfo.getTemplateType();
+        pingback.customInfo = adInfo.getPbCustomInfo();
 
         addAdEvent(adInfo.getAdIndex(), pingback);
     }
@@ -157,15 +154,15 @@ public final class PingbackSender {
 
         PingbackPayload pingback = new PingbackPayload(adConfig);
 
-        pingback.adType = event.action;
-        pingback.pageId = event.reason;
-        pingback.slotId = adConfig.getRequestId();
-        pingback.pageType = CommonUtils.urlEncode(eventParams.slotName);
+        pingback.action = event.action;
+        pingback.reason = event.reason;
+        pingback.requestId = adConfig.getRequestId();
+        pingback.message = CommonUtils.urlEncode(eventParams.slotName);
         // These fields are written to "rc" and "rd" when built.
         pingback.retryCount = stats.retryCount;
-        pingback.errorCode = stats.duration;
+        pingback.requestDuration = stats.duration;
         // Example: slotId 12 with a slot type code of 3 gives "sspazId:12;sspadt:3".
-        pingback.sessionId = "sspazId:" + eventParams.slotId + ";sspadt:" + eventParams.slotType.getCode();
+        pingback.customInfo = "sspazId:" + eventParams.slotId + ";sspadt:" + eventParams.slotType.getCode();
 
         addMonitorEvent(adConfig.getSlot(), "mixer", pingback);
     }
@@ -246,28 +243,28 @@ public final class PingbackSender {
         Logger.debugAll("ssp_pingback", "sendStatisticsPingback: ", event, ", ad: ", adInfo.getAdIndex());
 
         PingbackPayload pingback = new PingbackPayload(adConfig);
-        pingback.adType = event.action;
-        pingback.pageId = event.reason;
-        pingback.requestId = adInfo.getUniqueKey();
+        pingback.action = event.action;
+        pingback.reason = event.reason;
+        pingback.uniqueKey = adInfo.getUniqueKey();
         // The trailing ";" terminates the "x" value in the same style as the "tt:...;" segments of
         // tracking events.
-        pingback.deviceId = adInfo.getEventParam(event) + ";";
-        pingback.sessionId = adInfo.getPbCustomInfo();
-        pingback.slotId = adConfig.getRequestId();
+        pingback.eventParam = adInfo.getEventParam(event) + ";";
+        pingback.customInfo = adInfo.getPbCustomInfo();
+        pingback.requestId = adConfig.getRequestId();
 
         addStatisticsEvent(CommonUtils.alignToPageSize(adInfo.getAdIndex()), pingback);
     }
 
     /**
-     * Builds a tracking payload. Request duration goes to errorCode and request count to
+     * Builds a tracking payload. Request duration goes to requestDuration and request count to
      * retryCount, which appear as "rd" and "rc".
      */
     private PingbackPayload assembleTrackEvent(PingbackEvent event, Map<StatKey, Object> notification, AdInfo adInfo,
                                                 AdConfig adConfig, Map<String, Object> params) {
         PingbackPayload pingback = new PingbackPayload(adConfig);
 
-        pingback.adType = event.action;
-        pingback.pageId = event.reason;
+        pingback.action = event.action;
+        pingback.reason = event.reason;
         if (params != null && !params.isEmpty()) {
             pingback.extraInfo = new HashMap<>();
             pingback.extraInfo.putAll(params);
@@ -277,34 +274,34 @@ public final class PingbackSender {
             // A non-String tracking URL is logged and skipped, and a bad number gives 0. Fields set
             // before the failure are kept.
             try {
-                pingback.errorCode = CommonUtils.toInt(map.get(StatKey.KEY_REQUEST_DURATION), 0);
+                pingback.requestDuration = CommonUtils.toInt(map.get(StatKey.KEY_REQUEST_DURATION), 0);
                 pingback.retryCount = CommonUtils.toInt(map.get(StatKey.KEY_REQUEST_COUNT), 0);
                 String trackingUrl = (String) map.get(StatKey.KEY_TRACKING_URL);
                 if (!StringUtils.isBlank(trackingUrl)) {
                     // Example: a URL with "?a=42" gives "tt:42;". Without an "a" parameter,
                     // getQueryParameter yields null, giving "tt:null;".
-                    pingback.deviceId = "tt:" + Uri.parse(trackingUrl).getQueryParameter("a") + ";";
+                    pingback.eventParam = "tt:" + Uri.parse(trackingUrl).getQueryParameter("a") + ";";
                     // Only events with a reason code, the error events, also carry the full URL.
                     if (!event.reason.isEmpty()) {
-                        pingback.deviceId += "tu:" + trackingUrl + ";";
+                        pingback.eventParam += "tu:" + trackingUrl + ";";
                     }
                 }
             } catch (Exception e) {
                 Logger.errorWithThrowable("assembleTrackEvent():", e);
             }
         }
-        pingback.requestId = adInfo.getUniqueKey();
-        pingback.sessionId = adInfo.getPbCustomInfo();
-        pingback.slotId = adConfig.getRequestId();
+        pingback.uniqueKey = adInfo.getUniqueKey();
+        pingback.customInfo = adInfo.getPbCustomInfo();
+        pingback.requestId = adConfig.getRequestId();
 
         return pingback;
     }
 
-    private synchronized void addStatisticsEvent(int adType, PingbackPayload pingback) {
-        List<PingbackPayload> items = statisticsEvents.get(adType);
+    private synchronized void addStatisticsEvent(int slot, PingbackPayload pingback) {
+        List<PingbackPayload> items = statisticsEvents.get(slot);
         if (items == null) {
             items = new ArrayList<>();
-            statisticsEvents.put(adType, items);
+            statisticsEvents.put(slot, items);
         }
         items.add(pingback);
         // Triggers on the number of keys, not the number of payloads. With a limit of 1, any add
@@ -319,11 +316,11 @@ public final class PingbackSender {
      * becomes one JSON entry.
      */
     private synchronized void addAdEvent(int adId, PingbackPayload pingback) {
-        int adType = CommonUtils.alignToPageSize(adId);
-        Map<Integer, List<PingbackPayload>> events = adEvents.get(adType);
+        int slot = CommonUtils.alignToPageSize(adId);
+        Map<Integer, List<PingbackPayload>> events = adEvents.get(slot);
         if (events == null) {
             events = new HashMap<>();
-            adEvents.put(adType, events);
+            adEvents.put(slot, events);
         }
         List<PingbackPayload> items = events.get(adId);
         if (items == null) {
@@ -331,7 +328,7 @@ public final class PingbackSender {
             events.put(adId, items);
         }
         items.add(pingback);
-        Logger.debugAll("ssp_pingback", "assembleAdEvents(): " + pingback.adType);
+        Logger.debugAll("ssp_pingback", "assembleAdEvents(): " + pingback.action);
         adEventCount++;
         checkFlush();
     }
@@ -423,8 +420,8 @@ public final class PingbackSender {
             return;
         }
         try {
-            for (Integer adType : statisticsEvents.keySet()) {
-                String value = buildStatisticsEventsValue(adType);
+            for (Integer slot : statisticsEvents.keySet()) {
+                String value = buildStatisticsEventsValue(slot);
                 post(value);
             }
         } catch (Exception e) {
@@ -468,7 +465,7 @@ public final class PingbackSender {
             json.key("inventory").array();
             json.object();
             json.key("t").array();
-            json.value(pingback.adType);
+            json.value(pingback.action);
             json.endArray();
 
             Map<String, Object> invConfig = pingback.extraParams;
@@ -481,7 +478,7 @@ public final class PingbackSender {
                     json.key(entry.getKey()).value(entry.getValue());
                 }
             }
-            CommonUtils.putJsonValue(json, "rid", pingback.slotId);
+            CommonUtils.putJsonValue(json, "rid", pingback.requestId);
             json.endObject();
             json.endArray();
 
@@ -516,21 +513,21 @@ public final class PingbackSender {
                 json.object();
                 json.key("t").array();
                 for (PingbackPayload event : items) {
-                    json.value(event.adType);
+                    json.value(event.action);
                 }
                 json.endArray();
                 // After the loop, this holds the first payload of the last ad iterated. HashMap
                 // order is unspecified, so which ad supplies the shared fields is not fixed.
                 firstEvent = items.get(0);
-                json.key("sq").value(firstEvent.duration);
-                json.key("od").value(firstEvent.startTime);
-                json.key("ct").value(firstEvent.endTime);
-                json.key("dp").value(firstEvent.timeout);
-                CommonUtils.putJsonValue(json, "x", firstEvent.deviceId);
-                CommonUtils.putJsonValue(json, "as", firstEvent.operator);
-                CommonUtils.putJsonValue(json, "rid", firstEvent.slotId);
-                CommonUtils.putJsonValue(json, "tt", firstEvent.deviceModel);
-                CommonUtils.putJsonValue(json, "aci", firstEvent.sessionId);
+                json.key("sq").value(firstEvent.groupIndex);
+                json.key("od").value(firstEvent.orderItemId);
+                json.key("ct").value(firstEvent.creativeId);
+                json.key("dp").value(firstEvent.requestTime);
+                CommonUtils.putJsonValue(json, "x", firstEvent.eventParam);
+                CommonUtils.putJsonValue(json, "as", firstEvent.groupKey);
+                CommonUtils.putJsonValue(json, "rid", firstEvent.requestId);
+                CommonUtils.putJsonValue(json, "tt", firstEvent.templateType);
+                CommonUtils.putJsonValue(json, "aci", firstEvent.customInfo);
 
                 json.endObject();
             }
@@ -574,18 +571,18 @@ public final class PingbackSender {
                     firstEvent = event;
                     json.object();
                     json.key("t").array();
-                    json.value(event.adType);
+                    json.value(event.action);
                     json.endArray();
 
-                    json.key("rd").value(event.errorCode);
+                    json.key("rd").value(event.requestDuration);
                     json.key("rc").value(event.retryCount);
 
-                    CommonUtils.putJsonValue(json, "ec", event.pageId);
-                    CommonUtils.putJsonValue(json, "em", event.pageType);
-                    CommonUtils.putJsonValue(json, "ai", event.requestId);
-                    CommonUtils.putJsonValue(json, "rid", event.slotId);
-                    CommonUtils.putJsonValue(json, "x", event.deviceId);
-                    CommonUtils.putJsonValue(json, "aci", event.sessionId);
+                    CommonUtils.putJsonValue(json, "ec", event.reason);
+                    CommonUtils.putJsonValue(json, "em", event.message);
+                    CommonUtils.putJsonValue(json, "ai", event.uniqueKey);
+                    CommonUtils.putJsonValue(json, "rid", event.requestId);
+                    CommonUtils.putJsonValue(json, "x", event.eventParam);
+                    CommonUtils.putJsonValue(json, "aci", event.customInfo);
                     if (event.extraInfo == null) {
                         json.endObject();
                         continue;
@@ -634,17 +631,17 @@ public final class PingbackSender {
                 firstEvent = event;
                 json.object();
                 json.key("t").array();
-                json.value(event.adType);
+                json.value(event.action);
                 json.endArray();
 
-                json.key("rd").value(event.errorCode);
+                json.key("rd").value(event.requestDuration);
 
-                CommonUtils.putJsonValue(json, "ec", event.pageId);
-                CommonUtils.putJsonValue(json, "ai", event.requestId);
-                CommonUtils.putJsonValue(json, "x", event.deviceId);
-                CommonUtils.putJsonValue(json, "rid", event.slotId);
-                CommonUtils.putJsonValue(json, "em", event.pageType);
-                CommonUtils.putJsonValue(json, "aci", event.sessionId);
+                CommonUtils.putJsonValue(json, "ec", event.reason);
+                CommonUtils.putJsonValue(json, "ai", event.uniqueKey);
+                CommonUtils.putJsonValue(json, "x", event.eventParam);
+                CommonUtils.putJsonValue(json, "rid", event.requestId);
+                CommonUtils.putJsonValue(json, "em", event.message);
+                CommonUtils.putJsonValue(json, "aci", event.customInfo);
 
                 json.endObject();
             }
