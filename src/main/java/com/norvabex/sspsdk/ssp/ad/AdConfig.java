@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AdConfig {
     private String clientIp = "";
     private int position = -1; // 广告位索引
-    private int slotIndex; // 当前占位
+    private int networkType;
     private Map<String, Object> invConfig;
     private Map<String, Object> pbpConfig;
     private long serverTime;
@@ -138,12 +138,12 @@ public class AdConfig {
         this.renderId = renderId;
     }
 
-    public void setSlotIndex(int slotIndex) {
-        this.slotIndex = slotIndex;
+    public void setNetworkType(int networkType) {
+        this.networkType = networkType;
     }
 
-    public int getSlotIndex() {
-        return slotIndex;
+    public int getNetworkType() {
+        return networkType;
     }
 
     public boolean hasQxtParam(String url) {

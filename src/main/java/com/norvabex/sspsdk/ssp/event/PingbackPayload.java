@@ -68,7 +68,7 @@ class PingbackPayload {
             this.renderId = config.getRenderId();
             this.requestId = config.getRequestId();
             this.paramsMap = config.getPbpConfig();
-            this.networkType = "" + config.getSlotIndex();
+            this.networkType = "" + config.getNetworkType();
         }
     }
 

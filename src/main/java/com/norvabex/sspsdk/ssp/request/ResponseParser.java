@@ -28,7 +28,7 @@ class ResponseParser {
     private static void applyResponse(JSONObject jsonResponse, AdConfig adConfig) {
         adConfig.setRequestId(jsonResponse.optString("requestId"));
         adConfig.setRenderId(jsonResponse.optString("videoEventId"));
-        adConfig.setSlotIndex(jsonResponse.optInt("network", 0));
+        adConfig.setNetworkType(jsonResponse.optInt("network", 0));
 
         SspConfig.setDimsUrl(jsonResponse.optString("ims"));
         SspConfig.setTimeouts(jsonResponse.optJSONArray("reqTimeouts"));
