@@ -216,9 +216,9 @@ public final class AdInfo {
         this.duration = json.optInt("duration", 0) * 1000;
 
         if (creativeObject != null) {
-            int creative4Duration = creativeObject.optInt("duration", -1);
-            if (creative4Duration > 0) {
-                this.duration = 1000 * creative4Duration;
+            int creativeDuration = creativeObject.optInt("duration", -1);
+            if (creativeDuration > 0) {
+                this.duration = 1000 * creativeDuration;
             }
         }
 

@@ -242,8 +242,8 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
 
     // The icon is a 36dp square. Its 10dp top and bottom margins are what make the 56dp header
     // offset below.
-    int iaHw = DisplayUtils.dp2px(getContext(), 36);
-    iconParams = new Constraints.LayoutParams(iaHw, iaHw);
+    int iconSize = DisplayUtils.dp2px(getContext(), 36);
+    iconParams = new Constraints.LayoutParams(iconSize, iconSize);
     iconParams.topToTop = R.id.qy_banner_view;
     iconParams.bottomToTop = R.id.qy_banner_core;
     iconParams.leftToLeft = R.id.qy_banner_view;

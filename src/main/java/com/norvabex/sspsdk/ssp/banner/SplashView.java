@@ -63,7 +63,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
      * Defaults to STYLE_BTN, the same fallback bindCreative uses when the creative JSON has no
      * "interactiveStyle".
      */
-    private int interactiveStyle = 1;
+    private int interactiveStyle = STYLE_BTN;
 
     /// 点击事件过滤
     private volatile long lastClickTime = 0L;
@@ -116,7 +116,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         this.skippable = skip;
         // Any value other than 0, 1 or 2 inflates no overlay, so countdownView stays null and
         // updateCountdown does nothing.
-        interactiveStyle = adInfo.getCreativeObject().optInt("interactiveStyle", 1);
+        interactiveStyle = adInfo.getCreativeObject().optInt("interactiveStyle", STYLE_BTN);
         switch (interactiveStyle) {
             case STYLE_BTN:
                 showButtonBanner(adInfo.getCreativeObject(), logoResId);
@@ -366,16 +366,16 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         float containerHeight = DisplayUtils.getRealScreenHeight(this.getContext());
         Logger.debugAll(TAG, "resizeLayout: ", containerWidth, "*", containerHeight);
         // 放大比例
-        double s = Math.max(containerWidth * 1.0 / vWidth, containerHeight * 1.0 / vHeight);
+        double scale = Math.max(containerWidth * 1.0 / vWidth, containerHeight * 1.0 / vHeight);
         View child = creativeView.getRenderView();
         FrameLayout.LayoutParams params = (LayoutParams) child.getLayoutParams();
         params.gravity = Gravity.CENTER;
         // Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
-        params.width = (int)(vWidth * s + 0.5);
-        params.height = (int)(vHeight * s + 0.5);
+        params.width = (int)(vWidth * scale + 0.5);
+        params.height = (int)(vHeight * scale + 0.5);
         child.setLayoutParams(params);
 
-        Logger.debugAll(TAG, "video scale= ", s,
+        Logger.debugAll(TAG, "video scale= ", scale,
                 ";width=", vWidth, "->", params.width,
                 ";height=", vHeight, "->", params.height);
     }

@@ -193,7 +193,7 @@ public final class AdEventHandler {
      * The inventory pingback is sent on every call, before the null check, and is not deduplicated
      * here.
      */
-    private void handleEmptyTracking(AdInfo adInfo, int adType) {
+    private void handleEmptyTracking(AdInfo adInfo, int trigger) {
         PingbackSender.getInstance().sendInventoryPingback(adInfo.getConfig());
 
         String curTimePostion = adInfo.getTimePosition();
@@ -208,10 +208,10 @@ public final class AdEventHandler {
         boolean isLastRoll = false;
         if (AdType.ROLL.equals(adInfo.getAdType())) {
             curRoll = true;
-            // isLastRoll can only be true on the completion path (adType 1) and only for the ad
+            // isLastRoll can only be true on the completion path (trigger 1) and only for the ad
             // with the highest order.
             if (adInfo.getAdGroup().isLastPosition(adInfo.getOrder()) &&
-                    adType == 1) {
+                    trigger == 1) {
                 isLastRoll = true;
             }
         }
