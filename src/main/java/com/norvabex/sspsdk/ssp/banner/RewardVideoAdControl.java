@@ -53,8 +53,7 @@ public class RewardVideoAdControl implements IQyRewardVideoAd {
 
   public static AdInfo removeAd(String codeId) {
     // Removes the entry, so a second call for the same codeId returns null.
-    AdInfo adInfo = adCache.remove(codeId);
-    return adInfo;
+    return adCache.remove(codeId);
   }
 
   @Override

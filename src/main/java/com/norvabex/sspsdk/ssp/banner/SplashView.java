@@ -198,8 +198,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
                 File file = new File(path);
                 Logger.debugAll(TAG, "addAdCreative: use local file");
                 creative = new ImageView(getContext());
-                ImageView imageView = creative;
-                imageView.setImageURI(Uri.fromFile(file));
+                creative.setImageURI(Uri.fromFile(file));
                 // The cached image is ready at once, like a loaded network image.
                 notifyCountdown(1);
             }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Outline;
 import android.os.Build;
-import android.text.TextPaint;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -439,8 +438,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
                 appIcon.setLayoutParams(appIconParams);
 
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.px2dp(getContext(), 26));
-                TextPaint textPaint = nameText.getPaint();
-                textPaint.setFakeBoldText(true);
+                nameText.getPaint().setFakeBoldText(true);
                 nameText.setTextColor(Color.BLACK);
                 nameParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 nameParams.leftToLeft = R.id.qy_card_view;
@@ -503,8 +501,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
                 appIcon.setLayoutParams(appIconParams);
 
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.px2dp(getContext(), 26));
-                TextPaint textPaint = nameText.getPaint();
-                textPaint.setFakeBoldText(true);
+                nameText.getPaint().setFakeBoldText(true);
                 nameText.setTextColor(Color.BLACK);
                 nameParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 nameParams.leftToLeft = R.id.qy_card_view;
@@ -711,8 +708,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
         nameText.setText(appName);
         nameText.setTextColor(Color.BLACK);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.px2dp(getContext(), 14));
-        TextPaint textPaint = nameText.getPaint();
-        textPaint.setFakeBoldText(true);
+        nameText.getPaint().setFakeBoldText(true);
         nameText.setSingleLine();
         nameText.setVisibility(StringUtils.isBlank(appName) ? GONE : VISIBLE);
     }

@@ -532,7 +532,7 @@ public class TrueViewLayout extends ConstraintLayout
         cardView.setRoundCorners(cardView, DisplayUtils.dp2px(context, 8));
         cardView.setBackgroundColor(Color.WHITE);
         cardView.animateProperty(cardView, "translationY",
-                0, (float) -DisplayUtils.dp2px(context, 89 + 16), 500);
+                0, -DisplayUtils.dp2px(context, 89 + 16), 500);
         cardView.startHeartBeat();
         break;
       case QY_AWARDVIEW_LANDSCAPE_IN_LANDSCAPE:
@@ -541,7 +541,7 @@ public class TrueViewLayout extends ConstraintLayout
         // 240 of 255, nearly opaque.
         cardView.getBackground().setAlpha(240);
         cardView.animateProperty(cardView, "translationY",
-                0, (float) -DisplayUtils.dp2px(context, 77), 500);
+                0, -DisplayUtils.dp2px(context, 77), 500);
         cardView.startHeartBeat();
         break;
     }
@@ -571,7 +571,7 @@ public class TrueViewLayout extends ConstraintLayout
         // Moves up by the display height minus 105dp. On a 2000 px display at density 3, that is
         // -(2000 - 315) = -1685 px.
         cardView.animateProperty(cardView, "translationY",
-                0, (float) -(DisplayUtils.getDisplayHeight(context) - DisplayUtils.dp2px(context, 89 + 16)),
+                0, -(DisplayUtils.getDisplayHeight(context) - DisplayUtils.dp2px(context, 89 + 16)),
                 500);
         break;
       case QY_AWARDVIEW_LANDSCAPE_IN_PORTRAIT:
@@ -641,7 +641,7 @@ public class TrueViewLayout extends ConstraintLayout
         cardView.setTranslationY(0);
 
         cardView.animateProperty(cardView, "translationX",
-                0, (float) -DisplayUtils.dp2px(context, 307), 500);
+                0, -DisplayUtils.dp2px(context, 307), 500);
 
         break;
     }

@@ -45,8 +45,7 @@ public class EventParams {
         }
 
         public EventParams build() {
-            EventParams eventParams = new EventParams(this);
-            return eventParams;
+            return new EventParams(this);
         }
     }
 }

@@ -270,13 +270,12 @@ public final class PingbackSender {
             pingback.extraInfo.putAll(params);
         }
         if (notification != null) {
-            Map<StatKey, Object> map = notification;
             // A non-String tracking URL is logged and skipped, and a bad number gives 0. Fields set
             // before the failure are kept.
             try {
-                pingback.requestDuration = CommonUtils.toInt(map.get(StatKey.KEY_REQUEST_DURATION), 0);
-                pingback.retryCount = CommonUtils.toInt(map.get(StatKey.KEY_REQUEST_COUNT), 0);
-                String trackingUrl = (String) map.get(StatKey.KEY_TRACKING_URL);
+                pingback.requestDuration = CommonUtils.toInt(notification.get(StatKey.KEY_REQUEST_DURATION), 0);
+                pingback.retryCount = CommonUtils.toInt(notification.get(StatKey.KEY_REQUEST_COUNT), 0);
+                String trackingUrl = (String) notification.get(StatKey.KEY_TRACKING_URL);
                 if (!StringUtils.isBlank(trackingUrl)) {
                     // Example: a URL with "?a=42" gives "tt:42;". Without an "a" parameter,
                     // getQueryParameter yields null, giving "tt:null;".

@@ -253,11 +253,10 @@ public final class TrackingManager {
         }
         String reqUrl = SspConfig.getEtxUrl() + "?"
                 + CommonUtils.toQueryString(urlQueries, false);
-        String urlNoSign = reqUrl;
         // Order matters: macros first, then eti (which adds the BCUM placeholder), then signing.
         // Signing must be last because it reads the final a, v, c, r, d and q values and rewrites
         // b, s and ve.
-        String result = replaceCommonMacros(urlNoSign, adInfo, adInfo.getConfig());
+        String result = replaceCommonMacros(reqUrl, adInfo, adInfo.getConfig());
         result = appendImpressionParams("adx", result, event, adInfo);
         result = signAdxUrl(result);
 
@@ -531,9 +530,7 @@ public final class TrackingManager {
         String eti = CommonUtils.buildQueryString(urlParams, ";", ":", true);
         String etiEnc = CommonUtils.urlEncode(eti);
         // The URL is joined with "&", so srcUrl must already have a query string.
-        String tmp = srcUrl + "&eti=" + etiEnc;
-
-        return tmp;
+        return srcUrl + "&eti=" + etiEnc;
     }
 
     /**
