@@ -225,13 +225,13 @@ final class BannerAd implements IQyBanner, VideoBannerView.ReadyListener, ClickC
 
     @Override
     public void onReady() {
-        // Readiness goes through onFailed() with extra 1, which is the only value that triggers
+        // Readiness goes through onStatus() with extra 1, which is the only value that triggers
         // onRenderSuccess().
-        onFailed(1);
+        onStatus(1);
     }
 
     @Override
-    public void onFailed(int extra) {
+    public void onStatus(int extra) {
         Logger.debugAll("ssp_banner", "onLoad: ", extra);
 
         if (extra == 1) {
@@ -249,7 +249,7 @@ final class BannerAd implements IQyBanner, VideoBannerView.ReadyListener, ClickC
      * @param clickData 点击数据
      */
     @Override
-    public void onSuccess(ClickData clickData) {
+    public void onClick(ClickData clickData) {
         // 上报点击事件
         Map<StatKey, Object> map = CommonUtils.buildClickParams(clickData, bannerView);
         AdEventHandler.getInstance().dispatchAdEvent(adData, AdEvent.AD_EVENT_CLICK, map);

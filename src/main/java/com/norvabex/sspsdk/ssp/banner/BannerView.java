@@ -534,13 +534,13 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
       Logger.debug("clickCallback: null");
       return;
     }
-    callback.onSuccess(clickData);
+    callback.onClick(clickData);
   }
 
   /**
-   * A click id is handed to the callback's onFailed, not onSuccess.
+   * An image load result is handed to the callback's onStatus.
    */
-  protected void reportClick(int clickId) {
+  protected void reportLoadResult(int result) {
     if (clickCallback == null) {
       return;
     }
@@ -549,11 +549,11 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
       Logger.debug("clickCallback: null");
       return;
     }
-    callback.onFailed(clickId);
+    callback.onStatus(result);
   }
 
   /**
-   * Results arriving through ResultCallback are treated as click ids and forwarded to onFailed via
+   * Image load results arriving through ResultCallback are forwarded to onStatus via
    * onResult.
    */
   @Override
@@ -561,8 +561,8 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
     onResult(result);
   }
 
-  public void onResult(Integer clickId) {
-    reportClick(clickId);
+  public void onResult(Integer result) {
+    reportLoadResult(result);
   }
 
   protected void clearViews() {

@@ -1,10 +1,10 @@
 package com.norvabex.sspsdk.ssp.banner;
 
 /**
- * Click result: onSuccess carries the click data, onFailed an error code.
+ * Click result: onClick carries the click data, onStatus a status code (1: creative ready).
  */
 public interface ClickCallback {
-    void onSuccess(ClickData clickData);
+    void onClick(ClickData clickData);
 
-    void onFailed(int code);
+    void onStatus(int code);
 }

@@ -94,10 +94,10 @@ public class SplashAd implements ClickCallback, View.OnAttachStateChangeListener
     }
 
     /**
-     * SplashView通过onFailed传倒计时通道的值：1表示创意就绪(图片加载完成或视频准备完成)
+     * SplashView通过onStatus传倒计时通道的值：1表示创意就绪(图片加载完成或视频准备完成)
      */
     @Override
-    public void onFailed(int code) {
+    public void onStatus(int code) {
         if (code != 1 || shown || finished) {
             return;
         }
@@ -126,7 +126,7 @@ public class SplashAd implements ClickCallback, View.OnAttachStateChangeListener
      * 点击：CLOSE为跳过，其余为创意点击
      */
     @Override
-    public void onSuccess(ClickData clickData) {
+    public void onClick(ClickData clickData) {
         if (finished) {
             return;
         }

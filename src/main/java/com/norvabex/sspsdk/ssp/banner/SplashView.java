@@ -333,7 +333,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         }
         ClickCallback callback = callbackRef.get();
         if (callback != null) {
-            callback.onSuccess(clickData);
+            callback.onClick(clickData);
         }
     }
 
@@ -348,9 +348,9 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         }
         ClickCallback callback = callbackRef.get();
         if (callback != null) {
-            // Countdown values travel through onFailed, while clicks use onSuccess; receivers must
+            // Countdown values travel through onStatus, while clicks use onClick; receivers must
             // tell them apart by method, not payload.
-            callback.onFailed(time);
+            callback.onStatus(time);
         }
     }
 
