@@ -20,7 +20,7 @@ public final class DownloadButtonController implements DownloadButton.Listener {
     private String scene;
     private String downloadUrl;
     private String apkName;
-    private DownloadManager serverManager = null;
+    private DownloadManager downloadManager = null;
     private DownloadManager.DownloadObserver downloadListener;
     private DownloadRequest downloadTask = null;
     private int textColor = 0;
@@ -40,11 +40,11 @@ public final class DownloadButtonController implements DownloadButton.Listener {
         }
 
         this.buttonView.setListener(this);
-        serverManager = DownloadManager.getInstance();
+        downloadManager = DownloadManager.getInstance();
         // The observer holds this controller only weakly, so the manager's registration does not
         // keep the controller or its button alive. Once the controller is collected, updates are
         // dropped.
-        this.downloadListener = new WeakResultCallback(this);
+        this.downloadListener = new WeakObserver(this);
     }
 
     public void updateDownload(String downloadUrl, String apkName) {
@@ -85,13 +85,13 @@ public final class DownloadButtonController implements DownloadButton.Listener {
             return;
         }
 
-        if (serverManager == null) {
-            serverManager = DownloadManager.getInstance();
+        if (downloadManager == null) {
+            downloadManager = DownloadManager.getInstance();
         }
 
-        if (serverManager != null) {
+        if (downloadManager != null) {
             downloadTask = DownloadRequest.builder().setApkName(apkName).setUrl(downloadUrl).build();
-            TaskStatus status = serverManager.registerCallback(downloadTask, downloadListener);
+            TaskStatus status = downloadManager.registerCallback(downloadTask, downloadListener);
             // On a null status the button keeps the reset state from updateDownload until the
             // observer reports.
             if (status != null) {
@@ -106,12 +106,12 @@ public final class DownloadButtonController implements DownloadButton.Listener {
             return;
         }
 
-        if (serverManager == null) {
-            serverManager = DownloadManager.getInstance();
+        if (downloadManager == null) {
+            downloadManager = DownloadManager.getInstance();
         }
 
-        if (serverManager != null) {
-            serverManager.unregisterCallback(downloadTask, downloadListener);
+        if (downloadManager != null) {
+            downloadManager.unregisterCallback(downloadTask, downloadListener);
         }
 
         // Clearing the task makes a repeated detach a no-op.
@@ -167,11 +167,11 @@ public final class DownloadButtonController implements DownloadButton.Listener {
         void onResult(TaskStatus taskStatus);
     }
 
-    private static class WeakResultCallback implements DownloadManager.DownloadObserver {
+    private static class WeakObserver implements DownloadManager.DownloadObserver {
 
         WeakReference<DownloadButtonController> controller;
 
-        WeakResultCallback(DownloadButtonController controller) {
+        WeakObserver(DownloadButtonController controller) {
             this.controller = new WeakReference<>(controller);
         }
 
