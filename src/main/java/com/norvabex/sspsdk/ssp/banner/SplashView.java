@@ -260,10 +260,10 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
             // receives touches.
             logoBanner.setAlpha(0.2f);
         }
-        TextView tittle = findViewById(R.id.qy_splash_tittle);
-        tittle.setText(creativeObject.optString("clickTitle"));
-        TextView dsc = findViewById(R.id.qy_splash_dsc);
-        dsc.setText(creativeObject.optString("clickDescription"));
+        TextView titleView = findViewById(R.id.qy_splash_tittle);
+        titleView.setText(creativeObject.optString("clickTitle"));
+        TextView descriptionView = findViewById(R.id.qy_splash_dsc);
+        descriptionView.setText(creativeObject.optString("clickDescription"));
         // The title style always binds the countdown view, even when the ad is not skippable; it
         // then only shows the number.
         countdownView = findViewById(R.id.qy_splash_countdown);

@@ -48,20 +48,20 @@ public final class AdEventHandler {
     }
 
     /**
-     * A null onAdEvent throws NullPointerException in the switch inside the task, not in the
+     * A null event throws NullPointerException in the switch inside the task, not in the
      * caller.
      */
-    public void dispatchEvent(final String url, final AdEvent onAdEvent,
+    public void dispatchEvent(final String url, final AdEvent event,
             final Map<StatKey, Object> extraData) {
         executor.execute(() -> {
-            handleEvent(url, onAdEvent, extraData);
+            handleEvent(url, event, extraData);
         });
     }
 
-    private static void handleEvent(final String url, final AdEvent onAdEvent,
+    private static void handleEvent(final String url, final AdEvent event,
             final Map map) {
-        Logger.debugAll("iad_AdEvent", "data: ", url, ", onAdEvent: ", onAdEvent);
-        switch (onAdEvent) {
+        Logger.debugAll("iad_AdEvent", "data: ", url, ", onAdEvent: ", event);
+        switch (event) {
             case AD_EVENT_DOWNLOAD:
                 TrackingManager.getInstance().sendTunnelTracking(TrackingEvent.TRACKING_DOWNLOAD, url, map);
                 break;
@@ -81,7 +81,7 @@ public final class AdEventHandler {
      * A null adInfo is ignored. Extras are merged on the executor thread before the switch, so
      * this event's handler sees them. Events not listed in the switch are dropped.
      */
-    public void dispatchAdEvent(AdInfo adInfo, AdEvent onAdEvent, Map<StatKey, Object> extraData) {
+    public void dispatchAdEvent(AdInfo adInfo, AdEvent event, Map<StatKey, Object> extraData) {
         if (adInfo == null) {
             return;
         }
@@ -91,7 +91,7 @@ public final class AdEventHandler {
                 adInfo.putExtras(extraData);
             }
 
-            switch (onAdEvent) {
+            switch (event) {
                 case AD_EVENT_IMPRESION:
                     onAdImpression(adInfo);
                     break;
@@ -167,10 +167,10 @@ public final class AdEventHandler {
     /**
      * Runs on the caller's thread, not the executor. Events not listed here are only logged.
      */
-    public void reportCreativeEvent(final AdInfo adInfo, final AdEvent onAdEvent,
+    public void reportCreativeEvent(final AdInfo adInfo, final AdEvent event,
             final Map<StatKey, String> extraData) {
 
-        switch (onAdEvent) {
+        switch (event) {
             case AD_EVENT_LOADING:
                 PingbackSender.getInstance().sendStatisticsPingback(PingbackEvent.CREATIVE_LOADING, adInfo, null);
                 break;
@@ -196,7 +196,7 @@ public final class AdEventHandler {
     private void handleEmptyTracking(AdInfo adInfo, int trigger) {
         PingbackSender.getInstance().sendInventoryPingback(adInfo.getConfig());
 
-        String curTimePostion = adInfo.getTimePosition();
+        String timePosition = adInfo.getTimePosition();
         List<AdInfo> emptyList = adInfo.getRelatedAds();
         if (emptyList == null) {
             Log.d("ssp_ad_event_handler",
@@ -217,27 +217,27 @@ public final class AdEventHandler {
         }
 
         // Only the text before the first comma of each time position is compared.
-        String timeSlice = StringUtils.substringBefore(curTimePostion, ",");
+        String timeSlice = StringUtils.substringBefore(timePosition, ",");
         Logger.debugAll("ssp_ad_event_handler",
                 "handleEmptyTracking: cur is roll: ", curRoll,
                 ", is last: ",
                 isLastRoll, ", timeSlice: ", timeSlice);
 
         for (AdInfo emptyAdInfo : emptyList) {
-            String itrPostion = StringUtils.substringBefore(
+            String emptyPosition = StringUtils.substringBefore(
                     emptyAdInfo.getTimePosition(), ",");
 
             // Because && binds tighter than ||, the last clause is curRoll && (...). compareTo
             // compares the strings as text, not as numbers.
             if (timeSlice == null ||
-                    timeSlice.equals(itrPostion) ||
+                    timeSlice.equals(emptyPosition) ||
                     isLastRoll ||
-                    curRoll && timeSlice.compareTo(itrPostion) > 0) {
+                    curRoll && timeSlice.compareTo(emptyPosition) > 0) {
                 // The else branch logs "already sent", so a false result skips a repeat impression
                 // for that empty ad.
                 if (emptyAdInfo.markTrackingFired(TrackingEvent.TRACKING_IMPRESSION)) {
                     Logger.debugAll("ssp_ad_event_handler",
-                            "handleEmptyTracking: itr : ", itrPostion);
+                            "handleEmptyTracking: itr : ", emptyPosition);
                     TrackingManager.getInstance().sendTrackings(
                             TrackingEvent.TRACKING_IMPRESSION, emptyAdInfo);
                 } else {
