@@ -504,8 +504,8 @@ public final class PingbackSender {
             json.object().key("ad");
             json.array();
             PingbackPayload firstEvent = null;
-            for (Integer integer : events.keySet()) {
-                List<PingbackPayload> items = events.get(integer);
+            for (Integer adId : events.keySet()) {
+                List<PingbackPayload> items = events.get(adId);
                 if (items == null || items.isEmpty()) {
                     continue;
                 }

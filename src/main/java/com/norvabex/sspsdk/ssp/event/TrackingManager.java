@@ -464,11 +464,11 @@ public final class TrackingManager {
             String f = uri.getQueryParameter("f");
 
             // 计算CUPID_BCUM
-            String tmp = CommonUtils.md5Hex(new StringBuilder()
+            String bcum = CommonUtils.md5Hex(new StringBuilder()
                     .append(timestamp).append(q).append(req)
                     .append(p).append(a).append(f).toString());
 
-            newUrl = newUrl.replaceFirst("__CUPID_BCUM__", tmp);
+            newUrl = newUrl.replaceFirst("__CUPID_BCUM__", bcum);
         }
 
         return newUrl;
@@ -489,9 +489,9 @@ public final class TrackingManager {
 
         // The separators are passed already percent-encoded, because the result is placed straight
         // into a URL.
-        String tmp = CommonUtils.buildQueryString(urlParams, "%3b", "%3a", true);
+        String eti = CommonUtils.buildQueryString(urlParams, "%3b", "%3a", true);
 
-        return trackingStr.replaceFirst("__CUPID_ETI__", tmp);
+        return trackingStr.replaceFirst("__CUPID_ETI__", eti);
     }
 
     private String appendImpressionParams(

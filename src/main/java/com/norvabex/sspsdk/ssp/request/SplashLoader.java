@@ -145,7 +145,7 @@ public class SplashLoader implements RequestCallback {
      */
     private static void updateLocalResponse() {
         try {
-            String localResponseAlias;
+            String remainingBriefs;
             LocalStore store = LocalStore.getInstance(ContextHolder.getContext());
 
             if (StringUtils.isBlank(
@@ -163,9 +163,9 @@ public class SplashLoader implements RequestCallback {
             }
 
             json.remove(key);
-            localResponseAlias = json.toString();
-            Logger.debugAll("ssp_Splash", "updateLocalResponse: ", localResponseAlias);
-            LocalStore.getInstance(ContextHolder.getContext()).putString("csabr", localResponseAlias);
+            remainingBriefs = json.toString();
+            Logger.debugAll("ssp_Splash", "updateLocalResponse: ", remainingBriefs);
+            LocalStore.getInstance(ContextHolder.getContext()).putString("csabr", remainingBriefs);
         } catch (Throwable e) {
             Logger.errorWithThrowable("updateLocalResponse(): ", e);
         }
