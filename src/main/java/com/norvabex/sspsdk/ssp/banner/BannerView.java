@@ -33,7 +33,7 @@ import com.norvabex.sspsdk.util.StringUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Builds the ad banner's children by style and forwards clicks to a weakly held ResultCallback2.
+ * Builds the ad banner's children by style and forwards clicks to a weakly held ClickCallback.
  * Children are only created by bind, so a view that is never bound stays empty.
  */
 class BannerView extends ConstraintLayout implements View.OnClickListener,
@@ -56,7 +56,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
   protected String imageUrl, materialType, advertiserName;
   protected String iconUrl, downloadUrl, apkName, buttonText, title;
   protected AdInfo ad;
-  protected WeakReference<ResultCallback2> clickCallback;
+  protected WeakReference<ClickCallback> clickCallback;
   protected int lastTouchX = 0;
   protected int lastTouchY = 0;
 
@@ -242,8 +242,8 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
 
     // The icon is a 36dp square. Its 10dp top and bottom margins are what make the 56dp header
     // offset below.
-    int iaHw = DisplayUtils.dp2px(getContext(), 36);
-    iconParams = new Constraints.LayoutParams(iaHw, iaHw);
+    int iconSize = DisplayUtils.dp2px(getContext(), 36);
+    iconParams = new Constraints.LayoutParams(iconSize, iconSize);
     iconParams.topToTop = R.id.qy_banner_view;
     iconParams.bottomToTop = R.id.qy_banner_core;
     iconParams.leftToLeft = R.id.qy_banner_view;
@@ -474,7 +474,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
   }
 
   /** 设置UI元素（控件）的点击回调。 */
-  public void setClickCallback(ResultCallback2 clickCallback) {
+  public void setClickCallback(ClickCallback clickCallback) {
     // Only a weak reference is kept. The caller must hold the callback strongly, or clicks are
     // silently dropped once it is collected.
     this.clickCallback = new WeakReference<>(clickCallback);
@@ -529,31 +529,31 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
     if (clickCallback == null) {
       return;
     }
-    ResultCallback2 callback = clickCallback.get();
+    ClickCallback callback = clickCallback.get();
     if (callback == null) {
       Logger.debug("clickCallback: null");
       return;
     }
-    callback.onSuccess(clickData);
+    callback.onClick(clickData);
   }
 
   /**
-   * A click id is handed to the callback's onFailed, not onSuccess.
+   * An image load result is handed to the callback's onStatus.
    */
-  protected void reportClick(int clickId) {
+  protected void reportLoadResult(int result) {
     if (clickCallback == null) {
       return;
     }
-    ResultCallback2 callback = clickCallback.get();
+    ClickCallback callback = clickCallback.get();
     if (callback == null) {
       Logger.debug("clickCallback: null");
       return;
     }
-    callback.onFailed(clickId);
+    callback.onStatus(result);
   }
 
   /**
-   * Results arriving through ResultCallback are treated as click ids and forwarded to onFailed via
+   * Image load results arriving through ResultCallback are forwarded to onStatus via
    * onResult.
    */
   @Override
@@ -561,8 +561,8 @@ class BannerView extends ConstraintLayout implements View.OnClickListener,
     onResult(result);
   }
 
-  public void onResult(Integer clickId) {
-    reportClick(clickId);
+  public void onResult(Integer result) {
+    reportLoadResult(result);
   }
 
   protected void clearViews() {

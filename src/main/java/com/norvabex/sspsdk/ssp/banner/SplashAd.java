@@ -27,7 +27,7 @@ import java.util.Map;
  * 开屏广告：实时请求(失败时用预加载的响应)，请求返回后预加载下一次的响应和创意；
  * 创意就绪后开始倒计时，点击、跳过和倒计时结束都回调给接入方。所有回调都在主线程。
  */
-public class SplashAd implements ResultCallback2, View.OnAttachStateChangeListener {
+public class SplashAd implements ClickCallback, View.OnAttachStateChangeListener {
 
     /** 广告没有时长时的倒计时(秒) */
     private static final int DEFAULT_COUNTDOWN = 5;
@@ -94,10 +94,10 @@ public class SplashAd implements ResultCallback2, View.OnAttachStateChangeListen
     }
 
     /**
-     * SplashView通过onFailed传倒计时通道的值：1表示创意就绪(图片加载完成或视频准备完成)
+     * SplashView通过onStatus传倒计时通道的值：1表示创意就绪(图片加载完成或视频准备完成)
      */
     @Override
-    public void onFailed(int code) {
+    public void onStatus(int code) {
         if (code != 1 || shown || finished) {
             return;
         }
@@ -126,7 +126,7 @@ public class SplashAd implements ResultCallback2, View.OnAttachStateChangeListen
      * 点击：CLOSE为跳过，其余为创意点击
      */
     @Override
-    public void onSuccess(ClickData clickData) {
+    public void onClick(ClickData clickData) {
         if (finished) {
             return;
         }

@@ -51,7 +51,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
      * Held weakly so this view never keeps the caller alive; once it is collected, click and
      * countdown notifications are dropped without error.
      */
-    private WeakReference<ResultCallback2> callbackRef;
+    private WeakReference<ClickCallback> callbackRef;
 
     // view
     private VideoPlayerView creativeView; // 广告创意
@@ -63,7 +63,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
      * Defaults to STYLE_BTN, the same fallback bindCreative uses when the creative JSON has no
      * "interactiveStyle".
      */
-    private int interactiveStyle = 1;
+    private int interactiveStyle = STYLE_BTN;
 
     /// 点击事件过滤
     private volatile long lastClickTime = 0L;
@@ -73,7 +73,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         creativeView =  null;
     }
 
-    public void setCallback(ResultCallback2 callback) {
+    public void setCallback(ClickCallback callback) {
         this.callbackRef = new WeakReference<>(callback);
     }
 
@@ -116,7 +116,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         this.skippable = skip;
         // Any value other than 0, 1 or 2 inflates no overlay, so countdownView stays null and
         // updateCountdown does nothing.
-        interactiveStyle = adInfo.getCreativeObject().optInt("interactiveStyle", 1);
+        interactiveStyle = adInfo.getCreativeObject().optInt("interactiveStyle", STYLE_BTN);
         switch (interactiveStyle) {
             case STYLE_BTN:
                 showButtonBanner(adInfo.getCreativeObject(), logoResId);
@@ -198,8 +198,7 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
                 File file = new File(path);
                 Logger.debugAll(TAG, "addAdCreative: use local file");
                 creative = new ImageView(getContext());
-                ImageView imageView = creative;
-                imageView.setImageURI(Uri.fromFile(file));
+                creative.setImageURI(Uri.fromFile(file));
                 // The cached image is ready at once, like a loaded network image.
                 notifyCountdown(1);
             }
@@ -261,10 +260,10 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
             // receives touches.
             logoBanner.setAlpha(0.2f);
         }
-        TextView tittle = findViewById(R.id.qy_splash_tittle);
-        tittle.setText(creativeObject.optString("clickTitle"));
-        TextView dsc = findViewById(R.id.qy_splash_dsc);
-        dsc.setText(creativeObject.optString("clickDescription"));
+        TextView titleView = findViewById(R.id.qy_splash_tittle);
+        titleView.setText(creativeObject.optString("clickTitle"));
+        TextView descriptionView = findViewById(R.id.qy_splash_dsc);
+        descriptionView.setText(creativeObject.optString("clickDescription"));
         // The title style always binds the countdown view, even when the ad is not skippable; it
         // then only shows the number.
         countdownView = findViewById(R.id.qy_splash_countdown);
@@ -332,9 +331,9 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         if (callbackRef == null) {
             return;
         }
-        ResultCallback2 callback = callbackRef.get();
+        ClickCallback callback = callbackRef.get();
         if (callback != null) {
-            callback.onSuccess(clickData);
+            callback.onClick(clickData);
         }
     }
 
@@ -347,11 +346,11 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         if (callbackRef == null) {
             return;
         }
-        ResultCallback2 callback = callbackRef.get();
+        ClickCallback callback = callbackRef.get();
         if (callback != null) {
-            // Countdown values travel through onFailed, while clicks use onSuccess; receivers must
+            // Countdown values travel through onStatus, while clicks use onClick; receivers must
             // tell them apart by method, not payload.
-            callback.onFailed(time);
+            callback.onStatus(time);
         }
     }
 
@@ -366,16 +365,16 @@ class SplashView extends FrameLayout implements View.OnTouchListener, ResultCall
         float containerHeight = DisplayUtils.getRealScreenHeight(this.getContext());
         Logger.debugAll(TAG, "resizeLayout: ", containerWidth, "*", containerHeight);
         // 放大比例
-        double s = Math.max(containerWidth * 1.0 / vWidth, containerHeight * 1.0 / vHeight);
+        double scale = Math.max(containerWidth * 1.0 / vWidth, containerHeight * 1.0 / vHeight);
         View child = creativeView.getRenderView();
         FrameLayout.LayoutParams params = (LayoutParams) child.getLayoutParams();
         params.gravity = Gravity.CENTER;
         // Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
-        params.width = (int)(vWidth * s + 0.5);
-        params.height = (int)(vHeight * s + 0.5);
+        params.width = (int)(vWidth * scale + 0.5);
+        params.height = (int)(vHeight * scale + 0.5);
         child.setLayoutParams(params);
 
-        Logger.debugAll(TAG, "video scale= ", s,
+        Logger.debugAll(TAG, "video scale= ", scale,
                 ";width=", vWidth, "->", params.width,
                 ";height=", vHeight, "->", params.height);
     }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Outline;
 import android.os.Build;
-import android.text.TextPaint;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -72,13 +71,13 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
 
     private AdActionListener eventListener;
     private Context context;
-    private ClickThroughType adData;
+    private ClickThroughType clickThroughType;
     private String title;
     private String iconUrl;
     private String buttonText;
     private int downloadCount;
     private String shortName;
-    private String pkgName;
+    private String downloadUrl;
     private String appName;
     private boolean clickEnabled = true;
     private AwardOrientation layoutMode;
@@ -116,13 +115,13 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
     }
 
     @SuppressWarnings("unused")
-    public void setPkgName(String pkgName) {
-        this.pkgName = pkgName;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
     @SuppressWarnings("unused")
-    public void setAdData(ClickThroughType type) {
-        this.adData = type;
+    public void setClickThroughType(ClickThroughType type) {
+        this.clickThroughType = type;
     }
 
     @SuppressWarnings("unused")
@@ -135,8 +134,8 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
      * same count. It must be set before initViews(), because initCountText() draws the count
      * there.
      */
-    public void setRandomSeed(long tagId) {
-        this.randomSeed = tagId;
+    public void setRandomSeed(long seed) {
+        this.randomSeed = seed;
     }
 
     @SuppressWarnings("unused")
@@ -439,8 +438,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
                 appIcon.setLayoutParams(appIconParams);
 
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.px2dp(getContext(), 26));
-                TextPaint textPaint = nameText.getPaint();
-                textPaint.setFakeBoldText(true);
+                nameText.getPaint().setFakeBoldText(true);
                 nameText.setTextColor(Color.BLACK);
                 nameParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 nameParams.leftToLeft = R.id.qy_card_view;
@@ -503,8 +501,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
                 appIcon.setLayoutParams(appIconParams);
 
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.px2dp(getContext(), 26));
-                TextPaint textPaint = nameText.getPaint();
-                textPaint.setFakeBoldText(true);
+                nameText.getPaint().setFakeBoldText(true);
                 nameText.setTextColor(Color.BLACK);
                 nameParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 nameParams.leftToLeft = R.id.qy_card_view;
@@ -645,7 +642,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
     /**
      * Builds a new button and a new controller every call. Width, height and radius are in dp,
      * converted here, while textSize goes through setTextSizeDp. The controller gets the current
-     * pkgName and shortName, so both must be set before any call.
+     * downloadUrl and shortName, so both must be set before any call.
      */
     private void initDownloadButton(float width, float height, float textSize, float radius) {
         downloadButton = new DownloadButton(getContext());
@@ -657,7 +654,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
         downloadButton.setRadius(DisplayUtils.dp2px(getContext(), radius));
         downloadButton.setFullProgressWhenIdle(true);
         DownloadButtonController buttonController = new DownloadButtonController(downloadButton);
-        buttonController.updateDownload(pkgName, shortName);
+        buttonController.updateDownload(downloadUrl, shortName);
         downloadButton.setListener(buttonController);
         downloadButton.setOnClickListener(this::onClick);
         downloadButton.setOnTouchListener(this::onTouch);
@@ -711,8 +708,7 @@ public class TrueViewCard extends ConstraintLayout implements View.OnClickListen
         nameText.setText(appName);
         nameText.setTextColor(Color.BLACK);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.px2dp(getContext(), 14));
-        TextPaint textPaint = nameText.getPaint();
-        textPaint.setFakeBoldText(true);
+        nameText.getPaint().setFakeBoldText(true);
         nameText.setSingleLine();
         nameText.setVisibility(StringUtils.isBlank(appName) ? GONE : VISIBLE);
     }

@@ -55,8 +55,8 @@ public class TrueViewLayout extends ConstraintLayout
   private String appIcon;
   private String appName;
   private String title;
-  private String description;
-  private ClickThroughType materialData;
+  private String downloadUrl;
+  private ClickThroughType clickThroughType;
   private String buttonText;
   private String apkName;
   private AwardOrientation awardViewType;
@@ -75,7 +75,7 @@ public class TrueViewLayout extends ConstraintLayout
   private ImageView closeImage;
   private ImageView adBadge;
   private QYNiceImageView coverImage;
-  protected ResultCallback2 callback;
+  protected ClickCallback callback;
   private ImageView voiceImage;
   private SkipCountdownView countDownButton;
   protected int touchX = 0;
@@ -207,12 +207,12 @@ public class TrueViewLayout extends ConstraintLayout
     coverUrl = adJson.optString("background");
     adDuration = ad.getDuration();
     startPosition = ad.getSkipDuration();
-    skipDelay = ad.getImpressionDelay();
+    trueviewDelay = ad.getImpressionDelay();
   }
 
   private void loadAppInfo() {
-    materialData = ad.getClickThroughType();
-    description = ad.getClickThroughUrl();
+    clickThroughType = ad.getClickThroughType();
+    downloadUrl = ad.getClickThroughUrl();
     buttonText = ad.getButtonTitle();
     appIcon = adJson.optString("appIcon");
     appName = adJson.optString("appName");
@@ -233,8 +233,8 @@ public class TrueViewLayout extends ConstraintLayout
     cardView = new TrueViewCard(context);
     cardView.setId(R.id.qy_card_view);
     cardView.setLayoutMode(awardViewType);
-    cardView.setAdData(materialData);
-    cardView.setPkgName(description);
+    cardView.setClickThroughType(clickThroughType);
+    cardView.setDownloadUrl(downloadUrl);
     cardView.setButtonText(buttonText);
     cardView.setIconUrl(appIcon);
     cardView.setAppName(appName);
@@ -345,7 +345,7 @@ public class TrueViewLayout extends ConstraintLayout
   /**
    * Delay in ms between playback start and dispatch of the trueview event.
    */
-  private int skipDelay = 0;
+  private int trueviewDelay = 0;
   private void initVoiceImage() {
     voiceImage = new ImageView(context);
     voiceImage.setId(R.id.qy_video_voice_img);
@@ -473,7 +473,7 @@ public class TrueViewLayout extends ConstraintLayout
               AdEventHandler.getInstance().dispatchAdEvent(ad, AdEvent.AD_EVENT_TRUEVIEW, null);
             }
           }
-        }, skipDelay);
+        }, trueviewDelay);
 
         // Cancels the 2 s end-card fallback.
         handler.removeCallbacks(hideTask);
@@ -532,7 +532,7 @@ public class TrueViewLayout extends ConstraintLayout
         cardView.setRoundCorners(cardView, DisplayUtils.dp2px(context, 8));
         cardView.setBackgroundColor(Color.WHITE);
         cardView.animateProperty(cardView, "translationY",
-                0, (float) -DisplayUtils.dp2px(context, 89 + 16), 500);
+                0, -DisplayUtils.dp2px(context, 89 + 16), 500);
         cardView.startHeartBeat();
         break;
       case QY_AWARDVIEW_LANDSCAPE_IN_LANDSCAPE:
@@ -541,7 +541,7 @@ public class TrueViewLayout extends ConstraintLayout
         // 240 of 255, nearly opaque.
         cardView.getBackground().setAlpha(240);
         cardView.animateProperty(cardView, "translationY",
-                0, (float) -DisplayUtils.dp2px(context, 77), 500);
+                0, -DisplayUtils.dp2px(context, 77), 500);
         cardView.startHeartBeat();
         break;
     }
@@ -571,7 +571,7 @@ public class TrueViewLayout extends ConstraintLayout
         // Moves up by the display height minus 105dp. On a 2000 px display at density 3, that is
         // -(2000 - 315) = -1685 px.
         cardView.animateProperty(cardView, "translationY",
-                0, (float) -(DisplayUtils.getDisplayHeight(context) - DisplayUtils.dp2px(context, 89 + 16)),
+                0, -(DisplayUtils.getDisplayHeight(context) - DisplayUtils.dp2px(context, 89 + 16)),
                 500);
         break;
       case QY_AWARDVIEW_LANDSCAPE_IN_PORTRAIT:
@@ -641,7 +641,7 @@ public class TrueViewLayout extends ConstraintLayout
         cardView.setTranslationY(0);
 
         cardView.animateProperty(cardView, "translationX",
-                0, (float) -DisplayUtils.dp2px(context, 307), 500);
+                0, -DisplayUtils.dp2px(context, 307), 500);
 
         break;
     }

@@ -48,28 +48,28 @@ public final class AdEventHandler {
     }
 
     /**
-     * A null onAdEvent throws NullPointerException in the switch inside the task, not in the
+     * A null event throws NullPointerException in the switch inside the task, not in the
      * caller.
      */
-    public void dispatchEvent(final String url, final AdEvent onAdEvent,
+    public void dispatchEvent(final String url, final AdEvent event,
             final Map<StatKey, Object> extraData) {
         executor.execute(() -> {
-            handleEvent(url, onAdEvent, extraData);
+            handleEvent(url, event, extraData);
         });
     }
 
-    private static void handleEvent(final String url, final AdEvent onAdEvent,
+    private static void handleEvent(final String url, final AdEvent event,
             final Map map) {
-        Logger.debugAll("iad_AdEvent", "data: ", url, ", onAdEvent: ", onAdEvent);
-        switch (onAdEvent) {
+        Logger.debugAll("iad_AdEvent", "data: ", url, ", onAdEvent: ", event);
+        switch (event) {
             case AD_EVENT_DOWNLOAD:
-                TrackingManager.getInstance().sendTunnelTracking2(TrackingEvent.TRACKING_DOWNLOAD, url, map);
+                TrackingManager.getInstance().sendTunnelTracking(TrackingEvent.TRACKING_DOWNLOAD, url, map);
                 break;
             case AD_EVENT_DOWNLOADED:
-                TrackingManager.getInstance().sendTunnelTracking2(TrackingEvent.TRACKING_DOWNLOADED, url, map);
+                TrackingManager.getInstance().sendTunnelTracking(TrackingEvent.TRACKING_DOWNLOADED, url, map);
                 break;
             case AD_EVENT_INSTALLED:
-                TrackingManager.getInstance().sendTunnelTracking2(TrackingEvent.TRACKING_INSTALLES, url, map);
+                TrackingManager.getInstance().sendTunnelTracking(TrackingEvent.TRACKING_INSTALLES, url, map);
                 break;
             default:
                 Logger.debugAll("ssp_ad_event_handler", "onAdEvent 1: error type");
@@ -81,7 +81,7 @@ public final class AdEventHandler {
      * A null adInfo is ignored. Extras are merged on the executor thread before the switch, so
      * this event's handler sees them. Events not listed in the switch are dropped.
      */
-    public void dispatchAdEvent(AdInfo adInfo, AdEvent onAdEvent, Map<StatKey, Object> extraData) {
+    public void dispatchAdEvent(AdInfo adInfo, AdEvent event, Map<StatKey, Object> extraData) {
         if (adInfo == null) {
             return;
         }
@@ -91,7 +91,7 @@ public final class AdEventHandler {
                 adInfo.putExtras(extraData);
             }
 
-            switch (onAdEvent) {
+            switch (event) {
                 case AD_EVENT_IMPRESION:
                     onAdImpression(adInfo);
                     break;
@@ -167,10 +167,10 @@ public final class AdEventHandler {
     /**
      * Runs on the caller's thread, not the executor. Events not listed here are only logged.
      */
-    public void reportCreativeEvent(final AdInfo adInfo, final AdEvent onAdEvent,
+    public void reportCreativeEvent(final AdInfo adInfo, final AdEvent event,
             final Map<StatKey, String> extraData) {
 
-        switch (onAdEvent) {
+        switch (event) {
             case AD_EVENT_LOADING:
                 PingbackSender.getInstance().sendStatisticsPingback(PingbackEvent.CREATIVE_LOADING, adInfo, null);
                 break;
@@ -193,10 +193,10 @@ public final class AdEventHandler {
      * The inventory pingback is sent on every call, before the null check, and is not deduplicated
      * here.
      */
-    private void handleEmptyTracking(AdInfo adInfo, int adType) {
+    private void handleEmptyTracking(AdInfo adInfo, int trigger) {
         PingbackSender.getInstance().sendInventoryPingback(adInfo.getConfig());
 
-        String curTimePostion = adInfo.getTimePosition();
+        String timePosition = adInfo.getTimePosition();
         List<AdInfo> emptyList = adInfo.getRelatedAds();
         if (emptyList == null) {
             Log.d("ssp_ad_event_handler",
@@ -208,37 +208,37 @@ public final class AdEventHandler {
         boolean isLastRoll = false;
         if (AdType.ROLL.equals(adInfo.getAdType())) {
             curRoll = true;
-            // isLastRoll can only be true on the completion path (adType 1) and only for the ad
+            // isLastRoll can only be true on the completion path (trigger 1) and only for the ad
             // with the highest order.
             if (adInfo.getAdGroup().isLastPosition(adInfo.getOrder()) &&
-                    adType == 1) {
+                    trigger == 1) {
                 isLastRoll = true;
             }
         }
 
         // Only the text before the first comma of each time position is compared.
-        String timeSlice = StringUtils.substringBefore(curTimePostion, ",");
+        String timeSlice = StringUtils.substringBefore(timePosition, ",");
         Logger.debugAll("ssp_ad_event_handler",
                 "handleEmptyTracking: cur is roll: ", curRoll,
                 ", is last: ",
                 isLastRoll, ", timeSlice: ", timeSlice);
 
         for (AdInfo emptyAdInfo : emptyList) {
-            String itrPostion = StringUtils.substringBefore(
+            String emptyPosition = StringUtils.substringBefore(
                     emptyAdInfo.getTimePosition(), ",");
 
             // Because && binds tighter than ||, the last clause is curRoll && (...). compareTo
             // compares the strings as text, not as numbers.
             if (timeSlice == null ||
-                    timeSlice.equals(itrPostion) ||
+                    timeSlice.equals(emptyPosition) ||
                     isLastRoll ||
-                    curRoll && timeSlice.compareTo(itrPostion) > 0) {
+                    curRoll && timeSlice.compareTo(emptyPosition) > 0) {
                 // The else branch logs "already sent", so a false result skips a repeat impression
                 // for that empty ad.
                 if (emptyAdInfo.markTrackingFired(TrackingEvent.TRACKING_IMPRESSION)) {
                     Logger.debugAll("ssp_ad_event_handler",
-                            "handleEmptyTracking: itr : ", itrPostion);
-                    TrackingManager.getInstance().sendTrackings2(
+                            "handleEmptyTracking: itr : ", emptyPosition);
+                    TrackingManager.getInstance().sendTrackings(
                             TrackingEvent.TRACKING_IMPRESSION, emptyAdInfo);
                 } else {
                     Logger.debugAll("ssp_ad_event_handler",
@@ -255,7 +255,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_IMPRESSION)) {
             Logger.debugAll("ssp_ad_event_handler", "onAdImpression: ad info: ",
                     adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_IMPRESSION, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_IMPRESSION, adInfo);
             handleEmptyTracking(adInfo, 0);
         }
     }
@@ -272,7 +272,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_START)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAdStart tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_START, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_START, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_START)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -306,7 +306,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_COMPLETE)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAdComplete tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_COMPLETE, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_COMPLETE, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_COMPLETE)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -328,7 +328,7 @@ public final class AdEventHandler {
             // Type 1 marks a trueview reached through progress; the click path uses 2. Both share
             // the TRACKING_TRUEVIEW flag.
             adInfo.putExtra(StatKey.KEY_TRUEVIEW_TYPE, 1);
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_TRUEVIEW, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_TRUEVIEW, adInfo);
         }
     }
 
@@ -336,7 +336,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_CLOSE)) {
             Logger.debugAll("ssp_ad_event_handler", "onAdClose tracking: ad info: ",
                     adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CLOSE, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_CLOSE, adInfo);
         }
     }
 
@@ -348,7 +348,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_1Q)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAd1Q tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_1Q, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_1Q, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_1Q)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -361,7 +361,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_MID)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAdMid tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_MID, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_MID, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_MID)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -374,7 +374,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_3Q)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAd3Q tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_3Q, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_3Q, adInfo);
         }
         if (adInfo.markEventFired(PingbackEvent.AD_3Q)) {
             Logger.debugAll("ssp_ad_event_handler",
@@ -406,14 +406,14 @@ public final class AdEventHandler {
 
         // Only the first matching branch sends anything.
         if (clickArea.hasFlagBit0()) {
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CLICK, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_CLICK, adInfo);
         } else if (clickArea.hasFlagBit2()) {
             PingbackSender.getInstance().sendStatisticsPingback(PingbackEvent.ST_CLICK, adInfo, null);
         } else if (ClickArea.CLOSE.equals(clickArea)) {
             if (AdType.SPLASH.equals(adInfo.getAdType())) {
                 PingbackSender.getInstance().sendStatisticsPingback(PingbackEvent.ST_CLOSE, adInfo, null);
             } else {
-                TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CLOSE, adInfo);
+                TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_CLOSE, adInfo);
             }
         } else {
             Logger.debugAll("ssp_ad_event_handler", "onAdClick: do nothing");
@@ -425,7 +425,7 @@ public final class AdEventHandler {
                 Logger.debugAll("ssp_ad_event_handler", "onAdClick tr tracking: ad info: ",
                         adInfo.getAdIndex());
                 adInfo.putExtra(StatKey.KEY_TRUEVIEW_TYPE, 2);
-                TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_TRUEVIEW, adInfo);
+                TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_TRUEVIEW, adInfo);
             }
         } else {
             Logger.debugAll("ssp_ad_event_handler", "onAdClick: not need send true view tracking: ",
@@ -437,7 +437,7 @@ public final class AdEventHandler {
         if (adInfo.markTrackingFired(TrackingEvent.TRACKING_CONVERSION)) {
             Logger.debugAll("ssp_ad_event_handler",
                     "onAdMid tracking: ad info: ", adInfo.getAdIndex());
-            TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CONVERSION, adInfo);
+            TrackingManager.getInstance().sendTrackings(TrackingEvent.TRACKING_CONVERSION, adInfo);
         }
     }
 }

@@ -51,7 +51,7 @@ public final class TrackingManager {
      * Sends in a fixed order: third-party, then cupid, then adx. An exception from any of them
      * skips the rest and is only logged.
      */
-    void sendTrackings2(TrackingEvent event, AdInfo adInfo) {
+    void sendTrackings(TrackingEvent event, AdInfo adInfo) {
         Logger.debugAll("ssp_tracking", "sendTrackings(): ", event.getEventName(), ", ",
                 adInfo.getUniqueKey(), ", is empty ad: ", adInfo.isEnabled());
 
@@ -83,7 +83,7 @@ public final class TrackingManager {
      * @param jsonData 监测json。
      * @param extras   其他扩展字段。
      */
-    void sendTunnelTracking2(TrackingEvent event, String jsonData, Map<StatKey, Object> extras) {
+    void sendTunnelTracking(TrackingEvent event, String jsonData, Map<StatKey, Object> extras) {
         // jsonData maps event names to objects holding URL arrays under "cupid", "adx" and
         // "thirdParty". Blank or unparsable JSON, or no entry for this event, sends nothing.
         Logger.debugAll("ssp_tracking", "sendTunnelTracking(): event: ", event);
@@ -253,11 +253,10 @@ public final class TrackingManager {
         }
         String reqUrl = SspConfig.getEtxUrl() + "?"
                 + CommonUtils.toQueryString(urlQueries, false);
-        String urlNoSign = reqUrl;
         // Order matters: macros first, then eti (which adds the BCUM placeholder), then signing.
         // Signing must be last because it reads the final a, v, c, r, d and q values and rewrites
         // b, s and ve.
-        String result = replaceCommonMacros(urlNoSign, adInfo, adInfo.getConfig());
+        String result = replaceCommonMacros(reqUrl, adInfo, adInfo.getConfig());
         result = appendImpressionParams("adx", result, event, adInfo);
         result = signAdxUrl(result);
 
@@ -465,11 +464,11 @@ public final class TrackingManager {
             String f = uri.getQueryParameter("f");
 
             // 计算CUPID_BCUM
-            String tmp = CommonUtils.md5Hex(new StringBuilder()
+            String bcum = CommonUtils.md5Hex(new StringBuilder()
                     .append(timestamp).append(q).append(req)
                     .append(p).append(a).append(f).toString());
 
-            newUrl = newUrl.replaceFirst("__CUPID_BCUM__", tmp);
+            newUrl = newUrl.replaceFirst("__CUPID_BCUM__", bcum);
         }
 
         return newUrl;
@@ -490,9 +489,9 @@ public final class TrackingManager {
 
         // The separators are passed already percent-encoded, because the result is placed straight
         // into a URL.
-        String tmp = CommonUtils.buildQueryString(urlParams, "%3b", "%3a", true);
+        String eti = CommonUtils.buildQueryString(urlParams, "%3b", "%3a", true);
 
-        return trackingStr.replaceFirst("__CUPID_ETI__", tmp);
+        return trackingStr.replaceFirst("__CUPID_ETI__", eti);
     }
 
     private String appendImpressionParams(
@@ -531,9 +530,7 @@ public final class TrackingManager {
         String eti = CommonUtils.buildQueryString(urlParams, ";", ":", true);
         String etiEnc = CommonUtils.urlEncode(eti);
         // The URL is joined with "&", so srcUrl must already have a query string.
-        String tmp = srcUrl + "&eti=" + etiEnc;
-
-        return tmp;
+        return srcUrl + "&eti=" + etiEnc;
     }
 
     /**

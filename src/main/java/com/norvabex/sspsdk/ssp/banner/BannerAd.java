@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * exposure through a 1x1 EmptyView, and passes render, show and click events to the app's
  * listener.
  */
-final class BannerAd2 implements IQyBanner, VideoBannerView.ReadyListener, ResultCallback2 {
+final class BannerAd implements IQyBanner, VideoBannerView.ReadyListener, ClickCallback {
 
     private Context context;
     private AdInfo adData;
@@ -57,7 +57,7 @@ final class BannerAd2 implements IQyBanner, VideoBannerView.ReadyListener, Resul
      * @param adSlot 已经解析好服务端返回的数据
      * @param slot SDK定义的广告默认参数。
      */
-    BannerAd2(Context context, AdSlot adSlot, QyAdSlot slot) {
+    BannerAd(Context context, AdSlot adSlot, QyAdSlot slot) {
         this.context = context;
         init(adSlot, slot);
     }
@@ -225,13 +225,13 @@ final class BannerAd2 implements IQyBanner, VideoBannerView.ReadyListener, Resul
 
     @Override
     public void onReady() {
-        // Readiness goes through onFailed() with extra 1, which is the only value that triggers
+        // Readiness goes through onStatus() with extra 1, which is the only value that triggers
         // onRenderSuccess().
-        onFailed(1);
+        onStatus(1);
     }
 
     @Override
-    public void onFailed(int extra) {
+    public void onStatus(int extra) {
         Logger.debugAll("ssp_banner", "onLoad: ", extra);
 
         if (extra == 1) {
@@ -249,7 +249,7 @@ final class BannerAd2 implements IQyBanner, VideoBannerView.ReadyListener, Resul
      * @param clickData 点击数据
      */
     @Override
-    public void onSuccess(ClickData clickData) {
+    public void onClick(ClickData clickData) {
         // 上报点击事件
         Map<StatKey, Object> map = CommonUtils.buildClickParams(clickData, bannerView);
         AdEventHandler.getInstance().dispatchAdEvent(adData, AdEvent.AD_EVENT_CLICK, map);
