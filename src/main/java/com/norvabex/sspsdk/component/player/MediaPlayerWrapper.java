@@ -305,7 +305,7 @@ class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     private void notifyPrepared() {
-        listener.start();
+        listener.onPrepared();
     }
 
     @Override
@@ -316,7 +316,7 @@ class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     private void notifyCompletion() {
-        listener.stop();
+        listener.onCompletion();
     }
 
     @Override
@@ -327,7 +327,7 @@ class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     private void notifyBufferingUpdate(int percent) {
-        listener.seekTo(percent);
+        listener.onBufferingUpdate(percent);
     }
 
     @Override
@@ -340,7 +340,7 @@ class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     private Boolean notifyError(int what, int extra) throws Exception {
-        return listener.handleTouch(what, extra);
+        return listener.onError(what, extra);
     }
 
     @Override
@@ -360,7 +360,7 @@ class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     private Boolean notifyInfo(int what, int extra) throws Exception {
-        return listener.handleKey(what, extra);
+        return listener.onInfo(what, extra);
     }
 
     @Override
@@ -371,7 +371,7 @@ class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     private void notifyVideoSizeChanged(int width, int height) {
-        listener.setSize(width, height);
+        listener.onVideoSizeChanged(width, height);
     }
 
     private static final float clamp(float val, float lower, float upper) {

@@ -6,33 +6,33 @@ package com.norvabex.sspsdk.component.player;
 interface PlayerControl {
 
     /**
-     * start video
+     * player prepared
      */
-    void start();
+    void onPrepared();
 
     /**
-     * seek to position
+     * buffering progress
      */
-    void seekTo(int position);
+    void onBufferingUpdate(int percent);
 
     /**
-     * touch control
+     * player error
      */
-    boolean handleTouch(int x, int y);
+    boolean onError(int what, int extra);
 
     /**
-     * stop player
+     * playback completed
      */
-    void stop();
+    void onCompletion();
 
     /**
-     * set video size
+     * video size changed
      */
-    void setSize(int width, int height);
+    void onVideoSizeChanged(int width, int height);
 
     /**
-     * The key-input counterpart to handleTouch. Both return a boolean result.
+     * The info counterpart to onError. Both return a boolean result.
      */
-    boolean handleKey(int keyCode, int event);
+    boolean onInfo(int what, int extra);
 
 }

@@ -119,7 +119,7 @@ public class VideoPlayerView extends FrameLayout implements
      */
     private PlayerControl playerListener = new PlayerControl() {
         @Override
-        public void start() {
+        public void onPrepared() {
             // Playback needs both this flag and surfaceReady. Whichever of prepare or surface
             // arrives second starts playback through tryStartPlayback.
             playerPrepared.set(true);
@@ -132,7 +132,7 @@ public class VideoPlayerView extends FrameLayout implements
         }
 
         @Override
-        public void stop() {
+        public void onCompletion() {
             // 播放完成
             playState = STATE_COMPLETED;
             onPlayStateChanged(playState);
@@ -151,16 +151,16 @@ public class VideoPlayerView extends FrameLayout implements
         }
 
         @Override
-        public void seekTo(int percentage) {
+        public void onBufferingUpdate(int percentage) {
             Logger.debugAll("ssp_player", "onBufferingUpdate: ", percentage);
         }
 
         @Override
-        public boolean handleTouch(int state, int extra) {
-            Logger.debugAll("ssp_player", "onError ——> STATE_ERROR ———— what：" + state
+        public boolean onError(int what, int extra) {
+            Logger.debugAll("ssp_player", "onError ——> STATE_ERROR ———— what：" + what
                     + ", extra: " + extra);
             // 播放错误
-            if (state == -38 || state == Integer.MIN_VALUE
+            if (what == -38 || what == Integer.MIN_VALUE
                     || extra == -38 || extra == Integer.MIN_VALUE) {
                 // Do nothing
             } else {
@@ -171,7 +171,7 @@ public class VideoPlayerView extends FrameLayout implements
         }
 
         @Override
-        public boolean handleKey(int what, int extra) {
+        public boolean onInfo(int what, int extra) {
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {    // 视频开始渲染
                 playState = STATE_PLAYING;
 
@@ -217,14 +217,12 @@ public class VideoPlayerView extends FrameLayout implements
         }
 
         @Override
-        public void setSize(int width, int height) {
-            final int videoWidth = width;
-            final int videoHeight = height;
+        public void onVideoSizeChanged(int width, int height) {
             // The texture view is resized on the main thread. onProgress below is still called on
             // the callback thread.
-            ThreadManager.getInstance().postToMain(() -> notifyVideoSize(videoWidth, videoHeight));
+            ThreadManager.getInstance().postToMain(() -> notifyVideoSize(width, height));
 
-            controlView.onProgress(videoWidth, videoHeight);
+            controlView.onProgress(width, height);
 
             Logger.debugAll("ssp_player", "onVideoSizeChanged ——> width：" + width + "， height：" + height);
         }
