@@ -83,7 +83,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     private VideoState adModel;
     private boolean muted = false;
     /**
-     * Set by the visibility tracker. isPlaying() combines it with adModel.isVisible().
+     * Set by the visibility tracker. isPlayAllowed() combines it with adModel.isVisible().
      */
     private boolean playing;
 
@@ -93,9 +93,9 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         public void onVisible() {
             playing = true;
             // Only states 2 and 4 resume when the view becomes visible. They resume only if
-            // isPlaying() also holds, because onCenterButtonClick ignores false.
+            // isPlayAllowed() also holds, because onCenterButtonClick ignores false.
             if (adModel.getState() == 2 || adModel.getState() == 4) {
-                onCenterButtonClick(isPlaying());
+                onCenterButtonClick(isPlayAllowed());
             }
         }
 
@@ -369,7 +369,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      * controller reports playing.
      */
     @Override
-    protected void onPositionChanged(int state, int position, int total, int percent) {
+    protected void onPositionChanged(int percent, int position, int duration, int skipCountdown) {
         if (eventListener == null) {
             return;
         }
@@ -386,7 +386,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      * True only when the tracker reports the view visible and the model is visible too.
      */
     @Override
-    public boolean isPlaying() {
+    public boolean isPlayAllowed() {
         return playing && adModel.isVisible();
     }
 
@@ -546,7 +546,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         if (controller == null || adModel == null) {
             return;
         }
-        onPlaybackPaused();
+        resetControls();
         controller.resetProgress();
         adModel.reset();
         ((VideoPlayerView) controller).setAdInfo(adModel.getAd());
@@ -609,18 +609,18 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     }
 
     @Override
-    protected void onProgress(int position, int time) {
+    protected void onVideoSizeChanged(int width, int height) {
     }
 
     @Override
-    protected void onPlaybackStopped() {
+    protected void onPlayerReleased() {
     }
 
     /**
      * Empty in this class, so the call in openAdLanding has no effect here.
      */
     @Override
-    protected void onPlaybackPaused() {
+    protected void resetControls() {
     }
 
     /**

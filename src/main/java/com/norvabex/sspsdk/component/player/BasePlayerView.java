@@ -28,13 +28,13 @@ public abstract class BasePlayerView extends FrameLayout {
      */
     protected abstract void onStateChanged(int newState);
 
-    protected abstract void onProgress(int playedSeconds, int totalSeconds);
+    protected abstract void onVideoSizeChanged(int width, int height);
 
-    protected abstract void onPositionChanged(int playedSeconds, int currentPosition, int totalLength, int percent);
+    protected abstract void onPositionChanged(int percent, int position, int duration, int skipCountdown);
 
-    protected abstract void onPlaybackStopped();
+    protected abstract void onPlayerReleased();
 
-    protected abstract void onPlaybackPaused();
+    protected abstract void resetControls();
 
-    public abstract boolean isPlaying();
+    public abstract boolean isPlayAllowed();
 }

@@ -19,7 +19,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
 
 
     private Context context;
-    private boolean touchEnabled = true;
+    private boolean playAllowed = true;
     private VolumeObserver scaleHelper;
 
     public RollAdVideoPresenter(Context context) {
@@ -52,7 +52,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
     }
 
     @Override
-    protected void onProgress(int width, int height) {
+    protected void onVideoSizeChanged(int width, int height) {
     }
 
     @Override
@@ -72,18 +72,18 @@ public class RollAdVideoPresenter extends BasePlayerView {
     }
 
     @Override
-    protected void onPlaybackPaused() {
+    protected void resetControls() {
 
     }
 
     @Override
-    protected void onPlaybackStopped() {
+    protected void onPlayerReleased() {
 
     }
 
     @Override
-    public boolean isPlaying() {
-        return touchEnabled;
+    public boolean isPlayAllowed() {
+        return playAllowed;
     }
 
     public void togglePlayPause() {
@@ -151,7 +151,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
         playerController.setVolume(volume, volume);
     }
 
-    public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
+    public void setPlayAllowed(boolean allowed) {
+        playAllowed = allowed;
     }
 }

@@ -372,13 +372,13 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     }
 
     @Override
-    protected void onProgress(int width, int height) {
+    protected void onVideoSizeChanged(int width, int height) {
         Logger.debugAll("ssp_player",
                 "onPlayVideoSizeChanged: ", width, "-", height);
     }
 
     @Override
-    protected void onPlaybackPaused() {
+    protected void resetControls() {
         playButton.setVisibility(VISIBLE);
         posterImage.setVisibility(VISIBLE);
         bottomBar.setVisibility(GONE);
@@ -389,7 +389,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     }
 
     @Override
-    protected void onPlaybackStopped() {
+    protected void onPlayerReleased() {
         countdownText.setVisibility(GONE);
         showEndState();
     }
@@ -418,10 +418,10 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     }
 
     @Override
-    protected void onPositionChanged(int position, int remaining,
+    protected void onPositionChanged(int percent, int position,
                                      int duration, int countdown) {
-        // A remaining value above duration is reported as state 10 and the text is not updated.
-        if (duration < remaining) {
+        // A position above duration is reported as state 10 and the text is not updated.
+        if (duration < position) {
             Logger.debugAll("ssp_player", "updateProgress: duration < position");
             final PlaybackEvents ad = controller.getAdReport();
             if (ad != null) {
@@ -433,8 +433,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
             }
             return;
         }
-        // Example: duration 15000 and remaining 4000 show "11".
-        countdownText.setText(String.valueOf((duration - remaining) / 1000));
+        // Example: duration 15000 and position 4000 show "11".
+        countdownText.setText(String.valueOf((duration - position) / 1000));
         updateCountdown(countdown);
         // Progress is reported only while playing. Paused or buffering ticks are dropped.
         if (controller.isStatePlaying()) {
@@ -444,7 +444,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
                     handler =
                             new Handler(ThreadManager.getInstance().getLooper(4));
                 }
-                handler.post(() -> dispatchSeek(ad, remaining));
+                handler.post(() -> dispatchProgress(ad, position));
             }
         }
     }
@@ -453,8 +453,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         ad.reportState(10);
     }
 
-    private static void dispatchSeek(PlaybackEvents ad, int remaining) {
-        ad.reportProgress(remaining);
+    private static void dispatchProgress(PlaybackEvents ad, int position) {
+        ad.reportProgress(position);
     }
 
     /**
@@ -600,7 +600,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isPlayAllowed() {
         return true;
     }
 

@@ -218,11 +218,11 @@ public class VideoPlayerView extends FrameLayout implements
 
         @Override
         public void onVideoSizeChanged(int width, int height) {
-            // The texture view is resized on the main thread. onProgress below is still called on
+            // The texture view is resized on the main thread; onVideoSizeChanged below still runs on
             // the callback thread.
             ThreadManager.getInstance().postToMain(() -> notifyVideoSize(width, height));
 
-            controlView.onProgress(width, height);
+            controlView.onVideoSizeChanged(width, height);
 
             Logger.debugAll("ssp_player", "onVideoSizeChanged ——> width：" + width + "， height：" + height);
         }
@@ -334,7 +334,7 @@ public class VideoPlayerView extends FrameLayout implements
         // without a null check, so it must be set before playback events arrive.
         container.removeView(this.controlView);
         this.controlView = controlView;
-        this.controlView.onPlaybackPaused();
+        this.controlView.resetControls();
         this.controlView.setController(this);
         FrameLayout.LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -390,10 +390,10 @@ public class VideoPlayerView extends FrameLayout implements
             playState = STATE_PREPARED;
 
             if (controlView instanceof BannerPlayerView) {
-                if (controlView.isPlaying()) {
+                if (controlView.isPlayAllowed()) {
                     startBannerPlayback();
                 }
-            } else if (controlView.isPlaying()) {
+            } else if (controlView.isPlayAllowed()) {
                 restartPlayback();
             }
 
@@ -708,7 +708,7 @@ public class VideoPlayerView extends FrameLayout implements
         releasePlayer();
 
         if (controlView != null) {
-            controlView.onPlaybackStopped();
+            controlView.onPlayerReleased();
         }
     }
 

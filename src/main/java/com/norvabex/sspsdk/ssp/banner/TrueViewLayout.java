@@ -400,7 +400,7 @@ public class TrueViewLayout extends ConstraintLayout
     player.setOnTouchListener(this::onTouch);
     player.setAdReport(this);
     videoController = new RollAdVideoPresenter(context);
-    videoController.setTouchEnabled(true);
+    videoController.setPlayAllowed(true);
     player.setControlView(videoController);
     player.setVideoUrl(videoUrl, adDuration, startPosition);
   }
