@@ -14,10 +14,10 @@ public interface PlaybackControl {
     AdInfo getAdInfo();
 
     /** 视频总时长(ms)，由setVideoUrl/setAdInfoWithSize传入 */
-    int getVideoWidth();
+    int getTotalDuration();
 
     /** 可跳过时长(ms)，Integer.MAX_VALUE表示不可跳过 */
-    int getVideoHeight();
+    int getSkipDuration();
 
     /** 启动，重新播放，继续播放 */
     void onControlRequestPlay();

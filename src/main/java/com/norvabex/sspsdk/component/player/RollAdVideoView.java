@@ -271,7 +271,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         // Milliseconds are truncated to whole seconds, e.g. 15500 shows "15".
         countdownText.setText(String.format(Locale.ENGLISH, "%d",
                 controller.getCurrentPosition() / 1000));
-        updateCountdown(controller.getVideoHeight());
+        updateCountdown(controller.getSkipDuration());
 
         // The container stays hidden because updateBottomButton returns early for UNKNOWN.
         if (ClickThroughType.UNKNOWN.equals(clickThroughType)) {

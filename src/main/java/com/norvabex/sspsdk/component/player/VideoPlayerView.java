@@ -94,12 +94,12 @@ public class VideoPlayerView extends FrameLayout implements
     private AtomicBoolean playerPrepared = new AtomicBoolean(false);
 
 
-    private int playedSeconds = 0;
-    private int videoWidth = 0;
-    private int videoHeight = 0;
-    private int videoDuration = 0;
+    private int playedPosition = 0;
+    private int totalDuration = 0;
+    private int skipDuration = 0;
+    private int guideDuration = 0;
     /** 引导素材已展示的时长(ms) */
-    private int bufferedOffset = 0;
+    private int guideShownTime = 0;
 
     /** 播放地址 */
     private String videoUrl;
@@ -142,7 +142,7 @@ public class VideoPlayerView extends FrameLayout implements
             // A positive guide duration switches to guide display after the video ends.
             // updateProgress then counts that time in 1000 ms steps. Otherwise the creative is
             // finished at once.
-            if (videoDuration > 0) {
+            if (guideDuration > 0) {
                 playState = STATE_GUID_SHOW;
             } else {
                 playState = STATE_COMPLETED_FOR_MULTIPLE_CREATIVE;
@@ -274,7 +274,7 @@ public class VideoPlayerView extends FrameLayout implements
 
         // Each new source restarts guide counting. prepareAsync runs on the player thread, and the
         // outcome arrives later through playerListener.
-        bufferedOffset = 0;
+        guideShownTime = 0;
         videoUrl = adInfo.getCreativeUrl();
 
         mediaPlayer.setDataSource(videoUrl);
@@ -285,17 +285,17 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     /**
-     * 视频信息更新，宽高、总时长等
+     * 视频信息更新，总时长、可跳过时长等
      * @param adInfo 广告物料
-     * @param width 视频宽度
-     * @param height 视频高度
+     * @param totalDuration 视频总时长(ms)
+     * @param skipDuration 可跳过时长(ms)
      */
-    public void setAdInfoWithSize(AdInfo adInfo, int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
-        // setAdInfo does not touch videoDuration, so a call to setAdInfo alone keeps the previous
+    public void setAdInfoWithSize(AdInfo adInfo, int totalDuration, int skipDuration) {
+        this.totalDuration = totalDuration;
+        this.skipDuration = skipDuration;
+        // setAdInfo does not touch guideDuration, so a call to setAdInfo alone keeps the previous
         // guide duration.
-        videoDuration = adInfo.getGuideShowDuration();
+        guideDuration = adInfo.getGuideShowDuration();
 
         setAdInfo(adInfo);
     }
@@ -304,11 +304,11 @@ public class VideoPlayerView extends FrameLayout implements
      * Keeps the current adInfo and guide duration, and changes only the size, the source and the
      * state.
      */
-    public void setVideoUrl(String videoUrl, int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
+    public void setVideoUrl(String videoUrl, int totalDuration, int skipDuration) {
+        this.totalDuration = totalDuration;
+        this.skipDuration = skipDuration;
 
-        bufferedOffset = 0;
+        guideShownTime = 0;
 
         this.videoUrl = videoUrl;
 
@@ -349,13 +349,13 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public int getVideoWidth() {
-        return videoWidth;
+    public int getTotalDuration() {
+        return totalDuration;
     }
 
     @Override
-    public int getVideoHeight() {
-        return videoHeight;
+    public int getSkipDuration() {
+        return skipDuration;
     }
 
     /**
@@ -452,7 +452,7 @@ public class VideoPlayerView extends FrameLayout implements
                 || this.playState == STATE_COMPLETED_FOR_MULTIPLE_CREATIVE) {
             // 播放完毕或播放过程中出错的时候，重新播放需要重新初始化整个状态
             resetProgress();
-            setVideoUrl(videoUrl, videoWidth, videoHeight);
+            setVideoUrl(videoUrl, totalDuration, skipDuration);
             // Re-attaches the cached surface; tryStartPlayback starts once the source is prepared.
             startSurfacePlayback();
         } else if (this.playState == STATE_GUID_PAUSE) {
@@ -525,7 +525,7 @@ public class VideoPlayerView extends FrameLayout implements
 
     @Override
     public void resetProgress() {
-        playedSeconds = 0;
+        playedPosition = 0;
 
         // Cleared so that the next start waits for a fresh onPrepared.
         playerPrepared.set(false);
@@ -600,12 +600,12 @@ public class VideoPlayerView extends FrameLayout implements
     public int getCurrentPosition() {
         // Total duration plus guide time already shown, e.g. 15000 + 3000 = 18000 ms. Returns 0
         // once released.
-        return mediaPlayer != null ? mediaPlayer.getDuration() + bufferedOffset : 0;
+        return mediaPlayer != null ? mediaPlayer.getDuration() + guideShownTime : 0;
     }
 
     @Override
     public int getBufferPercent() {
-        return playedSeconds;
+        return playedPosition;
     }
 
     private int getPlayerPosition() {
@@ -714,28 +714,28 @@ public class VideoPlayerView extends FrameLayout implements
 
     protected void updateProgress() {
         if (playState == STATE_PLAYING) {
-            playedSeconds = getPlayerPosition();
+            playedPosition = getPlayerPosition();
 
-            // Example: 5000 played over a videoWidth of 15000 gives 33. A zero divisor is replaced
-            // by 1. Remaining is videoHeight − 5000, unless videoHeight is Integer.MAX_VALUE,
+            // Example: 5000 played over a totalDuration of 15000 gives 33. A zero divisor is replaced
+            // by 1. Remaining is skipDuration − 5000, unless skipDuration is Integer.MAX_VALUE,
             // which is passed as is.
-            int percent = playedSeconds * 100 / (videoWidth == 0 ? 1 : videoWidth);
+            int percent = playedPosition * 100 / (totalDuration == 0 ? 1 : totalDuration);
 
-            controlView.onPositionChanged(percent, playedSeconds, videoWidth,
-                    videoHeight == Integer.MAX_VALUE ? Integer.MAX_VALUE
-                            : videoHeight - playedSeconds);
+            controlView.onPositionChanged(percent, playedPosition, totalDuration,
+                    skipDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE
+                            : skipDuration - playedPosition);
         } else if (playState == STATE_GUID_SHOW) {
-            // Each tick adds 1000 ms of guide time. With videoDuration 3000, ticks at 1000 and
+            // Each tick adds 1000 ms of guide time. With guideDuration 3000, ticks at 1000 and
             // 2000 report progress, and the tick at 3000 reports completion and stops the timer.
-            bufferedOffset += 1000;
-            if (videoDuration > bufferedOffset) {
-                playedSeconds += 1000;
+            guideShownTime += 1000;
+            if (guideDuration > guideShownTime) {
+                playedPosition += 1000;
 
-                int percent = playedSeconds * 100 / (videoWidth == 0 ? 1 : videoWidth);
+                int percent = playedPosition * 100 / (totalDuration == 0 ? 1 : totalDuration);
 
-                controlView.onPositionChanged(percent, playedSeconds, videoWidth,
-                        videoHeight == Integer.MAX_VALUE ? Integer.MAX_VALUE
-                                : videoHeight - playedSeconds);
+                controlView.onPositionChanged(percent, playedPosition, totalDuration,
+                        skipDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE
+                                : skipDuration - playedPosition);
             } else {
                 // 播放完成
                 playState = STATE_COMPLETED_FOR_MULTIPLE_CREATIVE;
