@@ -235,7 +235,7 @@ public class NativeAdLoaderTest {
         player.onControlRequestPlay();
         pump("replay", player::isStatePlaying);
         assertEquals("the source is prepared again", 2, SspHost.played.size());
-        player.reset();
+        player.release();
     }
 
     @Test

@@ -203,25 +203,25 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
             case 2:
                 // Listener callbacks fire only when both a listener and a controller are set.
                 if (eventListener != null && controller != null) {
-                    eventListener.onStart(controller.getCurrentPosition());
+                    eventListener.onStart(controller.getDuration());
                 }
                 break;
             case 3:
                 updateVisibility(3);
                 if (eventListener != null && controller != null) {
-                    eventListener.onPause(controller.getBufferPercent());
+                    eventListener.onPause(controller.getCurrentPosition());
                 }
                 break;
             case 4:
                 updateVisibility(4);
                 if (eventListener != null && controller != null) {
-                    eventListener.onStop(controller.getBufferPercent());
+                    eventListener.onStop(controller.getCurrentPosition());
                 }
                 break;
             case -1:
                 updateVisibility(-1);
                 if (eventListener != null && controller != null) {
-                    eventListener.onError(controller.getBufferPercent());
+                    eventListener.onError(controller.getCurrentPosition());
                 }
                 break;
             case 10:
@@ -234,7 +234,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
                 stopTimer();
                 stopVolumeMonitor();
                 if (eventListener != null && controller != null) {
-                    eventListener.onComplete(controller.getCurrentPosition());
+                    eventListener.onComplete(controller.getDuration());
                 }
                 break;
             default:
@@ -586,7 +586,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         if (adModel == null || adModel.getState() == 0) {
             return;
         }
-        int position = adModel.isCompleted() ? controller.getCurrentPosition() : controller.getBufferPercent();
+        int position = adModel.isCompleted() ? controller.getDuration() : controller.getCurrentPosition();
         adModel.updateProgress(position, "sync");
     }
 
@@ -595,7 +595,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      */
     public void release() {
         if (controller != null) {
-            controller.reset();
+            controller.release();
         }
         releaseAudio();
         removeAllViews();

@@ -36,11 +36,11 @@ public interface PlaybackControl {
     boolean isStatePreparing();
 
     /** 准备就绪 */
-    boolean isStateBufferingPaused();
+    boolean isStatePrepared();
 
     boolean isStateBuffering();
 
-    boolean isStateBufferingPausedState();
+    boolean isStateBufferingPaused();
 
     boolean isStatePlaying();
 
@@ -57,11 +57,11 @@ public interface PlaybackControl {
     boolean isFullscreen();
 
     /** 视频时长加已展示的引导时长(ms) */
-    int getCurrentPosition();
+    int getDuration();
 
     /** 已播放位置(ms) */
-    int getBufferPercent();
+    int getCurrentPosition();
 
     /** 释放播放器 */
-    void reset();
+    void release();
 }

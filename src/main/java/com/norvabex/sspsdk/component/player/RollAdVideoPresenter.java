@@ -96,8 +96,8 @@ public class RollAdVideoPresenter extends BasePlayerView {
             playerController.onControlRequestPlay();
         } else if (playerController.isStatePlaying() || playerController.isStatePreparing() || playerController.isStateBuffering()) {
             playerController.pausePlayback();
-        } else if (playerController.isStatePaused() || playerController.isStateBufferingPaused()
-                || playerController.isStateBufferingPausedState() || playerController.isStateError()) {
+        } else if (playerController.isStatePaused() || playerController.isStatePrepared()
+                || playerController.isStateBufferingPaused() || playerController.isStateError()) {
             playerController.restartPlayback();
         }
     }
@@ -110,8 +110,8 @@ public class RollAdVideoPresenter extends BasePlayerView {
         // Players that are already playing, preparing or buffering are left alone, so repeated
         // calls do nothing extra.
         if (playerController.isStateIdle()
-                || playerController.isStatePaused() || playerController.isStateBufferingPausedState()
-                || playerController.isStateError() || playerController.isStateBufferingPaused()) {
+                || playerController.isStatePaused() || playerController.isStateBufferingPaused()
+                || playerController.isStateError() || playerController.isStatePrepared()) {
             playerController.onControlRequestPlay();
         }
     }
@@ -126,15 +126,15 @@ public class RollAdVideoPresenter extends BasePlayerView {
         }
     }
 
-    public void replay() {
+    public void release() {
         if (playerController == null) {
             return;
         }
 
-        playerController.reset();
+        playerController.release();
     }
 
-    public void seekToStart() {
+    public void mute() {
         if (playerController == null) {
             return;
         }

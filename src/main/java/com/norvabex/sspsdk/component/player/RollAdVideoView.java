@@ -270,7 +270,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
 
         // Milliseconds are truncated to whole seconds, e.g. 15500 shows "15".
         countdownText.setText(String.format(Locale.ENGLISH, "%d",
-                controller.getCurrentPosition() / 1000));
+                controller.getDuration() / 1000));
         updateCountdown(controller.getSkipDuration());
 
         // The container stays hidden because updateBottomButton returns early for UNKNOWN.
@@ -401,7 +401,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
                 controller.onControlRequestPlay();
             } else if (controller.isStatePlaying() || controller.isStatePreparing() || controller.isStateBuffering()) {
                 controller.pausePlayback();
-            } else if (controller.isStatePaused() || controller.isStateBufferingPausedState() || controller.isStateError()){
+            } else if (controller.isStatePaused() || controller.isStateBufferingPaused() || controller.isStateError()){
                 controller.restartPlayback();
             }
         } else if (v == retryText) {
@@ -412,7 +412,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
             // onStateChanged, so it is reported before the player is released.
             if (skipReady) {
                 onStateChanged(11);
-                controller.reset();
+                controller.release();
             }
         }
     }

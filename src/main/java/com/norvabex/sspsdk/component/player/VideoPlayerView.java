@@ -546,7 +546,7 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public boolean isStateBufferingPaused() {
+    public boolean isStatePrepared() {
         return playState == STATE_PREPARED;
     }
 
@@ -556,7 +556,7 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public boolean isStateBufferingPausedState() {
+    public boolean isStateBufferingPaused() {
         return playState == STATE_BUFFERING_PAUSED;
     }
 
@@ -597,14 +597,14 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getDuration() {
         // Total duration plus guide time already shown, e.g. 15000 + 3000 = 18000 ms. Returns 0
         // once released.
         return mediaPlayer != null ? mediaPlayer.getDuration() + guideShownTime : 0;
     }
 
     @Override
-    public int getBufferPercent() {
+    public int getCurrentPosition() {
         return playedPosition;
     }
 
@@ -697,7 +697,7 @@ public class VideoPlayerView extends FrameLayout implements
      * 释放资源
      */
     @Override
-    public void reset() {
+    public void release() {
         // The timer is stopped first so that no tick calls updateProgress while resources are
         // released.
         stopProgressTimer();

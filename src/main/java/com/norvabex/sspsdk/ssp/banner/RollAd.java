@@ -80,7 +80,7 @@ public class RollAd implements PlaybackEvents {
 
     public void destroy() {
         if (playerView != null) {
-            playerView.reset();
+            playerView.release();
         }
         interactionListener = null;
     }

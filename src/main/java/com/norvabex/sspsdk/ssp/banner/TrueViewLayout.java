@@ -148,7 +148,7 @@ public class TrueViewLayout extends ConstraintLayout
       return;
     }
     playbackStopped = true;
-    videoController.replay();
+    videoController.release();
   }
 
   /**
@@ -421,7 +421,7 @@ public class TrueViewLayout extends ConstraintLayout
   }
 
   public void mute() {
-    videoController.seekToStart();
+    videoController.mute();
     voiceImage.setImageResource(R.drawable.qy_ic_player_mute);
     muted = true;
   }
