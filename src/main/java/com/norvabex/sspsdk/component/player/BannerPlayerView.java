@@ -40,18 +40,18 @@ import org.json.JSONObject;
  */
 public class BannerPlayerView extends BasePlayerView implements View.OnClickListener {
 
-    private Context context2;
+    private Context context;
     private Handler handler;
 
     /**
      * These defaults stay in place until loadAdInfo runs in state 1. The end card reads them.
      */
     private ClickThroughType adType = ClickThroughType.UNKNOWN;
-    private String adName = "";
+    private String clickThroughUrl = "";
     private String appIcon = "";
     private String appTitle = "";
     private String apkName = "";
-    private String imageUrl = "";
+    private String videoUrl = "";
     private String background = "";
     private String adDescription = "";
 
@@ -85,13 +85,13 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     /**
      * Set by the visibility tracker. isPlayAllowed() combines it with adModel.isVisible().
      */
-    private boolean playing;
+    private boolean visible;
 
-    private ViewVisibilityTracker playerTimer;
-    private ViewVisibilityTracker.Listener playerCallback = new ViewVisibilityTracker.Listener() {
+    private ViewVisibilityTracker visibilityTracker;
+    private ViewVisibilityTracker.Listener visibilityListener = new ViewVisibilityTracker.Listener() {
         @Override
         public void onVisible() {
-            playing = true;
+            visible = true;
             // Only states 2 and 4 resume when the view becomes visible. They resume only if
             // isPlayAllowed() also holds, because onCenterButtonClick ignores false.
             if (adModel.getState() == 2 || adModel.getState() == 4) {
@@ -101,7 +101,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
 
         @Override
         public void onInvisible() {
-            playing = false;
+            visible = false;
             // Only state 3 is paused here. Other states are left as they are.
             if (adModel.getState() == 3) {
                 pausePlayback();
@@ -115,14 +115,14 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      */
     public BannerPlayerView(Context context, boolean audioDisabled) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.audioDisabled = audioDisabled;
         initViews();
         initComponents();
     }
 
     private void initViews() {
-        LayoutInflater.from(context2).inflate(R.layout.layout_qy_banner_video_ad_palyer_controller, this, true);
+        LayoutInflater.from(context).inflate(R.layout.layout_qy_banner_video_ad_palyer_controller, this, true);
         centerStartButton = findViewById(R.id.qy_banner_ad_player_center_start);
         volumeButton = findViewById(R.id.qy_banner_ad_player_volume);
         coverImage = findViewById(R.id.qy_banner_ad_player_cover_image);
@@ -140,7 +140,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     }
 
     private void initComponents() {
-        mVolumeObserver = new VolumeObserver(context2);
+        mVolumeObserver = new VolumeObserver(context);
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Progress callbacks are posted to this looper, so onProgressUpdate runs there rather than
         // on the caller's thread.
@@ -183,7 +183,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     /**
      * Returns 0 until setVideoState has been called.
      */
-    public int getPlayState() {
+    public int getSavedPosition() {
         return adModel != null ? adModel.getProgress() : 0;
     }
 
@@ -194,7 +194,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
                 requestAudioFocus();
                 registerWindowFocusListener();
                 setupVolume();
-                // Must run before loadCoverImage, which reads background and imageUrl. Without it,
+                // Must run before loadCoverImage, which reads background and videoUrl. Without it,
                 // those fields keep their previous values.
                 loadAdInfo();
                 loadCoverImage();
@@ -231,7 +231,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
                 releaseAudio();
                 updateVisibility(10);
                 buildEndCard();
-                stopTimer();
+                stopVisibilityTracking();
                 stopVolumeMonitor();
                 if (eventListener != null && controller != null) {
                     eventListener.onComplete(controller.getDuration());
@@ -249,8 +249,8 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     private void loadAdInfo() {
         AdInfo ad = adModel.getAd();
         adType = ad.getClickThroughType();
-        adName = ad.getClickThroughUrl();
-        imageUrl = ad.getCreativeUrl();
+        clickThroughUrl = ad.getClickThroughUrl();
+        videoUrl = ad.getCreativeUrl();
         adDescription = ad.getButtonTitle();
 
         JSONObject ext = ad.getCreativeObject();
@@ -261,7 +261,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     }
 
     private void loadCoverImage() {
-        // A background image takes precedence. Otherwise a frame is extracted from imageUrl, but
+        // A background image takes precedence. Otherwise a frame is extracted from videoUrl, but
         // only if the model has no cached frame yet.
         if (!TextUtils.isEmpty(background)) {
             coverImage.setImageUrl(background);
@@ -273,7 +273,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     }
 
     private void requestCoverBitmap() {
-        Bitmap bitmap = VideoThumbnails.getVideoFrame(imageUrl, 1, 0L);
+        Bitmap bitmap = VideoThumbnails.getVideoFrame(videoUrl, 1, 0L);
         postCoverBitmap(bitmap);
     }
 
@@ -297,17 +297,17 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         RollCompleteOverlay overlay = new RollCompleteOverlay(getContext());
         overlay.setClickCallback(this::onAdClick);
         overlay.bind(ClickThroughType.DIRECT_DOWNLOAD.equals(adType),
-                appTitle, apkName, adName, appIcon, adDescription);
+                appTitle, apkName, clickThroughUrl, appIcon, adDescription);
         // The image is added before the overlay, so the overlay is drawn above it in the
         // FrameLayout.
         if (!TextUtils.isEmpty(background)) {
-            QYNiceImageView imageView = new QYNiceImageView(context2);
+            QYNiceImageView imageView = new QYNiceImageView(context);
             imageView.setImageUrl(background);
             completedLayout.addView(imageView);
         } else {
             Bitmap bitmap = adModel.getFrame();
             if (bitmap != null) {
-                ImageView imageView = new ImageView(context2);
+                ImageView imageView = new ImageView(context);
                 imageView.setImageBitmap(bitmap);
                 completedLayout.addView(imageView);
             }
@@ -387,7 +387,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      */
     @Override
     public boolean isPlayAllowed() {
-        return playing && adModel.isVisible();
+        return visible && adModel.isVisible();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         if (view == centerStartButton) {
             onCenterButtonClick(true);
         } else if (view == retryButton || view == replayButton) {
-            openAdLanding();
+            restartAd();
         } else if (view == volumeButton) {
             muted = !muted;
             setMuted(muted);
@@ -416,14 +416,14 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
             // Regaining focus resumes tracking. If playback had completed, it resets and restarts
             // instead.
             if (!adModel.isCompleted() && !controller.isStateCompleted()) {
-                startTimer();
+                startVisibilityTracking();
             } else {
-                openAdLanding();
+                restartAd();
             }
         } else {
             // Losing focus pauses playback and stops both tracking and the volume monitor.
             pausePlayback();
-            stopTimer();
+            stopVisibilityTracking();
             stopVolumeMonitor();
         }
     }
@@ -433,7 +433,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         super.onAttachedToWindow();
         // adModel must already be set here. A completed ad is not tracked again after reattaching.
         if (!adModel.isCompleted()) {
-            startTimer();
+            startVisibilityTracking();
         }
     }
 
@@ -442,23 +442,23 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         super.onDetachedFromWindow();
         Logger.errorWithTag("ssp_player", "onDetachedFromWindow: ");
         pausePlayback();
-        stopTimer();
+        stopVisibilityTracking();
         stopVolumeMonitor();
     }
 
     /**
      * The tracker is created once and reused across start and stop.
      */
-    private void startTimer() {
-        if (playerTimer == null) {
-            playerTimer = new ViewVisibilityTracker(this, 0.5f, 200L);
+    private void startVisibilityTracking() {
+        if (visibilityTracker == null) {
+            visibilityTracker = new ViewVisibilityTracker(this, 0.5f, 200L);
         }
-        playerTimer.start(playerCallback);
+        visibilityTracker.start(visibilityListener);
     }
 
-    private void stopTimer() {
-        if (playerTimer != null) {
-            playerTimer.stop();
+    private void stopVisibilityTracking() {
+        if (visibilityTracker != null) {
+            visibilityTracker.stop();
         }
     }
 
@@ -530,8 +530,8 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         // altClickEnabled chooses between the two ClickAction handlers. Both receive the same ad
         // and click data.
         int result = altClickEnabled
-                ? ClickAction.handleClick(context2, adModel.getAd(), clickData)
-                : ClickAction.handleDirectAction(context2, adModel.getAd(), clickData);
+                ? ClickAction.handleClick(context, adModel.getAd(), clickData)
+                : ClickAction.handleDirectAction(context, adModel.getAd(), clickData);
         // 4: the click was handled as a deeplink
         if (result == 4) {
             AdEventHandler.getInstance().dispatchAdEvent(adModel.getAd(), AdEvent.AD_EVENT_DEEPLINK, null);
@@ -542,7 +542,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      * Does nothing unless both controller and adModel are set. The controller must be a
      * VideoPlayerView, or the cast throws ClassCastException.
      */
-    private void openAdLanding() {
+    private void restartAd() {
         if (controller == null || adModel == null) {
             return;
         }
@@ -550,7 +550,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         controller.resetProgress();
         adModel.reset();
         ((VideoPlayerView) controller).setAdInfo(adModel.getAd());
-        startTimer();
+        startVisibilityTracking();
     }
 
     /**
@@ -561,7 +561,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
             return;
         }
         if (adModel.isCompleted()) {
-            openAdLanding();
+            restartAd();
         } else {
             controller.onControlRequestPlay();
         }
@@ -617,7 +617,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     }
 
     /**
-     * Empty in this class, so the call in openAdLanding has no effect here.
+     * Empty in this class, so the call in restartAd has no effect here.
      */
     @Override
     protected void resetControls() {

@@ -14,19 +14,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class RollAdVideoPresenter extends BasePlayerView {
 
     private PlaybackControl playerController;
-    private PlaybackEvents adInfo;
+    private PlaybackEvents playbackEvents;
     private AtomicBoolean attached = new AtomicBoolean(true);
 
 
     private Context context;
     private boolean playAllowed = true;
-    private VolumeObserver scaleHelper;
+    private VolumeObserver volumeObserver;
 
     public RollAdVideoPresenter(Context context) {
         super(context);
 
         this.context = context;
-        scaleHelper = new VolumeObserver(context);
+        volumeObserver = new VolumeObserver(context);
     }
 
 
@@ -35,7 +35,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
         playerController = controller;
         // The events object is cached here for onPositionChanged. dispatchState fetches it again
         // on every call.
-        adInfo = playerController.getAdReport();
+        playbackEvents = playerController.getAdReport();
     }
 
     @Override
@@ -58,16 +58,16 @@ public class RollAdVideoPresenter extends BasePlayerView {
     @Override
     protected void onPositionChanged(int percent,
                                      int position, int duration, int countdown) {
-        if (adInfo == null) {
+        if (playbackEvents == null) {
             return;
         }
         // Same check as the overlay view: state 10 is reported instead of progress, and progress
         // is sent only while playing.
         if (duration < position) {
             Logger.debug("updateProgress: duration < position");
-            adInfo.reportState(10);
+            playbackEvents.reportState(10);
         } else if (playerController.isStatePlaying()) {
-            adInfo.reportProgress(position);
+            playbackEvents.reportProgress(position);
         }
     }
 
@@ -147,7 +147,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
             return;
         }
         // The same volume is applied to both channels.
-        float volume = scaleHelper.getVolume();
+        float volume = volumeObserver.getVolume();
         playerController.setVolume(volume, volume);
     }
 

@@ -409,7 +409,7 @@ public class VideoPlayerView extends FrameLayout implements
 
             // The value is passed to seekTo as milliseconds; 0 or less means start from the
             // beginning.
-            int previousPlaybackPosition = ((BannerPlayerView) controlView).getPlayState();
+            int previousPlaybackPosition = ((BannerPlayerView) controlView).getSavedPosition();
 
             Logger.debugAll("ssp_player", "startOnBannerVideoPrepared: "
                     + previousPlaybackPosition + ",mCurrentState:" + this.playState);
