@@ -547,7 +547,7 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
             return;
         }
         resetControls();
-        controller.resetProgress();
+        controller.resetPlayer();
         adModel.reset();
         ((VideoPlayerView) controller).setAdInfo(adModel.getAd());
         startVisibilityTracking();
@@ -556,8 +556,8 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     /**
      * A false argument does nothing. A completed ad is reset and restarted rather than resumed.
      */
-    private void onCenterButtonClick(boolean newVisibility) {
-        if (controller == null || !newVisibility) {
+    private void onCenterButtonClick(boolean allowed) {
+        if (controller == null || !allowed) {
             return;
         }
         if (adModel.isCompleted()) {

@@ -29,7 +29,7 @@ public interface PlaybackControl {
     void setVolume(float left, float right);
 
     /** 重置播放器，保留播放器实例以便重新设置数据源 */
-    void resetProgress();
+    void resetPlayer();
 
     boolean isStateIdle();
 

@@ -165,7 +165,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
             bottomTextButton = new TextView(getContext());
             // View.setBackground needs API 16. Older versions get a flat colour instead of the
             // rounded drawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bottomTextButton.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.qy_player_button_corners_bg));
             } else {
@@ -354,10 +354,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         final RollCompleteOverlay endLayout = new RollCompleteOverlay(getContext());
         endLayout.bind(ClickThroughType.DIRECT_DOWNLOAD.equals(clickThroughType), appName,
                 apkName, downloadUrl, appIcon, buttonText);
-        // This calls the private ClickData overload below, not
-        // View.dispatchTouchEvent(MotionEvent). End-card clicks are reported the same way as
-        // touches.
-        endLayout.setClickCallback(this::dispatchTouchEvent);
+        // End-card clicks are reported the same way as touches.
+        endLayout.setClickCallback(this::reportClick);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -480,7 +478,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
         }
         // Attaching starts playback and detaching pauses it.
@@ -491,7 +489,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
         }
         controller.pausePlayback();
@@ -536,18 +534,18 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         }
     }
 
-    private void dispatchTouchEvent(ClickData clickData) {
+    private void reportClick(ClickData clickData) {
         final PlaybackEvents ad = controller.getAdReport();
         if (ad != null) {
             if (handler == null) {
                 handler =
                         new Handler(ThreadManager.getInstance().getLooper(4));
             }
-            handler.post(() -> dispatchTouch(ad, clickData));
+            handler.post(() -> dispatchClick(ad, clickData));
         }
     }
 
-    private static void dispatchTouch(PlaybackEvents ad, ClickData clickData) {
+    private static void dispatchClick(PlaybackEvents ad, ClickData clickData) {
         ad.reportClick(clickData);
     }
 
@@ -595,7 +593,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
             clickData.setClickMode(1);
             clickData.setExtraInfo(bottomButton.getDownloadTag());
         }
-        dispatchTouchEvent(clickData);
+        reportClick(clickData);
         return true;
     }
 

@@ -451,7 +451,7 @@ public class VideoPlayerView extends FrameLayout implements
         } else if (this.playState == STATE_COMPLETED || this.playState == STATE_ERROR
                 || this.playState == STATE_COMPLETED_FOR_MULTIPLE_CREATIVE) {
             // 播放完毕或播放过程中出错的时候，重新播放需要重新初始化整个状态
-            resetProgress();
+            resetPlayer();
             setVideoUrl(videoUrl, totalDuration, skipDuration);
             // Re-attaches the cached surface; tryStartPlayback starts once the source is prepared.
             startSurfacePlayback();
@@ -524,7 +524,7 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public void resetProgress() {
+    public void resetPlayer() {
         playedPosition = 0;
 
         // Cleared so that the next start waits for a fresh onPrepared.
