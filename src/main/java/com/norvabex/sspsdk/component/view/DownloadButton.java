@@ -128,10 +128,10 @@ public class DownloadButton extends androidx.appcompat.widget.AppCompatTextView 
     /**
      * Set the label text size used when the text paint is created.
      */
-    public void setTextSizeDp(float px) {
+    public void setTextSizeDp(float dp) {
         // The value is in dp and is read only when the text paint is built on first draw, so it
         // must be set before then.
-        this.textSize = px;
+        this.textSize = dp;
     }
 
     public DownloadButton(Context context) {
@@ -252,13 +252,13 @@ public class DownloadButton extends androidx.appcompat.widget.AppCompatTextView 
     }
 
     /**
-     * A call with the current state does nothing. The label changes only when withAnimation is
+     * A call with the current state does nothing. The label changes only when updateLabel is
      * true; otherwise the old label stays until a state or progress update refreshes it.
      */
-    public void setState(int state, boolean withAnimation) {
+    public void setState(int state, boolean updateLabel) {
         Logger.debugAll(LOG_TAG, " state :", state, " cached state ", this.state);
         if (this.state != state) {
-            if (withAnimation) {
+            if (updateLabel) {
                 updateTextForState(state);
             }
             this.state = state;
@@ -288,10 +288,9 @@ public class DownloadButton extends androidx.appcompat.widget.AppCompatTextView 
         // 102.
         int showProgress = showFullProgress ? maxProgress : progress;
 
-        int totalBorderWidth = borderWidth;
-        int tempBorderWidth = totalBorderWidth / 2;
+        int halfBorderWidth = borderWidth / 2;
         float progressEnd =
-                tempBorderWidth + ((viewWidth - totalBorderWidth) * showProgress / maxProgress);
+                halfBorderWidth + ((viewWidth - borderWidth) * showProgress / maxProgress);
         bitmapCanvas.save();
 
         // 绘制第一层，把区域填充默认底色
@@ -303,11 +302,11 @@ public class DownloadButton extends androidx.appcompat.widget.AppCompatTextView 
             progressShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             progressPaint.setShader(progressShader);
             // Limits the following bitmap drawing to the part from the border up to progressEnd.
-            bitmapCanvas.clipRect(tempBorderWidth, tempBorderWidth, progressEnd, viewHeight);
+            bitmapCanvas.clipRect(halfBorderWidth, halfBorderWidth, progressEnd, viewHeight);
 
             // 绘制第二层，绘制渐变色进度
             if (gradientColors != null && gradientColors.length >= 2) {
-                progressRect = new RectF(tempBorderWidth, tempBorderWidth, progressEnd,
+                progressRect = new RectF(halfBorderWidth, halfBorderWidth, progressEnd,
                         viewHeight - borderWidth);
                 applyGradient(progressRect, progressPaint);
                 canvas.drawRoundRect(progressRect, radius, radius, progressPaint);
@@ -514,12 +513,10 @@ public class DownloadButton extends androidx.appcompat.widget.AppCompatTextView 
         float labelWidth = textBounds.width();
         float textX = (getMeasuredWidth() - labelWidth) / 2;
 
-        final float ALIGN_MIDDLE = (float) canvas.getHeight() / 2;
+        final float centerY = (float) canvas.getHeight() / 2;
         // Centers the text vertically: with a height of 100, an ascent of -28 and a descent of 8,
         // the baseline is 50 + 10 = 60.
-        final float ALIGN_CENTER = ALIGN_MIDDLE - (textPaint.descent() + textPaint.ascent()) / 2f;
-
-        float textY = ALIGN_CENTER;
+        final float textY = centerY - (textPaint.descent() + textPaint.ascent()) / 2f;
         canvas.drawText(label.toString(), textX, textY, textPaint);
     }
 
@@ -531,10 +528,8 @@ public class DownloadButton extends androidx.appcompat.widget.AppCompatTextView 
         float labelWidth = textBounds.width();
         float textX = (getMeasuredWidth() - labelWidth) / 2;
 
-        final float ALIGN_MIDDLE = (float) canvas.getHeight() / 2;
-        final float ALIGN_CENTER = ALIGN_MIDDLE - (textPaint.descent() + textPaint.ascent()) / 2f;
-
-        float textY = ALIGN_CENTER;
+        final float centerY = (float) canvas.getHeight() / 2;
+        final float textY = centerY - (textPaint.descent() + textPaint.ascent()) / 2f;
 
         // Assumes a 0 to 100 scale. For a width of 300 and progress 40, the default-color text
         // shows only left of x = 120, capped at 1.1 times the label width.
