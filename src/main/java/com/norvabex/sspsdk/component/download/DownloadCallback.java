@@ -8,16 +8,16 @@ public interface DownloadCallback {
     void onDownloadTotalSize(String url, long totalSize, long finishedSize);
 
     /**
-     * @param finishedSize the share downloaded, in percent
-     * @param speed        bytes per second
+     * @param percent the share downloaded, in percent
+     * @param speed   bytes per second
      */
-    void updateDownloadProgress(String url, long totalSize, float finishedSize, float speed);
+    void updateDownloadProgress(String url, long totalSize, float percent, float speed);
 
     void onDownloadSuccess(String url, String etag, String path);
 
     void onDownloadFailed(String url);
 
-    void onPauseDownload(String url, float process);
+    void onPauseDownload(String url, float progress);
 
     void onStopDownload();
 }

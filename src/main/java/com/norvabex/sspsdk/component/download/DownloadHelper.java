@@ -22,7 +22,7 @@ public class DownloadHelper {
             }
 
             @Override
-            public void updateDownloadProgress(String url, long totalSize, float finishedSize, float speed) {
+            public void updateDownloadProgress(String url, long totalSize, float percent, float speed) {
             }
 
             @Override
@@ -36,7 +36,7 @@ public class DownloadHelper {
             }
 
             @Override
-            public void onPauseDownload(String url, float process) {
+            public void onPauseDownload(String url, float progress) {
             }
 
             @Override

@@ -77,7 +77,7 @@ public class DownloadRequest {
     /**
      * The ad's download tunnel JSON (AdInfo.getDownloadTunnelData).
      */
-    public String getAd() {
+    public String getTunnel() {
         return tunnel;
     }
 

@@ -29,7 +29,7 @@ public class DownloadStore {
             JSONObject json = new JSONObject();
             json.put("apkName", request.getPackageName());
             json.put("url", request.getUrl());
-            json.put("tunnel", request.getAd());
+            json.put("tunnel", request.getTunnel());
             json.put("status", request.getStatus());
             json.put("progress", (double) request.getProgress());
             preferences.edit().putString(request.getName(), json.toString()).apply();

@@ -61,7 +61,7 @@ public class DownloadTask {
         }
         final int current = ++run;
         setStatus(RUNNING);
-        AdEventHandler.getInstance().dispatchEvent(request.getAd(), AdEvent.AD_EVENT_DOWNLOAD, request.getExtra());
+        AdEventHandler.getInstance().dispatchEvent(request.getTunnel(), AdEvent.AD_EVENT_DOWNLOAD, request.getExtra());
         ThreadManager.getInstance().submitDownload(() -> download(current));
     }
 
@@ -136,7 +136,7 @@ public class DownloadTask {
                 request.progress = 100;
                 setStatus(DOWNLOADED);
             }
-            AdEventHandler.getInstance().dispatchEvent(request.getAd(), AdEvent.AD_EVENT_DOWNLOADED, request.getExtra());
+            AdEventHandler.getInstance().dispatchEvent(request.getTunnel(), AdEvent.AD_EVENT_DOWNLOADED, request.getExtra());
             callback.onDownloadSuccess(url, connection.getHeaderField("ETag"), file.getPath());
         } catch (Exception e) {
             Logger.errorWithTagAndThrowable(TAG, "download: " + url, e);

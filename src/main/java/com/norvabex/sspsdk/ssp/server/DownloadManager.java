@@ -143,7 +143,7 @@ public class DownloadManager {
         Map<StatKey, Object> params = new HashMap<>();
         params.put(StatKey.KEY_DOWNLOAD_TYPE, request.getDownloadType());
         AdEventHandler.getInstance()
-                .dispatchEvent(request.getAd(), AdEvent.AD_EVENT_INSTALLED, params);
+                .dispatchEvent(request.getTunnel(), AdEvent.AD_EVENT_INSTALLED, params);
         // 下载任务结束，清理任务和下载记录
         removeDownloadTask(name);
         downloadStore.deleteRecord(name);
@@ -364,7 +364,7 @@ public class DownloadManager {
         Logger.debugAll(TAG_DOWNLOAD, "checkAppInstall: ", pkgName);
         Map<StatKey, Object> params = new HashMap<>();
         params.put(StatKey.KEY_DOWNLOAD_TYPE, downloadType);
-        AdEventHandler.getInstance().dispatchEvent(request.getAd(), AdEvent.AD_EVENT_INSTALLED, params);
+        AdEventHandler.getInstance().dispatchEvent(request.getTunnel(), AdEvent.AD_EVENT_INSTALLED, params);
         // Deletes by package name, while onPackageAdded deletes by request name.
         downloadStore.deleteRecord(pkgName);
       }
