@@ -46,14 +46,14 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
     /**
      * These defaults stay in place until loadAdInfo runs in state 1. The end card reads them.
      */
-    private ClickThroughType adType = ClickThroughType.UNKNOWN;
+    private ClickThroughType clickThroughType = ClickThroughType.UNKNOWN;
     private String clickThroughUrl = "";
     private String appIcon = "";
-    private String appTitle = "";
+    private String appName = "";
     private String apkName = "";
     private String videoUrl = "";
     private String background = "";
-    private String adDescription = "";
+    private String buttonText = "";
 
     /**
      * When true, the volume button is hidden and detached, the player is silenced, and audio focus
@@ -248,14 +248,14 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
      */
     private void loadAdInfo() {
         AdInfo ad = adModel.getAd();
-        adType = ad.getClickThroughType();
+        clickThroughType = ad.getClickThroughType();
         clickThroughUrl = ad.getClickThroughUrl();
         videoUrl = ad.getCreativeUrl();
-        adDescription = ad.getButtonTitle();
+        buttonText = ad.getButtonTitle();
 
         JSONObject ext = ad.getCreativeObject();
         appIcon = ext.optString("appIcon");
-        appTitle = ext.optString("appName");
+        appName = ext.optString("appName");
         apkName = ext.optString("apkName");
         background = ext.optString("background");
     }
@@ -296,8 +296,8 @@ public class BannerPlayerView extends BasePlayerView implements View.OnClickList
         completedLayout.removeAllViews();
         RollCompleteOverlay overlay = new RollCompleteOverlay(getContext());
         overlay.setClickCallback(this::onAdClick);
-        overlay.bind(ClickThroughType.DIRECT_DOWNLOAD.equals(adType),
-                appTitle, apkName, clickThroughUrl, appIcon, adDescription);
+        overlay.bind(ClickThroughType.DIRECT_DOWNLOAD.equals(clickThroughType),
+                appName, apkName, clickThroughUrl, appIcon, buttonText);
         // The image is added before the overlay, so the overlay is drawn above it in the
         // FrameLayout.
         if (!TextUtils.isEmpty(background)) {

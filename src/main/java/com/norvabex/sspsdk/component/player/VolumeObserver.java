@@ -18,7 +18,7 @@ public class VolumeObserver {
     private static AudioManager audioManager;
     private Context context;
     private VolumeReceiver receiver;
-    private boolean hasInitialized = false;
+    private boolean registered = false;
     private VolumeListener listener;
     public interface VolumeListener {
         void onVolumeChanged(float volume);
@@ -84,7 +84,7 @@ public class VolumeObserver {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         context.registerReceiver(receiver, filter);
-        hasInitialized = true;
+        registered = true;
     }
 
     /**
@@ -92,11 +92,11 @@ public class VolumeObserver {
      * unregistering throws, the flags stay set.
      */
     public void unregister() {
-        if (hasInitialized) {
+        if (registered) {
             try {
                 context.unregisterReceiver(receiver);
                 listener = null;
-                hasInitialized = false;
+                registered = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
