@@ -14,10 +14,10 @@ public interface PlaybackControl {
     AdInfo getAdInfo();
 
     /** 视频总时长(ms)，由setVideoUrl/setAdInfoWithSize传入 */
-    int getVideoWidth();
+    int getTotalDuration();
 
     /** 可跳过时长(ms)，Integer.MAX_VALUE表示不可跳过 */
-    int getVideoHeight();
+    int getSkipDuration();
 
     /** 启动，重新播放，继续播放 */
     void onControlRequestPlay();
@@ -29,18 +29,18 @@ public interface PlaybackControl {
     void setVolume(float left, float right);
 
     /** 重置播放器，保留播放器实例以便重新设置数据源 */
-    void resetProgress();
+    void resetPlayer();
 
     boolean isStateIdle();
 
     boolean isStatePreparing();
 
     /** 准备就绪 */
-    boolean isStateBufferingPaused();
+    boolean isStatePrepared();
 
     boolean isStateBuffering();
 
-    boolean isStateBufferingPausedState();
+    boolean isStateBufferingPaused();
 
     boolean isStatePlaying();
 
@@ -57,11 +57,11 @@ public interface PlaybackControl {
     boolean isFullscreen();
 
     /** 视频时长加已展示的引导时长(ms) */
-    int getCurrentPosition();
+    int getDuration();
 
     /** 已播放位置(ms) */
-    int getBufferPercent();
+    int getCurrentPosition();
 
     /** 释放播放器 */
-    void reset();
+    void release();
 }

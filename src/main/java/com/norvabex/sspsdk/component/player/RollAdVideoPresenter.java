@@ -14,19 +14,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class RollAdVideoPresenter extends BasePlayerView {
 
     private PlaybackControl playerController;
-    private PlaybackEvents adInfo;
+    private PlaybackEvents playbackEvents;
     private AtomicBoolean attached = new AtomicBoolean(true);
 
 
     private Context context;
-    private boolean touchEnabled = true;
-    private VolumeObserver scaleHelper;
+    private boolean playAllowed = true;
+    private VolumeObserver volumeObserver;
 
     public RollAdVideoPresenter(Context context) {
         super(context);
 
         this.context = context;
-        scaleHelper = new VolumeObserver(context);
+        volumeObserver = new VolumeObserver(context);
     }
 
 
@@ -35,7 +35,7 @@ public class RollAdVideoPresenter extends BasePlayerView {
         playerController = controller;
         // The events object is cached here for onPositionChanged. dispatchState fetches it again
         // on every call.
-        adInfo = playerController.getAdReport();
+        playbackEvents = playerController.getAdReport();
     }
 
     @Override
@@ -52,38 +52,38 @@ public class RollAdVideoPresenter extends BasePlayerView {
     }
 
     @Override
-    protected void onProgress(int width, int height) {
+    protected void onVideoSizeChanged(int width, int height) {
     }
 
     @Override
     protected void onPositionChanged(int percent,
                                      int position, int duration, int countdown) {
-        if (adInfo == null) {
+        if (playbackEvents == null) {
             return;
         }
         // Same check as the overlay view: state 10 is reported instead of progress, and progress
         // is sent only while playing.
         if (duration < position) {
             Logger.debug("updateProgress: duration < position");
-            adInfo.reportState(10);
+            playbackEvents.reportState(10);
         } else if (playerController.isStatePlaying()) {
-            adInfo.reportProgress(position);
+            playbackEvents.reportProgress(position);
         }
     }
 
     @Override
-    protected void onPlaybackPaused() {
+    protected void resetControls() {
 
     }
 
     @Override
-    protected void onPlaybackStopped() {
+    protected void onPlayerReleased() {
 
     }
 
     @Override
-    public boolean isPlaying() {
-        return touchEnabled;
+    public boolean isPlayAllowed() {
+        return playAllowed;
     }
 
     public void togglePlayPause() {
@@ -96,8 +96,8 @@ public class RollAdVideoPresenter extends BasePlayerView {
             playerController.onControlRequestPlay();
         } else if (playerController.isStatePlaying() || playerController.isStatePreparing() || playerController.isStateBuffering()) {
             playerController.pausePlayback();
-        } else if (playerController.isStatePaused() || playerController.isStateBufferingPaused()
-                || playerController.isStateBufferingPausedState() || playerController.isStateError()) {
+        } else if (playerController.isStatePaused() || playerController.isStatePrepared()
+                || playerController.isStateBufferingPaused() || playerController.isStateError()) {
             playerController.restartPlayback();
         }
     }
@@ -110,8 +110,8 @@ public class RollAdVideoPresenter extends BasePlayerView {
         // Players that are already playing, preparing or buffering are left alone, so repeated
         // calls do nothing extra.
         if (playerController.isStateIdle()
-                || playerController.isStatePaused() || playerController.isStateBufferingPausedState()
-                || playerController.isStateError() || playerController.isStateBufferingPaused()) {
+                || playerController.isStatePaused() || playerController.isStateBufferingPaused()
+                || playerController.isStateError() || playerController.isStatePrepared()) {
             playerController.onControlRequestPlay();
         }
     }
@@ -126,15 +126,15 @@ public class RollAdVideoPresenter extends BasePlayerView {
         }
     }
 
-    public void replay() {
+    public void release() {
         if (playerController == null) {
             return;
         }
 
-        playerController.reset();
+        playerController.release();
     }
 
-    public void seekToStart() {
+    public void mute() {
         if (playerController == null) {
             return;
         }
@@ -147,11 +147,11 @@ public class RollAdVideoPresenter extends BasePlayerView {
             return;
         }
         // The same volume is applied to both channels.
-        float volume = scaleHelper.getVolume();
+        float volume = volumeObserver.getVolume();
         playerController.setVolume(volume, volume);
     }
 
-    public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
+    public void setPlayAllowed(boolean allowed) {
+        playAllowed = allowed;
     }
 }

@@ -165,7 +165,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
             bottomTextButton = new TextView(getContext());
             // View.setBackground needs API 16. Older versions get a flat colour instead of the
             // rounded drawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bottomTextButton.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.qy_player_button_corners_bg));
             } else {
@@ -270,8 +270,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
 
         // Milliseconds are truncated to whole seconds, e.g. 15500 shows "15".
         countdownText.setText(String.format(Locale.ENGLISH, "%d",
-                controller.getCurrentPosition() / 1000));
-        updateCountdown(controller.getVideoHeight());
+                controller.getDuration() / 1000));
+        updateCountdown(controller.getSkipDuration());
 
         // The container stays hidden because updateBottomButton returns early for UNKNOWN.
         if (ClickThroughType.UNKNOWN.equals(clickThroughType)) {
@@ -354,10 +354,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         final RollCompleteOverlay endLayout = new RollCompleteOverlay(getContext());
         endLayout.bind(ClickThroughType.DIRECT_DOWNLOAD.equals(clickThroughType), appName,
                 apkName, downloadUrl, appIcon, buttonText);
-        // This calls the private ClickData overload below, not
-        // View.dispatchTouchEvent(MotionEvent). End-card clicks are reported the same way as
-        // touches.
-        endLayout.setClickCallback(this::dispatchTouchEvent);
+        // End-card clicks are reported the same way as touches.
+        endLayout.setClickCallback(this::reportClick);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -372,13 +370,13 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     }
 
     @Override
-    protected void onProgress(int width, int height) {
+    protected void onVideoSizeChanged(int width, int height) {
         Logger.debugAll("ssp_player",
                 "onPlayVideoSizeChanged: ", width, "-", height);
     }
 
     @Override
-    protected void onPlaybackPaused() {
+    protected void resetControls() {
         playButton.setVisibility(VISIBLE);
         posterImage.setVisibility(VISIBLE);
         bottomBar.setVisibility(GONE);
@@ -389,7 +387,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     }
 
     @Override
-    protected void onPlaybackStopped() {
+    protected void onPlayerReleased() {
         countdownText.setVisibility(GONE);
         showEndState();
     }
@@ -401,7 +399,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
                 controller.onControlRequestPlay();
             } else if (controller.isStatePlaying() || controller.isStatePreparing() || controller.isStateBuffering()) {
                 controller.pausePlayback();
-            } else if (controller.isStatePaused() || controller.isStateBufferingPausedState() || controller.isStateError()){
+            } else if (controller.isStatePaused() || controller.isStateBufferingPaused() || controller.isStateError()){
                 controller.restartPlayback();
             }
         } else if (v == retryText) {
@@ -412,16 +410,16 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
             // onStateChanged, so it is reported before the player is released.
             if (skipReady) {
                 onStateChanged(11);
-                controller.reset();
+                controller.release();
             }
         }
     }
 
     @Override
-    protected void onPositionChanged(int position, int remaining,
+    protected void onPositionChanged(int percent, int position,
                                      int duration, int countdown) {
-        // A remaining value above duration is reported as state 10 and the text is not updated.
-        if (duration < remaining) {
+        // A position above duration is reported as state 10 and the text is not updated.
+        if (duration < position) {
             Logger.debugAll("ssp_player", "updateProgress: duration < position");
             final PlaybackEvents ad = controller.getAdReport();
             if (ad != null) {
@@ -433,8 +431,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
             }
             return;
         }
-        // Example: duration 15000 and remaining 4000 show "11".
-        countdownText.setText(String.valueOf((duration - remaining) / 1000));
+        // Example: duration 15000 and position 4000 show "11".
+        countdownText.setText(String.valueOf((duration - position) / 1000));
         updateCountdown(countdown);
         // Progress is reported only while playing. Paused or buffering ticks are dropped.
         if (controller.isStatePlaying()) {
@@ -444,7 +442,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
                     handler =
                             new Handler(ThreadManager.getInstance().getLooper(4));
                 }
-                handler.post(() -> dispatchSeek(ad, remaining));
+                handler.post(() -> dispatchProgress(ad, position));
             }
         }
     }
@@ -453,8 +451,8 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         ad.reportState(10);
     }
 
-    private static void dispatchSeek(PlaybackEvents ad, int remaining) {
-        ad.reportProgress(remaining);
+    private static void dispatchProgress(PlaybackEvents ad, int position) {
+        ad.reportProgress(position);
     }
 
     /**
@@ -480,7 +478,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
         }
         // Attaching starts playback and detaching pauses it.
@@ -491,7 +489,7 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
         }
         controller.pausePlayback();
@@ -536,18 +534,18 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
         }
     }
 
-    private void dispatchTouchEvent(ClickData clickData) {
+    private void reportClick(ClickData clickData) {
         final PlaybackEvents ad = controller.getAdReport();
         if (ad != null) {
             if (handler == null) {
                 handler =
                         new Handler(ThreadManager.getInstance().getLooper(4));
             }
-            handler.post(() -> dispatchTouch(ad, clickData));
+            handler.post(() -> dispatchClick(ad, clickData));
         }
     }
 
-    private static void dispatchTouch(PlaybackEvents ad, ClickData clickData) {
+    private static void dispatchClick(PlaybackEvents ad, ClickData clickData) {
         ad.reportClick(clickData);
     }
 
@@ -595,12 +593,12 @@ public class RollAdVideoView extends BasePlayerView implements View.OnClickListe
             clickData.setClickMode(1);
             clickData.setExtraInfo(bottomButton.getDownloadTag());
         }
-        dispatchTouchEvent(clickData);
+        reportClick(clickData);
         return true;
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isPlayAllowed() {
         return true;
     }
 

@@ -94,12 +94,12 @@ public class VideoPlayerView extends FrameLayout implements
     private AtomicBoolean playerPrepared = new AtomicBoolean(false);
 
 
-    private int playedSeconds = 0;
-    private int videoWidth = 0;
-    private int videoHeight = 0;
-    private int videoDuration = 0;
+    private int playedPosition = 0;
+    private int totalDuration = 0;
+    private int skipDuration = 0;
+    private int guideDuration = 0;
     /** 引导素材已展示的时长(ms) */
-    private int bufferedOffset = 0;
+    private int guideShownTime = 0;
 
     /** 播放地址 */
     private String videoUrl;
@@ -119,7 +119,7 @@ public class VideoPlayerView extends FrameLayout implements
      */
     private PlayerControl playerListener = new PlayerControl() {
         @Override
-        public void start() {
+        public void onPrepared() {
             // Playback needs both this flag and surfaceReady. Whichever of prepare or surface
             // arrives second starts playback through tryStartPlayback.
             playerPrepared.set(true);
@@ -132,7 +132,7 @@ public class VideoPlayerView extends FrameLayout implements
         }
 
         @Override
-        public void stop() {
+        public void onCompletion() {
             // 播放完成
             playState = STATE_COMPLETED;
             onPlayStateChanged(playState);
@@ -142,7 +142,7 @@ public class VideoPlayerView extends FrameLayout implements
             // A positive guide duration switches to guide display after the video ends.
             // updateProgress then counts that time in 1000 ms steps. Otherwise the creative is
             // finished at once.
-            if (videoDuration > 0) {
+            if (guideDuration > 0) {
                 playState = STATE_GUID_SHOW;
             } else {
                 playState = STATE_COMPLETED_FOR_MULTIPLE_CREATIVE;
@@ -151,16 +151,16 @@ public class VideoPlayerView extends FrameLayout implements
         }
 
         @Override
-        public void seekTo(int percentage) {
+        public void onBufferingUpdate(int percentage) {
             Logger.debugAll("ssp_player", "onBufferingUpdate: ", percentage);
         }
 
         @Override
-        public boolean handleTouch(int state, int extra) {
-            Logger.debugAll("ssp_player", "onError ——> STATE_ERROR ———— what：" + state
+        public boolean onError(int what, int extra) {
+            Logger.debugAll("ssp_player", "onError ——> STATE_ERROR ———— what：" + what
                     + ", extra: " + extra);
             // 播放错误
-            if (state == -38 || state == Integer.MIN_VALUE
+            if (what == -38 || what == Integer.MIN_VALUE
                     || extra == -38 || extra == Integer.MIN_VALUE) {
                 // Do nothing
             } else {
@@ -171,7 +171,7 @@ public class VideoPlayerView extends FrameLayout implements
         }
 
         @Override
-        public boolean handleKey(int what, int extra) {
+        public boolean onInfo(int what, int extra) {
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {    // 视频开始渲染
                 playState = STATE_PLAYING;
 
@@ -217,14 +217,12 @@ public class VideoPlayerView extends FrameLayout implements
         }
 
         @Override
-        public void setSize(int width, int height) {
-            final int videoWidth = width;
-            final int videoHeight = height;
-            // The texture view is resized on the main thread. onProgress below is still called on
+        public void onVideoSizeChanged(int width, int height) {
+            // The texture view is resized on the main thread; onVideoSizeChanged below still runs on
             // the callback thread.
-            ThreadManager.getInstance().postToMain(() -> notifyVideoSize(videoWidth, videoHeight));
+            ThreadManager.getInstance().postToMain(() -> notifyVideoSize(width, height));
 
-            controlView.onProgress(videoWidth, videoHeight);
+            controlView.onVideoSizeChanged(width, height);
 
             Logger.debugAll("ssp_player", "onVideoSizeChanged ——> width：" + width + "， height：" + height);
         }
@@ -276,7 +274,7 @@ public class VideoPlayerView extends FrameLayout implements
 
         // Each new source restarts guide counting. prepareAsync runs on the player thread, and the
         // outcome arrives later through playerListener.
-        bufferedOffset = 0;
+        guideShownTime = 0;
         videoUrl = adInfo.getCreativeUrl();
 
         mediaPlayer.setDataSource(videoUrl);
@@ -287,17 +285,17 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     /**
-     * 视频信息更新，宽高、总时长等
+     * 视频信息更新，总时长、可跳过时长等
      * @param adInfo 广告物料
-     * @param width 视频宽度
-     * @param height 视频高度
+     * @param totalDuration 视频总时长(ms)
+     * @param skipDuration 可跳过时长(ms)
      */
-    public void setAdInfoWithSize(AdInfo adInfo, int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
-        // setAdInfo does not touch videoDuration, so a call to setAdInfo alone keeps the previous
+    public void setAdInfoWithSize(AdInfo adInfo, int totalDuration, int skipDuration) {
+        this.totalDuration = totalDuration;
+        this.skipDuration = skipDuration;
+        // setAdInfo does not touch guideDuration, so a call to setAdInfo alone keeps the previous
         // guide duration.
-        videoDuration = adInfo.getGuideShowDuration();
+        guideDuration = adInfo.getGuideShowDuration();
 
         setAdInfo(adInfo);
     }
@@ -306,11 +304,11 @@ public class VideoPlayerView extends FrameLayout implements
      * Keeps the current adInfo and guide duration, and changes only the size, the source and the
      * state.
      */
-    public void setVideoUrl(String videoUrl, int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
+    public void setVideoUrl(String videoUrl, int totalDuration, int skipDuration) {
+        this.totalDuration = totalDuration;
+        this.skipDuration = skipDuration;
 
-        bufferedOffset = 0;
+        guideShownTime = 0;
 
         this.videoUrl = videoUrl;
 
@@ -336,7 +334,7 @@ public class VideoPlayerView extends FrameLayout implements
         // without a null check, so it must be set before playback events arrive.
         container.removeView(this.controlView);
         this.controlView = controlView;
-        this.controlView.onPlaybackPaused();
+        this.controlView.resetControls();
         this.controlView.setController(this);
         FrameLayout.LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -351,13 +349,13 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public int getVideoWidth() {
-        return videoWidth;
+    public int getTotalDuration() {
+        return totalDuration;
     }
 
     @Override
-    public int getVideoHeight() {
-        return videoHeight;
+    public int getSkipDuration() {
+        return skipDuration;
     }
 
     /**
@@ -392,10 +390,10 @@ public class VideoPlayerView extends FrameLayout implements
             playState = STATE_PREPARED;
 
             if (controlView instanceof BannerPlayerView) {
-                if (controlView.isPlaying()) {
+                if (controlView.isPlayAllowed()) {
                     startBannerPlayback();
                 }
-            } else if (controlView.isPlaying()) {
+            } else if (controlView.isPlayAllowed()) {
                 restartPlayback();
             }
 
@@ -411,7 +409,7 @@ public class VideoPlayerView extends FrameLayout implements
 
             // The value is passed to seekTo as milliseconds; 0 or less means start from the
             // beginning.
-            int previousPlaybackPosition = ((BannerPlayerView) controlView).getPlayState();
+            int previousPlaybackPosition = ((BannerPlayerView) controlView).getSavedPosition();
 
             Logger.debugAll("ssp_player", "startOnBannerVideoPrepared: "
                     + previousPlaybackPosition + ",mCurrentState:" + this.playState);
@@ -453,8 +451,8 @@ public class VideoPlayerView extends FrameLayout implements
         } else if (this.playState == STATE_COMPLETED || this.playState == STATE_ERROR
                 || this.playState == STATE_COMPLETED_FOR_MULTIPLE_CREATIVE) {
             // 播放完毕或播放过程中出错的时候，重新播放需要重新初始化整个状态
-            resetProgress();
-            setVideoUrl(videoUrl, videoWidth, videoHeight);
+            resetPlayer();
+            setVideoUrl(videoUrl, totalDuration, skipDuration);
             // Re-attaches the cached surface; tryStartPlayback starts once the source is prepared.
             startSurfacePlayback();
         } else if (this.playState == STATE_GUID_PAUSE) {
@@ -526,8 +524,8 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public void resetProgress() {
-        playedSeconds = 0;
+    public void resetPlayer() {
+        playedPosition = 0;
 
         // Cleared so that the next start waits for a fresh onPrepared.
         playerPrepared.set(false);
@@ -548,7 +546,7 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public boolean isStateBufferingPaused() {
+    public boolean isStatePrepared() {
         return playState == STATE_PREPARED;
     }
 
@@ -558,7 +556,7 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public boolean isStateBufferingPausedState() {
+    public boolean isStateBufferingPaused() {
         return playState == STATE_BUFFERING_PAUSED;
     }
 
@@ -599,15 +597,15 @@ public class VideoPlayerView extends FrameLayout implements
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getDuration() {
         // Total duration plus guide time already shown, e.g. 15000 + 3000 = 18000 ms. Returns 0
         // once released.
-        return mediaPlayer != null ? mediaPlayer.getDuration() + bufferedOffset : 0;
+        return mediaPlayer != null ? mediaPlayer.getDuration() + guideShownTime : 0;
     }
 
     @Override
-    public int getBufferPercent() {
-        return playedSeconds;
+    public int getCurrentPosition() {
+        return playedPosition;
     }
 
     private int getPlayerPosition() {
@@ -699,7 +697,7 @@ public class VideoPlayerView extends FrameLayout implements
      * 释放资源
      */
     @Override
-    public void reset() {
+    public void release() {
         // The timer is stopped first so that no tick calls updateProgress while resources are
         // released.
         stopProgressTimer();
@@ -710,34 +708,34 @@ public class VideoPlayerView extends FrameLayout implements
         releasePlayer();
 
         if (controlView != null) {
-            controlView.onPlaybackStopped();
+            controlView.onPlayerReleased();
         }
     }
 
     protected void updateProgress() {
         if (playState == STATE_PLAYING) {
-            playedSeconds = getPlayerPosition();
+            playedPosition = getPlayerPosition();
 
-            // Example: 5000 played over a videoWidth of 15000 gives 33. A zero divisor is replaced
-            // by 1. Remaining is videoHeight − 5000, unless videoHeight is Integer.MAX_VALUE,
+            // Example: 5000 played over a totalDuration of 15000 gives 33. A zero divisor is replaced
+            // by 1. Remaining is skipDuration − 5000, unless skipDuration is Integer.MAX_VALUE,
             // which is passed as is.
-            int percent = playedSeconds * 100 / (videoWidth == 0 ? 1 : videoWidth);
+            int percent = playedPosition * 100 / (totalDuration == 0 ? 1 : totalDuration);
 
-            controlView.onPositionChanged(percent, playedSeconds, videoWidth,
-                    videoHeight == Integer.MAX_VALUE ? Integer.MAX_VALUE
-                            : videoHeight - playedSeconds);
+            controlView.onPositionChanged(percent, playedPosition, totalDuration,
+                    skipDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE
+                            : skipDuration - playedPosition);
         } else if (playState == STATE_GUID_SHOW) {
-            // Each tick adds 1000 ms of guide time. With videoDuration 3000, ticks at 1000 and
+            // Each tick adds 1000 ms of guide time. With guideDuration 3000, ticks at 1000 and
             // 2000 report progress, and the tick at 3000 reports completion and stops the timer.
-            bufferedOffset += 1000;
-            if (videoDuration > bufferedOffset) {
-                playedSeconds += 1000;
+            guideShownTime += 1000;
+            if (guideDuration > guideShownTime) {
+                playedPosition += 1000;
 
-                int percent = playedSeconds * 100 / (videoWidth == 0 ? 1 : videoWidth);
+                int percent = playedPosition * 100 / (totalDuration == 0 ? 1 : totalDuration);
 
-                controlView.onPositionChanged(percent, playedSeconds, videoWidth,
-                        videoHeight == Integer.MAX_VALUE ? Integer.MAX_VALUE
-                                : videoHeight - playedSeconds);
+                controlView.onPositionChanged(percent, playedPosition, totalDuration,
+                        skipDuration == Integer.MAX_VALUE ? Integer.MAX_VALUE
+                                : skipDuration - playedPosition);
             } else {
                 // 播放完成
                 playState = STATE_COMPLETED_FOR_MULTIPLE_CREATIVE;

@@ -148,7 +148,7 @@ public class TrueViewLayout extends ConstraintLayout
       return;
     }
     playbackStopped = true;
-    videoController.replay();
+    videoController.release();
   }
 
   /**
@@ -400,7 +400,7 @@ public class TrueViewLayout extends ConstraintLayout
     player.setOnTouchListener(this::onTouch);
     player.setAdReport(this);
     videoController = new RollAdVideoPresenter(context);
-    videoController.setTouchEnabled(true);
+    videoController.setPlayAllowed(true);
     player.setControlView(videoController);
     player.setVideoUrl(videoUrl, adDuration, startPosition);
   }
@@ -421,7 +421,7 @@ public class TrueViewLayout extends ConstraintLayout
   }
 
   public void mute() {
-    videoController.seekToStart();
+    videoController.mute();
     voiceImage.setImageResource(R.drawable.qy_ic_player_mute);
     muted = true;
   }
