@@ -41,47 +41,47 @@ public class HttpDispatcher {
     }
 
     /**
-     * request.flags counts finished attempts and request.offset holds the start time; both are
+     * request.attempts counts finished attempts and request.startTime holds the start time; both are
      * reset here.
      */
     private void executeRequest(Request request) {
 
         try {
-            Logger.debug(request.key);
-            request.offset = System.currentTimeMillis();
-            request.flags = 0;
-            int[] torInts = request.intValues;
-            if (torInts == null || torInts.length == 0) {
-                torInts = defaultTimeouts;
+            Logger.debug(request.url);
+            request.startTime = System.currentTimeMillis();
+            request.attempts = 0;
+            int[] timeouts = request.timeouts;
+            if (timeouts == null || timeouts.length == 0) {
+                timeouts = defaultTimeouts;
             }
-            int size = torInts.length;
+            int size = timeouts.length;
             int timeout;
-            while (request.flags < size) {
-                timeout = torInts[request.flags];
+            while (request.attempts < size) {
+                timeout = timeouts[request.attempts];
                 long start = System.currentTimeMillis();
                 // A new connection is built for every attempt, since each one is used only once.
-                HttpRequestBase httpRequest = ConnectionFactory.create(request.key);
+                HttpRequestBase httpRequest = ConnectionFactory.create(request.url);
                 String result = httpRequest.send(request, timeout);
                 int responseCode = httpRequest.getResponseCode();
 
                 // Only 200 counts as success; any other status, including other 2xx, moves on to
                 // the next attempt.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    notifyCallback(1, request.config, result,
-                            System.currentTimeMillis() - start, 0, request.flags);
+                    notifyCallback(1, request.callback, result,
+                            System.currentTimeMillis() - start, 0, request.attempts);
                     break;
                 }
-                ++request.flags;
+                ++request.attempts;
                 // Failure is reported once, after the last attempt, with that attempt's code.
                 // Elapsed time covers only the last attempt.
-                if (request.flags == size) {
-                    notifyCallback(2, request.config, null, System.currentTimeMillis() - start, responseCode, request.flags);
+                if (request.attempts == size) {
+                    notifyCallback(2, request.callback, null, System.currentTimeMillis() - start, responseCode, request.attempts);
                 }
             }
         } catch (Throwable e) {
             Logger.errorWithTagAndThrowable("ssp_HTTPServer", "executeRequestInExecutor: ", e);
             // An unexpected error reports code -1 with zero elapsed time.
-            notifyCallback(2, request.config, null, 0, -1, request.flags);
+            notifyCallback(2, request.callback, null, 0, -1, request.attempts);
         }
     }
 

@@ -36,11 +36,11 @@ abstract class HttpRequestBase {
             Logger.debugAll("ssp_connection", "doRequest: timeOut:", timeOut);
             connection.setConnectTimeout(timeOut);
             connection.setReadTimeout(timeOut); // 元素读取超时
-            // POST requires non-null request.bytes, because its length is sent as Content-Length.
-            if(request.value.equals("POST")) {
+            // POST requires non-null request.body, because its length is sent as Content-Length.
+            if(request.method.equals("POST")) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Length",
-                        String.valueOf(request.bytes.length));
+                        String.valueOf(request.body.length));
                 connection.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded; charset=UTF-8");
             }
@@ -56,7 +56,7 @@ abstract class HttpRequestBase {
 
             // Each instance holds one connection, so send() is meant to be called only once per
             // instance.
-            return performRequest(request.value, request.bytes);
+            return performRequest(request.method, request.body);
         }
 
     }

@@ -3,70 +3,70 @@ package com.norvabex.sspsdk.http;
 import com.norvabex.sspsdk.util.StringUtils;
 
 /**
- * Plain holder for one request; only key, value, config, bytes and intValues come from the
- * Builder, while flags and offset keep their defaults (offset 0).
+ * Plain holder for one request; only url, method, callback, body and timeouts come from the
+ * Builder, while attempts and startTime keep their defaults (startTime 0).
  */
 public class Request {
 
-    String key;
+    String url;
 
-    String value;
+    String method;
 
-    HttpCallback config;
+    HttpCallback callback;
 
-    int flags;
+    int attempts;
 
-    long offset = 0;
+    long startTime = 0;
 
-    byte[] bytes;
+    byte[] body;
 
-    int[] intValues;
+    int[] timeouts;
 
     /**
-     * This constructor gives empty arrays. A Builder request has null bytes or intValues unless
+     * This constructor gives empty arrays. A Builder request has null body or timeouts unless
      * their setters were called.
      */
     public Request() {
-        this.intValues = new int[0];
-        this.bytes = new byte[0];
+        this.timeouts = new int[0];
+        this.body = new byte[0];
     }
 
     private Request(Builder builder) {
-        this.key = builder.key;
-        this.value = builder.value;
-        this.config = builder.config;
-        this.bytes = builder.bytes;
-        this.intValues = builder.intValues;
+        this.url = builder.url;
+        this.method = builder.method;
+        this.callback = builder.callback;
+        this.body = builder.body;
+        this.timeouts = builder.timeouts;
     }
 
     public static final class Builder {
 
-        private String key;
+        private String url;
 
-        private String value;
+        private String method;
 
-        private HttpCallback config;
+        private HttpCallback callback;
 
-        private byte[] bytes;
+        private byte[] body;
 
-        private int[] intValues;
+        private int[] timeouts;
 
         public Request build() {
             return new Request(this);
         }
 
-        public Builder setKey(String key) {
-            this.key = key;
+        public Builder setUrl(String url) {
+            this.url = url;
             return this;
         }
 
-        public Builder setValue(String value) {
-            this.value = value;
+        public Builder setMethod(String method) {
+            this.method = method;
             return this;
         }
 
-        public Builder setConfig(HttpCallback config) {
-            this.config = config;
+        public Builder setCallback(HttpCallback callback) {
+            this.callback = callback;
             return this;
         }
 
@@ -74,12 +74,12 @@ public class Request {
          * The body is kept as UTF-8 bytes, and a later call replaces an earlier body.
          */
         public Builder setBody(String body) {
-            this.bytes = StringUtils.toUtf8Bytes(body);
+            this.body = StringUtils.toUtf8Bytes(body);
             return this;
         }
 
-        public Builder setIntValues(int[] intValues) {
-            this.intValues = intValues;
+        public Builder setTimeouts(int[] timeouts) {
+            this.timeouts = timeouts;
             return this;
         }
     }

@@ -446,9 +446,9 @@ public final class PingbackSender {
         }
         try {
             Request request = new Request.Builder()
-                    .setKey(SspConfig.getScp2Url())
+                    .setUrl(SspConfig.getScp2Url())
                     .setBody(CommonUtils.urlEncode(data))
-                    .setValue("POST").build();
+                    .setMethod("POST").build();
             HttpDispatcher.getInstance().submit(request);
             Logger.debugAll("ssp_pingback", "post data finished. data: " + data);
         } catch (Exception e) {

@@ -129,9 +129,9 @@ public final class TrackingManager {
                 // Uses a fixed single-value array instead of the ad's tracking timeouts, and sets
                 // no callback, so these requests produce no pingback stats.
                 Request request = new Request.Builder()
-                        .setValue("GET")
-                        .setIntValues(new int[]{10000})
-                        .setKey(url)
+                        .setMethod("GET")
+                        .setTimeouts(new int[]{10000})
+                        .setUrl(url)
                         .build();
                 HttpDispatcher.getInstance().submit(request);
             }
@@ -163,10 +163,10 @@ public final class TrackingManager {
     private void sendTrackingUrl(String platform, final String url, final AdInfo adInfo) {
         Logger.debugAll("ssp_tracking", "sendTrackingUrl: ", platform, ":", url);
         Request request = new Request.Builder()
-                .setValue("GET")
-                .setKey(url)
-                .setIntValues(adInfo.getTrackingTimeouts())
-                .setConfig(new HttpCallback() {
+                .setMethod("GET")
+                .setUrl(url)
+                .setTimeouts(adInfo.getTrackingTimeouts())
+                .setCallback(new HttpCallback() {
                     @Override
                     public void onSuccess(String response, HttpCallback.ResponseStats stat) {
                         Logger.debugAll("ssp_tracking", adInfo.getAdIndex(), ", ", response);

@@ -83,10 +83,10 @@ public class AdRequest implements HttpCallback {
 
         Request request =
                 new Request.Builder()
-                        .setValue("GET")
-                        .setIntValues(timeouts)
-                        .setKey(requestUrl)
-                        .setConfig(this)
+                        .setMethod("GET")
+                        .setTimeouts(timeouts)
+                        .setUrl(requestUrl)
+                        .setCallback(this)
                         .build();
         // The reply arrives at onSuccess/onError of this object.
         HttpDispatcher.getInstance().submit(request);

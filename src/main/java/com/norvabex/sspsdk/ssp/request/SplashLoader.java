@@ -113,10 +113,10 @@ public class SplashLoader implements RequestCallback {
         String requestUrl = AdRequest.buildUrl(AdType.SPLASH, adSlot, eventId, "rm=0");
         Request request =
                 new Request.Builder()
-                        .setValue("GET")
-                        .setIntValues(preRequestTimeouts)
-                        .setKey(requestUrl)
-                        .setConfig(
+                        .setMethod("GET")
+                        .setTimeouts(preRequestTimeouts)
+                        .setUrl(requestUrl)
+                        .setCallback(
                                 new HttpCallback() {
                                     @Override
                                     public void onSuccess(String response, ResponseStats responseStats) {
