@@ -26,7 +26,7 @@ public class DeviceInfo {
 
     private static DeviceInfo instance = new DeviceInfo();
 
-    private String dimension; // IMEI or MEID, cached locally under "dim".
+    private String imei; // IMEI or MEID, cached locally under "dim".
     private String uniqueId;
     private String deviceId;
     private String macAddress;
@@ -48,19 +48,19 @@ public class DeviceInfo {
      * Looks in the field, then LocalStore key "dim", then the IMEI. Only a non-blank IMEI is
      * stored. If all are blank it returns "" and the next call tries again.
      */
-    public String getDimension() {
-        if (!StringUtils.isBlank(dimension)) {
-            return dimension;
+    public String getImei() {
+        if (!StringUtils.isBlank(imei)) {
+            return imei;
         }
 
-        dimension = LocalStore.getInstance(ContextHolder.getContext()).get("dim");
-        if (!StringUtils.isBlank(dimension)) {
-            return dimension;
+        imei = LocalStore.getInstance(ContextHolder.getContext()).get("dim");
+        if (!StringUtils.isBlank(imei)) {
+            return imei;
         }
-        dimension = DeviceIds.getImei(ContextHolder.getContext());
-        if (!StringUtils.isBlank(dimension)) {
-            LocalStore.getInstance(ContextHolder.getContext()).put("dim", dimension);
-            return dimension;
+        imei = DeviceIds.getImei(ContextHolder.getContext());
+        if (!StringUtils.isBlank(imei)) {
+            LocalStore.getInstance(ContextHolder.getContext()).put("dim", imei);
+            return imei;
         }
         return "";
     }
@@ -70,7 +70,7 @@ public class DeviceInfo {
             return macAddress;
         }
 
-        // Same lookup order as getDimension, using store key "dma".
+        // Same lookup order as getImei, using store key "dma".
         macAddress = LocalStore.getInstance(ContextHolder.getContext()).get("dma");
         if (!StringUtils.isBlank(macAddress)) {
             return macAddress;
@@ -109,11 +109,11 @@ public class DeviceInfo {
     }
 
     /**
-     * Prefers dimension, then Android ID, then the hashed MAC.
+     * Prefers the IMEI, then Android ID, then the hashed MAC.
      */
     private String resolveDeviceId() {
-        if (!StringUtils.isBlank(getDimension())) {
-            return getDimension();
+        if (!StringUtils.isBlank(getImei())) {
+            return getImei();
         }
 
         String device = !StringUtils.isBlank(getAndroidId()) ? getAndroidId() : getHashedMac();
@@ -121,11 +121,11 @@ public class DeviceInfo {
     }
 
     /**
-     * Uses dimension first like the device id, but prefers the hashed MAC over Android ID.
+     * Uses the IMEI first like the device id, but prefers the hashed MAC over Android ID.
      */
     private String resolveUniqueId() {
-        if (!StringUtils.isBlank(getDimension())) {
-            return getDimension();
+        if (!StringUtils.isBlank(getImei())) {
+            return getImei();
         }
 
         String uid = !StringUtils.isBlank(getMacAddress()) ? getHashedMac() : getAndroidId();

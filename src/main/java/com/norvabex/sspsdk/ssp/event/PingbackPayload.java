@@ -48,7 +48,7 @@ class PingbackPayload {
      * These device values are read once, when the instance is built.
      */
     private String dimensionHash = CommonUtils.md5Hex(DeviceInfo.getInstance()
-            .getDimension());
+            .getImei());
     private String androidId = DeviceInfo.getInstance().getAndroidId();
     private String macAddress = DeviceInfo.getInstance().getMacAddress();
     Map<String, Object> extraInfo;

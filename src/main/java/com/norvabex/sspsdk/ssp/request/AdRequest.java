@@ -116,7 +116,7 @@ public class AdRequest implements HttpCallback {
         params.put("nw", DeviceInfo.getInstance().getNetworkType());
         params.put("lag", DeviceInfo.getInstance().getLanguageCountry());
         params.put("cpu", DeviceInfo.getInstance().getCpuAbi());
-        params.put("imei", CommonUtils.md5Hex(DeviceInfo.getInstance().getDimension()));
+        params.put("imei", CommonUtils.md5Hex(DeviceInfo.getInstance().getImei()));
 
         String oaid = SspConfig.getOaid();
         // With no configured oaid the device placeholder is sent, so the key is always present.
