@@ -33,7 +33,7 @@ public class DeviceInfo {
     private String androidId = null;
     private String userAgent = null;
     private String screenSize = null;
-    private int dpi = -1;    // 16 for screens taller than 1.8:1, else 8
+    private int screenRatioType = -1;    // 16 for screens taller than 1.8:1, else 8
     private int memoryFlag = -1; // -1 invalid value, 0 means memory >= 4G, 1 means less than 4G
 
     public static DeviceInfo getInstance() {
@@ -159,7 +159,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Sets screenSize to "first,second" and dpi to 16 when second/first is above 1.8. For example,
+     * Sets screenSize to "first,second" and screenRatioType to 16 when second/first is above 1.8. For example,
      * 1080,2340 gives 2.17 and 16, while 1080,1920 gives 1.78 and 8. A zero side gives "" and 8.
      */
     private void updateScreenInfo() {
@@ -169,22 +169,22 @@ public class DeviceInfo {
             screenSize = screenData.first + "," + screenData.second;
             double ratio = (double) screenData.second / (double) screenData.first;
             if (ratio > 1.8) {
-                dpi = 16;
+                screenRatioType = 16;
             } else {
-                dpi = 8;
+                screenRatioType = 8;
             }
         } else {
             screenSize = "";
-            dpi = 8;
+            screenRatioType = 8;
         }
     }
 
-    public int getDpi() {
-        if (dpi != -1) {
-            return dpi;
+    public int getScreenRatioType() {
+        if (screenRatioType != -1) {
+            return screenRatioType;
         }
         updateScreenInfo();
-        return dpi;
+        return screenRatioType;
     }
 
     public String getModel() {

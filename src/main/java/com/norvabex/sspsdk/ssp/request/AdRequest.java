@@ -130,7 +130,7 @@ public class AdRequest implements HttpCallback {
         params.put("mac", DeviceInfo.getInstance().getMacAddress());
         params.put("bl", DeviceInfo.getInstance().getBatteryLevel());
         params.put("m", DeviceInfo.getInstance().getModel());
-        params.put("q", DeviceInfo.getInstance().getDpi());
+        params.put("q", DeviceInfo.getInstance().getScreenRatioType());
         params.put("res", DeviceInfo.getInstance().getScreenSize());
         params.put("os", DeviceInfo.getInstance().getOsVersion());
         params.put("an", DeviceInfo.getInstance().getAppPackageName());
