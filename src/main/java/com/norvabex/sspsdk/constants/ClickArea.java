@@ -41,15 +41,15 @@ public enum ClickArea {
     /**
      * Each helper tests one bit of flags. For example, 0x3 areas return true for bits 0 and 1.
      */
-    public boolean hasFlagBit0() {
+    public boolean isTrackedClick() {
         return (flags & 0x1) != 0;
     }
 
-    public boolean hasFlagBit1() {
+    public boolean isTrueViewClick() {
         return (flags & 0x2) != 0;
     }
 
-    public boolean hasFlagBit2() {
+    public boolean isStatisticsClick() {
         return (flags & 0x4) != 0;
     }
 }

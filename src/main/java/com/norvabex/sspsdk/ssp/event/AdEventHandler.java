@@ -405,9 +405,9 @@ public final class AdEventHandler {
         adInfo.incrementPlayCount();
 
         // Only the first matching branch sends anything.
-        if (clickArea.hasFlagBit0()) {
+        if (clickArea.isTrackedClick()) {
             TrackingManager.getInstance().sendTrackings2(TrackingEvent.TRACKING_CLICK, adInfo);
-        } else if (clickArea.hasFlagBit2()) {
+        } else if (clickArea.isStatisticsClick()) {
             PingbackSender.getInstance().sendStatisticsPingback(PingbackEvent.ST_CLICK, adInfo, null);
         } else if (ClickArea.CLOSE.equals(clickArea)) {
             if (AdType.SPLASH.equals(adInfo.getAdType())) {
@@ -420,7 +420,7 @@ public final class AdEventHandler {
         }
 
         // 可跳过pre_roll: 发送trueview
-        if (adInfo.isPreRollSkippable() && clickArea.hasFlagBit1()) {
+        if (adInfo.isPreRollSkippable() && clickArea.isTrueViewClick()) {
             if (adInfo.markTrackingFired(TrackingEvent.TRACKING_TRUEVIEW)) {
                 Logger.debugAll("ssp_ad_event_handler", "onAdClick tr tracking: ad info: ",
                         adInfo.getAdIndex());
@@ -429,7 +429,7 @@ public final class AdEventHandler {
             }
         } else {
             Logger.debugAll("ssp_ad_event_handler", "onAdClick: not need send true view tracking: ",
-                    adInfo.isPreRollSkippable(), ", ", clickArea.hasFlagBit1());
+                    adInfo.isPreRollSkippable(), ", ", clickArea.isTrueViewClick());
         }
     }
 
