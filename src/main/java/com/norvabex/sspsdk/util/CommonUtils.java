@@ -119,7 +119,7 @@ public class CommonUtils {
     /**
      * 生成下一个计数值
      */
-    public static int nextCounterValue() {
+    public static int nextBaseId() {
         return (idCounter.addAndGet(1) % 0x7FFFF) << 12;
     }
 
@@ -339,8 +339,8 @@ public class CommonUtils {
         return additionalData;
     }
 
-    public static int alignToPageSize(int size) {
-        return size & (~((1 << 12) - 1));
+    public static int baseIdOf(int adIndex) {
+        return adIndex & (~((1 << 12) - 1));
     }
 
     public static int packWithShift8(int lo, int hi) {

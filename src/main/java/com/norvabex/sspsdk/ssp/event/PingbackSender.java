@@ -223,7 +223,7 @@ public final class PingbackSender {
         PingbackPayload pingback = assembleTrackEvent2(event, notification, adInfo, adConfig, params);
         // Tracking events are grouped by page-aligned ad index, while mixer events use the
         // config's slot.
-        addMonitorEvent(CommonUtils.alignToPageSize(adInfo.getAdIndex()), key, pingback);
+        addMonitorEvent(CommonUtils.baseIdOf(adInfo.getAdIndex()), key, pingback);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class PingbackSender {
         pingback.sessionId = adInfo.getPbCustomInfo();
         pingback.slotId = adConfig.getRequestId();
 
-        addStatisticsEvent(CommonUtils.alignToPageSize(adInfo.getAdIndex()), pingback);
+        addStatisticsEvent(CommonUtils.baseIdOf(adInfo.getAdIndex()), pingback);
     }
 
     /**
@@ -319,7 +319,7 @@ public final class PingbackSender {
      * becomes one JSON entry.
      */
     private synchronized void addAdEvent(int adId, PingbackPayload pingback) {
-        int adType = CommonUtils.alignToPageSize(adId);
+        int adType = CommonUtils.baseIdOf(adId);
         Map<Integer, List<PingbackPayload>> events = adEvents.get(adType);
         if (events == null) {
             events = new HashMap<>();

@@ -211,7 +211,7 @@ public class AdRequest implements HttpCallback {
     private void parseResponse(String response, ResponseStats responseStats) {
         // Each parse takes a new counter value.
         AdConfig adConfig =
-                new AdConfig(slot.getVideoEventId(), eventId, CommonUtils.nextCounterValue());
+                new AdConfig(slot.getVideoEventId(), eventId, CommonUtils.nextBaseId());
         adConfig.setReady(preRequest);
         adConfig.setAdType(requestType);
         try {
@@ -263,7 +263,7 @@ public class AdRequest implements HttpCallback {
     public void onError(int errorCode, ResponseStats responseStats) {
         // This AdConfig only feeds the pingback; nothing is parsed.
         AdConfig adConfig =
-                new AdConfig(slot.getVideoEventId(), eventId, CommonUtils.nextCounterValue());
+                new AdConfig(slot.getVideoEventId(), eventId, CommonUtils.nextBaseId());
 
         Logger.debugAll("iad_provider",
                 "request error！ code: ",
