@@ -22,7 +22,7 @@ public class ThreadManager {
     private HandlerThread uiThread = null;
     private HandlerThread tempThread = null;
     private HandlerThread playerThread = null;
-    private ExecutorService cachedExecutor;
+    private ExecutorService tempExecutor;
     private ThreadPoolExecutor downloadExecutor;
 
     private ThreadManager() {
@@ -102,19 +102,19 @@ public class ThreadManager {
      * @param task  任务实例
      */
     public void submitTemp(Runnable task) {
-        if (cachedExecutor == null) {
+        if (tempExecutor == null) {
             try {
-                cachedExecutor = Executors.newFixedThreadPool(3,
+                tempExecutor = Executors.newFixedThreadPool(3,
                         NamedThreadFactory.builder().setName("tmp").build()
                 );
             } catch (Throwable th) {
-                cachedExecutor = Executors.newCachedThreadPool(
+                tempExecutor = Executors.newCachedThreadPool(
                         NamedThreadFactory.builder().setName("tmp").build()
                 );
             }
         }
         try {
-            cachedExecutor.submit(task);
+            tempExecutor.submit(task);
         } catch (Throwable th) {
             th.printStackTrace();
         }

@@ -234,8 +234,8 @@ public class CommonUtils {
     public static String md5Hex(String input) {
         byte[] result = new byte[0];
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            result = e.digest(input.getBytes("UTF-8"));
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            result = digest.digest(input.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException er) {
             Logger.errorWithThrowable("md5(): NoSuchAlgorithmException: ", er);
         } catch (UnsupportedEncodingException ee) {
@@ -288,7 +288,7 @@ public class CommonUtils {
             keyLength = 20;
         }
         for (int index = 0; index < source.length; ++index) {
-            source[index] = (byte) (source[index] ^ (byte) key[index % keyLength + offset]);
+            source[index] = (byte) (source[index] ^ key[index % keyLength + offset]);
         }
 
         return source;

@@ -15,7 +15,7 @@ public class ViewVisibilityTracker {
     // 视图可见度的刷新间隔
     private long intervalMs;
 
-    private boolean wasVisible = true;
+    private boolean firstCheck = true;
 
     private boolean lastVisible = false;
 
@@ -53,8 +53,8 @@ public class ViewVisibilityTracker {
             return;
         }
         boolean isVisible = isVisibleOnScreen(view);
-        if (wasVisible) {
-            wasVisible = false;
+        if (firstCheck) {
+            firstCheck = false;
             lastVisible = isVisible;
             notifyState(isVisible);
         } else {
