@@ -40,7 +40,7 @@ class DeviceIds {
 
                 // From API 26 the IMEI is read first and the MEID is used when it is empty. Older
                 // levels use getDeviceId.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String imei = telMgr.getImei();
                     return TextUtils.isEmpty(imei) ? telMgr.getMeid() : imei;
                 }
@@ -58,7 +58,7 @@ class DeviceIds {
             String macAddress;
             // Below API 23 the address comes from WifiInfo. From 23 on it is read from the wlan0
             // interface.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 macAddress = getWifiMacAddress(context);
             } else {
                 macAddress = getWlanMacAddress();
@@ -103,8 +103,7 @@ class DeviceIds {
                 buf.deleteCharAt(buf.length() - 1);
             }
 
-            String mac = buf.toString();
-            return mac;
+            return buf.toString();
         }
 
         return "";

@@ -116,8 +116,7 @@ public class DeviceInfo {
             return getImei();
         }
 
-        String device = !StringUtils.isBlank(getAndroidId()) ? getAndroidId() : getHashedMac();
-        return device;
+        return !StringUtils.isBlank(getAndroidId()) ? getAndroidId() : getHashedMac();
     }
 
     /**
@@ -128,8 +127,7 @@ public class DeviceInfo {
             return getImei();
         }
 
-        String uid = !StringUtils.isBlank(getMacAddress()) ? getHashedMac() : getAndroidId();
-        return uid;
+        return !StringUtils.isBlank(getMacAddress()) ? getHashedMac() : getAndroidId();
     }
 
     private String getHashedMac() {
@@ -252,7 +250,7 @@ public class DeviceInfo {
                 return "";
             }
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return wifiInfo.getSSID();
             }
             // From API 19 the quotes around the SSID are stripped. Any exception gives "".

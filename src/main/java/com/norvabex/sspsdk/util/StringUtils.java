@@ -13,7 +13,7 @@ public class StringUtils {
 
     public static byte[] toUtf8Bytes(String s) {
         byte[] arrayOfByte = new byte[0];
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 arrayOfByte = s.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {

@@ -105,7 +105,7 @@ public class ViewVisibilityTracker {
     }
 
     private boolean hasEnoughAlpha(View view) {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return view.getAlpha() > 0.9f;
         }
         return true;
