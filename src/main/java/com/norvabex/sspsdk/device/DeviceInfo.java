@@ -137,7 +137,7 @@ public class DeviceInfo {
     }
 
     public String getNetworkType() {
-        return NetworkStatus.getNetworkTypeName(ContextHolder.getContext());
+        return NetworkStatus.getNetworkTypeCode(ContextHolder.getContext());
     }
 
     public String getCarrier() {

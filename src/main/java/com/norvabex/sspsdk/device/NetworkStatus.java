@@ -25,7 +25,7 @@ class NetworkStatus extends BroadcastReceiver {
      * "1" is Wi-Fi, and mobile types map to codes from the telephony network type. An exception is
      * logged and the code set so far is returned.
      */
-    public static String getNetworkTypeName(Context context) {
+    public static String getNetworkTypeCode(Context context) {
         String connectionType = "0";
 
         try {

@@ -20,16 +20,16 @@ public class ApkUtils {
             return false;
         }
 
-        boolean flag = false;
+        boolean installed = false;
         final PackageManager pm = ContextHolder.getContext().getPackageManager();
         try {
             PackageInfo info = pm.getPackageInfo(pkg, 0);
             if (info != null) {
-                flag = true;
+                installed = true;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return flag;
+        return installed;
     }
 
     /**

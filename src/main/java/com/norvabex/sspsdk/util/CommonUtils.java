@@ -223,11 +223,11 @@ public class CommonUtils {
             return null;
         }
 
-        int[] localArray = new int[len];
+        int[] values = new int[len];
         for (int i = 0; i < len; i++) {
-            localArray[i] = array.optInt(i);
+            values[i] = array.optInt(i);
         }
-        return localArray;
+        return values;
     }
 
 

@@ -21,17 +21,17 @@ public class DisplayUtils {
      * @return width,height pair
      */
     public static Pair<Integer, Integer> getScreenSize(Context context) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
-            Display localDisplay = windowManager.getDefaultDisplay();
+            Display display = windowManager.getDefaultDisplay();
             // From API 17, real metrics include the system bars, so the size is the full panel.
             // Older versions only report the area left to the app, so the result is smaller there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                localDisplay.getRealMetrics(localDisplayMetrics);
+                display.getRealMetrics(metrics);
             else
-                localDisplay.getMetrics(localDisplayMetrics);
-            return new Pair(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+                display.getMetrics(metrics);
+            return new Pair(metrics.widthPixels, metrics.heightPixels);
         }
         // This (0, 0) is returned when no window manager is available, so callers must handle a
         // zero size.

@@ -12,17 +12,17 @@ public class StringUtils {
     }
 
     public static byte[] toUtf8Bytes(String s) {
-        byte[] arrayOfByte = new byte[0];
+        byte[] bytes = new byte[0];
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
-                arrayOfByte = s.getBytes("UTF-8");
+                bytes = s.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } else {
-            arrayOfByte = s.getBytes(StandardCharsets.UTF_8);
+            bytes = s.getBytes(StandardCharsets.UTF_8);
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     public static String substringBefore(String str, String separator) {
