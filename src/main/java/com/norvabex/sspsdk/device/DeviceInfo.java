@@ -26,14 +26,14 @@ public class DeviceInfo {
 
     private static DeviceInfo instance = new DeviceInfo();
 
-    private String dimension; // IMEI or MEID, cached locally under "dim".
+    private String imei; // IMEI or MEID, cached locally under "dim".
     private String uniqueId;
     private String deviceId;
     private String macAddress;
     private String androidId = null;
     private String userAgent = null;
     private String screenSize = null;
-    private int dpi = -1;    // 16 for screens taller than 1.8:1, else 8
+    private int screenRatioType = -1;    // 16 for screens taller than 1.8:1, else 8
     private int memoryFlag = -1; // -1 invalid value, 0 means memory >= 4G, 1 means less than 4G
 
     public static DeviceInfo getInstance() {
@@ -48,19 +48,19 @@ public class DeviceInfo {
      * Looks in the field, then LocalStore key "dim", then the IMEI. Only a non-blank IMEI is
      * stored. If all are blank it returns "" and the next call tries again.
      */
-    public String getDimension() {
-        if (!StringUtils.isBlank(dimension)) {
-            return dimension;
+    public String getImei() {
+        if (!StringUtils.isBlank(imei)) {
+            return imei;
         }
 
-        dimension = LocalStore.getInstance(ContextHolder.getContext()).get("dim");
-        if (!StringUtils.isBlank(dimension)) {
-            return dimension;
+        imei = LocalStore.getInstance(ContextHolder.getContext()).get("dim");
+        if (!StringUtils.isBlank(imei)) {
+            return imei;
         }
-        dimension = DeviceIds.getImei(ContextHolder.getContext());
-        if (!StringUtils.isBlank(dimension)) {
-            LocalStore.getInstance(ContextHolder.getContext()).put("dim", dimension);
-            return dimension;
+        imei = DeviceIds.getImei(ContextHolder.getContext());
+        if (!StringUtils.isBlank(imei)) {
+            LocalStore.getInstance(ContextHolder.getContext()).put("dim", imei);
+            return imei;
         }
         return "";
     }
@@ -70,7 +70,7 @@ public class DeviceInfo {
             return macAddress;
         }
 
-        // Same lookup order as getDimension, using store key "dma".
+        // Same lookup order as getImei, using store key "dma".
         macAddress = LocalStore.getInstance(ContextHolder.getContext()).get("dma");
         if (!StringUtils.isBlank(macAddress)) {
             return macAddress;
@@ -109,27 +109,25 @@ public class DeviceInfo {
     }
 
     /**
-     * Prefers dimension, then Android ID, then the hashed MAC.
+     * Prefers the IMEI, then Android ID, then the hashed MAC.
      */
     private String resolveDeviceId() {
-        if (!StringUtils.isBlank(getDimension())) {
-            return getDimension();
+        if (!StringUtils.isBlank(getImei())) {
+            return getImei();
         }
 
-        String device = !StringUtils.isBlank(getAndroidId()) ? getAndroidId() : getHashedMac();
-        return device;
+        return !StringUtils.isBlank(getAndroidId()) ? getAndroidId() : getHashedMac();
     }
 
     /**
-     * Uses dimension first like the device id, but prefers the hashed MAC over Android ID.
+     * Uses the IMEI first like the device id, but prefers the hashed MAC over Android ID.
      */
     private String resolveUniqueId() {
-        if (!StringUtils.isBlank(getDimension())) {
-            return getDimension();
+        if (!StringUtils.isBlank(getImei())) {
+            return getImei();
         }
 
-        String uid = !StringUtils.isBlank(getMacAddress()) ? getHashedMac() : getAndroidId();
-        return uid;
+        return !StringUtils.isBlank(getMacAddress()) ? getHashedMac() : getAndroidId();
     }
 
     private String getHashedMac() {
@@ -139,7 +137,7 @@ public class DeviceInfo {
     }
 
     public String getNetworkType() {
-        return NetworkStatus.getNetworkTypeName(ContextHolder.getContext());
+        return NetworkStatus.getNetworkTypeCode(ContextHolder.getContext());
     }
 
     public String getCarrier() {
@@ -159,7 +157,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Sets screenSize to "first,second" and dpi to 16 when second/first is above 1.8. For example,
+     * Sets screenSize to "first,second" and screenRatioType to 16 when second/first is above 1.8. For example,
      * 1080,2340 gives 2.17 and 16, while 1080,1920 gives 1.78 and 8. A zero side gives "" and 8.
      */
     private void updateScreenInfo() {
@@ -169,22 +167,22 @@ public class DeviceInfo {
             screenSize = screenData.first + "," + screenData.second;
             double ratio = (double) screenData.second / (double) screenData.first;
             if (ratio > 1.8) {
-                dpi = 16;
+                screenRatioType = 16;
             } else {
-                dpi = 8;
+                screenRatioType = 8;
             }
         } else {
             screenSize = "";
-            dpi = 8;
+            screenRatioType = 8;
         }
     }
 
-    public int getDpi() {
-        if (dpi != -1) {
-            return dpi;
+    public int getScreenRatioType() {
+        if (screenRatioType != -1) {
+            return screenRatioType;
         }
         updateScreenInfo();
-        return dpi;
+        return screenRatioType;
     }
 
     public String getModel() {
@@ -252,7 +250,7 @@ public class DeviceInfo {
                 return "";
             }
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return wifiInfo.getSSID();
             }
             // From API 19 the quotes around the SSID are stripped. Any exception gives "".

@@ -119,7 +119,7 @@ public class CommonUtils {
     /**
      * 生成下一个计数值
      */
-    public static int nextCounterValue() {
+    public static int nextBaseId() {
         return (idCounter.addAndGet(1) % 0x7FFFF) << 12;
     }
 
@@ -223,19 +223,19 @@ public class CommonUtils {
             return null;
         }
 
-        int[] localArray = new int[len];
+        int[] values = new int[len];
         for (int i = 0; i < len; i++) {
-            localArray[i] = array.optInt(i);
+            values[i] = array.optInt(i);
         }
-        return localArray;
+        return values;
     }
 
 
     public static String md5Hex(String input) {
         byte[] result = new byte[0];
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            result = e.digest(input.getBytes("UTF-8"));
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            result = digest.digest(input.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException er) {
             Logger.errorWithThrowable("md5(): NoSuchAlgorithmException: ", er);
         } catch (UnsupportedEncodingException ee) {
@@ -288,7 +288,7 @@ public class CommonUtils {
             keyLength = 20;
         }
         for (int index = 0; index < source.length; ++index) {
-            source[index] = (byte) (source[index] ^ (byte) key[index % keyLength + offset]);
+            source[index] = (byte) (source[index] ^ key[index % keyLength + offset]);
         }
 
         return source;
@@ -339,8 +339,8 @@ public class CommonUtils {
         return additionalData;
     }
 
-    public static int alignToPageSize(int size) {
-        return size & (~((1 << 12) - 1));
+    public static int baseIdOf(int adIndex) {
+        return adIndex & (~((1 << 12) - 1));
     }
 
     public static int packWithShift8(int lo, int hi) {

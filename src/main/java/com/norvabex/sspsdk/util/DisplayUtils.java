@@ -21,17 +21,17 @@ public class DisplayUtils {
      * @return width,height pair
      */
     public static Pair<Integer, Integer> getScreenSize(Context context) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
-            Display localDisplay = windowManager.getDefaultDisplay();
+            Display display = windowManager.getDefaultDisplay();
             // From API 17, real metrics include the system bars, so the size is the full panel.
             // Older versions only report the area left to the app, so the result is smaller there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                localDisplay.getRealMetrics(localDisplayMetrics);
+                display.getRealMetrics(metrics);
             else
-                localDisplay.getMetrics(localDisplayMetrics);
-            return new Pair(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+                display.getMetrics(metrics);
+            return new Pair(metrics.widthPixels, metrics.heightPixels);
         }
         // This (0, 0) is returned when no window manager is available, so callers must handle a
         // zero size.
@@ -92,7 +92,7 @@ public class DisplayUtils {
         // Any failure is printed and swallowed, so the window may be left with only some of the
         // flags applied.
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View v = activity.getWindow().getDecorView();
                 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else {
@@ -105,17 +105,17 @@ public class DisplayUtils {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
                 decorView.setSystemUiVisibility(uiOptions);
-                int engouchMode = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
+                int windowFlags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
                 // setStatusBarColor and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exist only from API 21,
                 // so they are added behind this check.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-                    engouchMode = engouchMode | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+                    windowFlags = windowFlags | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
                 }
-                activity.getWindow().addFlags(engouchMode);
+                activity.getWindow().addFlags(windowFlags);
             }
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -220,7 +220,7 @@ public final class PingbackSender {
         PingbackPayload pingback = assembleTrackEvent(event, notification, adInfo, adConfig, params);
         // Tracking events are grouped by page-aligned ad index, while mixer events use the
         // config's slot.
-        addMonitorEvent(CommonUtils.alignToPageSize(adInfo.getAdIndex()), key, pingback);
+        addMonitorEvent(CommonUtils.baseIdOf(adInfo.getAdIndex()), key, pingback);
     }
 
     /**
@@ -252,7 +252,7 @@ public final class PingbackSender {
         pingback.customInfo = adInfo.getPbCustomInfo();
         pingback.requestId = adConfig.getRequestId();
 
-        addStatisticsEvent(CommonUtils.alignToPageSize(adInfo.getAdIndex()), pingback);
+        addStatisticsEvent(CommonUtils.baseIdOf(adInfo.getAdIndex()), pingback);
     }
 
     /**
@@ -315,7 +315,7 @@ public final class PingbackSender {
      * becomes one JSON entry.
      */
     private synchronized void addAdEvent(int adId, PingbackPayload pingback) {
-        int slot = CommonUtils.alignToPageSize(adId);
+        int slot = CommonUtils.baseIdOf(adId);
         Map<Integer, List<PingbackPayload>> events = adEvents.get(slot);
         if (events == null) {
             events = new HashMap<>();
@@ -442,9 +442,9 @@ public final class PingbackSender {
         }
         try {
             Request request = new Request.Builder()
-                    .setKey(SspConfig.getScp2Url())
+                    .setUrl(SspConfig.getScp2Url())
                     .setBody(CommonUtils.urlEncode(data))
-                    .setValue("POST").build();
+                    .setMethod("POST").build();
             HttpDispatcher.getInstance().submit(request);
             Logger.debugAll("ssp_pingback", "post data finished. data: " + data);
         } catch (Exception e) {

@@ -83,10 +83,10 @@ public class AdRequest implements HttpCallback {
 
         Request request =
                 new Request.Builder()
-                        .setValue("GET")
-                        .setIntValues(timeouts)
-                        .setKey(requestUrl)
-                        .setConfig(this)
+                        .setMethod("GET")
+                        .setTimeouts(timeouts)
+                        .setUrl(requestUrl)
+                        .setCallback(this)
                         .build();
         // The reply arrives at onSuccess/onError of this object.
         HttpDispatcher.getInstance().submit(request);
@@ -116,7 +116,7 @@ public class AdRequest implements HttpCallback {
         params.put("nw", DeviceInfo.getInstance().getNetworkType());
         params.put("lag", DeviceInfo.getInstance().getLanguageCountry());
         params.put("cpu", DeviceInfo.getInstance().getCpuAbi());
-        params.put("imei", CommonUtils.md5Hex(DeviceInfo.getInstance().getDimension()));
+        params.put("imei", CommonUtils.md5Hex(DeviceInfo.getInstance().getImei()));
 
         String oaid = SspConfig.getOaid();
         // With no configured oaid the device placeholder is sent, so the key is always present.
@@ -130,7 +130,7 @@ public class AdRequest implements HttpCallback {
         params.put("mac", DeviceInfo.getInstance().getMacAddress());
         params.put("bl", DeviceInfo.getInstance().getBatteryLevel());
         params.put("m", DeviceInfo.getInstance().getModel());
-        params.put("q", DeviceInfo.getInstance().getDpi());
+        params.put("q", DeviceInfo.getInstance().getScreenRatioType());
         params.put("res", DeviceInfo.getInstance().getScreenSize());
         params.put("os", DeviceInfo.getInstance().getOsVersion());
         params.put("an", DeviceInfo.getInstance().getAppPackageName());
@@ -211,7 +211,7 @@ public class AdRequest implements HttpCallback {
     private void parseResponse(String response, ResponseStats responseStats) {
         // Each parse takes a new counter value.
         AdConfig adConfig =
-                new AdConfig(slot.getVideoEventId(), eventId, CommonUtils.nextCounterValue());
+                new AdConfig(slot.getVideoEventId(), eventId, CommonUtils.nextBaseId());
         adConfig.setReady(preRequest);
         adConfig.setAdType(requestType);
         try {
@@ -263,7 +263,7 @@ public class AdRequest implements HttpCallback {
     public void onError(int errorCode, ResponseStats responseStats) {
         // This AdConfig only feeds the pingback; nothing is parsed.
         AdConfig adConfig =
-                new AdConfig(slot.getVideoEventId(), eventId, CommonUtils.nextCounterValue());
+                new AdConfig(slot.getVideoEventId(), eventId, CommonUtils.nextBaseId());
 
         Logger.debugAll("iad_provider",
                 "request error！ code: ",
