@@ -26,16 +26,16 @@ import com.elvoria.common.room.entity.InstalledMedia
 )
 abstract class AppDatabase : RoomDatabase() {
     companion object {
-        val instance: AppDatabase = Single.sin
+        val instance: AppDatabase = Holder.database
     }
 
     // Lazily built singleton holder for the database
-    private object Single{
+    private object Holder{
         /**
          * The database is built when AppDatabase is first used, so SDKContext must already hold a
          * context. Non-suspend DAO calls must run off the main thread.
          */
-        val sin: AppDatabase = Room.databaseBuilder(SDKContext.getInstance().getContext(), AppDatabase::class.java, "elvoria.db").build()
+        val database: AppDatabase = Room.databaseBuilder(SDKContext.getInstance().getContext(), AppDatabase::class.java, "elvoria.db").build()
     }
 
     abstract val downloadMediaDao : DownloadMediaDao

@@ -28,7 +28,7 @@ interface DownloadMediaDao : BaseDao<DownloadMedia> {
      * This is non-suspend so it can run inside runInTransaction below.
      */
     @Query("select * from download_media where id = :id")
-    fun getItemId(id: String): DownloadMedia?
+    fun getItemById(id: String): DownloadMedia?
 
     @Query("update download_media set status = :status where fileName=:apkFileName")
     fun updateDownloadMediaStatus(apkFileName: String, status: Int)
@@ -57,7 +57,7 @@ interface DownloadMediaDao : BaseDao<DownloadMedia> {
         // The existence check, both counts and the insert share one transaction, so the counts are
         // taken against the same rows the insert sees.
         AppDatabase.instance.runInTransaction {
-            if (getItemId(element.id) != null)
+            if (getItemById(element.id) != null)
                 // An existing row is left unchanged, so REPLACE in insert never overwrites here.
                 return@runInTransaction
             // adSourceUnitId and fileName must be non-null. Otherwise this throws and the

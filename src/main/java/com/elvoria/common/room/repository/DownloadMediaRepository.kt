@@ -11,14 +11,14 @@ import kotlinx.coroutines.runBlocking
  * The DAO is fetched once, the first time this object is used, and then reused for every call.
  */
 internal object DownloadMediaRepository {
-    private val mDownloadMeDoubleDao: DownloadMediaDao =
+    private val mDownloadMediaDao: DownloadMediaDao =
         AppDatabase.instance.downloadMediaDao
 
     fun insertDownloadMedia(element: DownloadMedia) {
         // Blocks the calling thread until the insert finishes; calling this on the main thread
         // stalls it for the write.
         runBlocking(Dispatchers.IO) {
-            mDownloadMeDoubleDao.insertDownloadMedia(element)
+            mDownloadMediaDao.insertDownloadMedia(element)
         }
     }
 
@@ -27,12 +27,12 @@ internal object DownloadMediaRepository {
      * status update.
      */
     suspend fun getDownloadMediaToInstallByAdType(adType: Int): List<DownloadMedia> {
-        return mDownloadMeDoubleDao.getDownloadMediaToInstallByAdType(adType = adType)
+        return mDownloadMediaDao.getDownloadMediaToInstallByAdType(adType = adType)
     }
 
 
     suspend fun getDownloadMediaToInstallByEcpm(): List<DownloadMedia> {
-        return mDownloadMeDoubleDao.getDownloadMediaToInstallByEcpm()
+        return mDownloadMediaDao.getDownloadMediaToInstallByEcpm()
     }
 
     suspend fun updateDownloadMediaInstallCounts(
@@ -41,7 +41,7 @@ internal object DownloadMediaRepository {
         apkInstallCounts: Int,
         adSourceInstallCounts: Int,
     ) {
-        return mDownloadMeDoubleDao.updateDownloadMediaInstallCounts(
+        return mDownloadMediaDao.updateDownloadMediaInstallCounts(
             apkFileName = apkFileName,
             adSourceUnitId = adSourceUnitId,
             apkInstallCounts = apkInstallCounts,
@@ -56,7 +56,7 @@ internal object DownloadMediaRepository {
         // Blocks the caller the same way as insertDownloadMedia, so the new status is stored
         // before this returns.
         runBlocking(Dispatchers.IO) {
-            mDownloadMeDoubleDao.updateDownloadMediaStatus(
+            mDownloadMediaDao.updateDownloadMediaStatus(
                 status = status,
                 apkFileName = apkFileName
             )
@@ -64,6 +64,6 @@ internal object DownloadMediaRepository {
     }
 
     suspend fun getDownloadMediaById(id: String): DownloadMedia? {
-        return mDownloadMeDoubleDao.getDownloadMediaById(id)
+        return mDownloadMediaDao.getDownloadMediaById(id)
     }
 }
