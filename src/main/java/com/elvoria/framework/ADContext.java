@@ -215,17 +215,17 @@ public class ADContext {
         return adConfig;
     }
 
-    public String getWaterfallId(String pVideoId) {
-        return SharedPreferencesUtil.getString(SDKContext.getInstance().getContext(), "jcext_waterfall", getWaterfallSpuKey(pVideoId), "");
+    public String getWaterfallId(String pAreaId) {
+        return SharedPreferencesUtil.getString(SDKContext.getInstance().getContext(), "jcext_waterfall", getWaterfallSpuKey(pAreaId), "");
     }
 
-    public void refreshWaterfallId(String pVideoId, String pWaterfallId) {
-        SharedPreferencesUtil.putString(SDKContext.getInstance().getContext(), "jcext_waterfall", getWaterfallSpuKey(pVideoId), pWaterfallId);
+    public void refreshWaterfallId(String pAreaId, String pWaterfallId) {
+        SharedPreferencesUtil.putString(SDKContext.getInstance().getContext(), "jcext_waterfall", getWaterfallSpuKey(pAreaId), pWaterfallId);
     }
 
-    private String getWaterfallSpuKey(String pVideoId) {
-        // Video id "12345" gives "JC_SPU_WATERFALL_12345".
-        return "JC_SPU_WATERFALL_" + pVideoId;
+    private String getWaterfallSpuKey(String pAreaId) {
+        // Area id "12345" gives "JC_SPU_WATERFALL_12345".
+        return "JC_SPU_WATERFALL_" + pAreaId;
     }
 
     private void requestAdConfig(AsyncRetryer retryer) {
