@@ -71,8 +71,8 @@ public class JCNativeAdImpl implements JCNativeAd {
     }
 
     @Override
-    public void show(int viewWidth, int viewHeight) {
-        mNativeAdAdapterManager.show(viewWidth, viewHeight);
+    public void show(int x, int y) {
+        mNativeAdAdapterManager.show(x, y);
     }
 
     @Override

@@ -18,7 +18,7 @@ public interface JCNativeAd {
 
     void destroy();
 
-    void show(int viewWidth, int viewHeight);
+    void show(int x, int y);
 
     void destroyNative();
 }
