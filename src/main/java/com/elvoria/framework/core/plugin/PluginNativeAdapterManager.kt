@@ -40,7 +40,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
      * Holds proxyCall (0) or refreshCall (1). It decides whether a successful load renders
      * immediately.
      */
-    var loadType = 0
+    var loadType = proxyCall
     private var loadWidth = 0
     private var loadHeight = 0
     private var refreshStatus = 0
@@ -80,11 +80,11 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
         }
         if (!emptyAreaId) {
             // True here means checkChannelCanDoWork returned false, and the request is blocked.
-            val isAdViewCanDoWork = !ADContext.getInstance().checkChannelCanDoWork()
-            if (isAdViewCanDoWork) {
+            val isBlocked = !ADContext.getInstance().checkChannelCanDoWork()
+            if (isBlocked) {
                 logAction("请求NativeAd被拦截", null, null, null, "10001", "请求NativeAd被拦截by( s | w | p )")
             }
-            if (!isAdViewCanDoWork) {
+            if (!isBlocked) {
                 if (mADConfig == null) {
                     logAction("请求NativeAd被拦截", null, null, null, "10001", "请检查网络，广告配置参数为空")
                 } else {
@@ -131,15 +131,15 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
         // A null jcChannel throws here. A missing adapter, or one whose isWork is not true, only
         // logs and returns: no later waterfall entry is tried and no failure callback is sent.
         val channelPluginNativeAdapter = nativeAdapterMap[nativeAd.jcChannel!!]
-        val isAdViewCanDoWork = channelPluginNativeAdapter?.isWork == true
-        val proxyMode = !isAdViewCanDoWork
-        if (proxyMode) {
+        val isAdapterWorking = channelPluginNativeAdapter?.isWork == true
+        val isBlocked = !isAdapterWorking
+        if (isBlocked) {
             logAction(
                 "请求NativeAd被拦截", null, nativeAd.adid, nativeAd.jcChannel.channelName, "10001",
                 if (channelPluginNativeAdapter == null) "未加载到第三方NativeAd适配器" else "广告平台SDK未初始化"
             )
         }
-        if (!proxyMode) {
+        if (!isBlocked) {
             nativeAd.adStatus = ADStatus.LOADING
             nativeAd.loadTime = System.currentTimeMillis()
             nativeAd.pluginNativeAdapter = channelPluginNativeAdapter
@@ -217,10 +217,10 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
                     // Waterfall fallback: the next entry gets this entry's extInfo, which carries
                     // the width and height, and is loaded recursively. Only when no entry is left
                     // does the caller receive onRequestNativeFailure.
-                    val restNativeAd = nativeAd.next() as NativeAd?
-                    if (restNativeAd != null) {
-                        restNativeAd.extInfo = nativeAd.extInfo
-                        loadNativeAd(restNativeAd)
+                    val nextNativeAd = nativeAd.next() as NativeAd?
+                    if (nextNativeAd != null) {
+                        nextNativeAd.extInfo = nativeAd.extInfo
+                        loadNativeAd(nextNativeAd)
                     } else {
                         // 到最后一级了
                         mNativeAdListener?.onRequestNativeFailure(pCode, pErrorMsg)
