@@ -22,11 +22,11 @@ public class AssetsCommonHelper {
         mChannel = config.get("channel");
     }
 
-    public static String getMGameid() {
+    public static String getGameid() {
         return mGameid;
     }
 
-    public static String getMChannel() {
+    public static String getChannel() {
         return mChannel;
     }
 }

@@ -153,8 +153,8 @@ public final class SDKContext {
         this.context = c;
 
         AssetsCommonHelper.initData(c);
-        this.setAppid(AssetsCommonHelper.getMGameid());
-        this.setChannel(AssetsCommonHelper.getMChannel());
+        this.setAppid(AssetsCommonHelper.getGameid());
+        this.setChannel(AssetsCommonHelper.getChannel());
 
         // 清除当天缓存
         clearCache();
