@@ -148,11 +148,11 @@ public final class SDKContext {
      * when the total is exactly 1. Retention is derived from that activation time.
      * initGlobalCommonParam hashes appid and channel, so it must come after they are set.
      */
-    public void init(Context c) {
+    public void init(Context context) {
 
-        this.context = c;
+        this.context = context;
 
-        AssetsCommonHelper.initData(c);
+        AssetsCommonHelper.initData(context);
         this.setAppid(AssetsCommonHelper.getGameid());
         this.setChannel(AssetsCommonHelper.getChannel());
 
@@ -170,7 +170,7 @@ public final class SDKContext {
         initGlobalCommonParam();
 
         // 启动JC Service 用于多进程通信
-        LocalClient.bindRemoteService(c);
+        LocalClient.bindRemoteService(context);
     }
 
 
@@ -178,10 +178,10 @@ public final class SDKContext {
      * 检查当天时间戳，清除当天缓存
      */
     private void clearCache(){
-        long todayTodayTimeStamp = SharedPreferencesUtil.getLong(context, "jcext_appb", "JC_SPU_CACHE_TODAY_DATE", 0L);
+        long cacheDayStamp = SharedPreferencesUtil.getLong(context, "jcext_appb", "JC_SPU_CACHE_TODAY_DATE", 0L);
         // 0 means no date has been stored. The stamp moves to now only when the stored day is not
         // today.
-        if (todayTodayTimeStamp == 0 || !TimeUtils.isToday(todayTodayTimeStamp)) {
+        if (cacheDayStamp == 0 || !TimeUtils.isToday(cacheDayStamp)) {
             SharedPreferencesUtil.putLong(context, "jcext_appb", "JC_SPU_CACHE_TODAY_DATE", System.currentTimeMillis());
 
             SharedPreferencesUtil.putInt(context, "jcext_appb", "JC_SPU_TODAY_TOTAL_ONLINE_TIME", 0);
