@@ -96,7 +96,7 @@ public class ADBuilder {
         /**
          * 把加入的适配器按渠道登记，没加入的类型不登记。
          */
-        public void builder() {
+        public void build() {
             if (mSDKAdapter != null) {
                 PluginAdapterManager.sdkAdapterMap.put(mChannel, mSDKAdapter);
             }

@@ -39,7 +39,7 @@ public class JCTosdkProAdHelper {
                 .addPluginSplashAdapter(tosdkLocalSplashAdapter)
                 .addPluginRewardVideoAdapter(toponLocalRewardVideoAdapter)
                 .addPluginNativeAdapter(tosdkLocalNativeAdapter)
-                .builder();
+                .build();
     }
 
     private static Activity mActivity;

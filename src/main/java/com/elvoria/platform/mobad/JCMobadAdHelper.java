@@ -39,7 +39,7 @@ public class JCMobadAdHelper {
                 .addPluginSplashAdapter(pJCMobadSplashAdapter)
                 .addPluginRewardVideoAdapter(pJCMobadRewardVideoAdapter)
                 .addPluginBannerAdapter(pJCMobadBannerAdapter)
-                .builder();
+                .build();
     }
 
 }
