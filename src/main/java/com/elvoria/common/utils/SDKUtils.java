@@ -36,13 +36,12 @@ public class SDKUtils {
     public static Activity getActivity() {
         Activity currentActivity = null;
         try {
-            @SuppressLint("PrivateApi") Class<?> aClass = Class.forName("android.app.ActivityThread");
-            Method currentActivityThread = aClass.getMethod("currentActivityThread");
-            Object o = currentActivityThread.invoke(null);
-            Field field = aClass.getDeclaredField("mActivities");
+            @SuppressLint("PrivateApi") Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method currentActivityThread = activityThreadClass.getMethod("currentActivityThread");
+            Object activityThread = currentActivityThread.invoke(null);
+            Field field = activityThreadClass.getDeclaredField("mActivities");
             field.setAccessible(true);
-            Object o1 = field.get(o);
-            Map<?,?> map = (Map<?,?>) o1;
+            Map<?,?> map = (Map<?,?>) field.get(activityThread);
             // Scans every activity record and keeps the last one whose paused flag is false, so
             // with several resumed records the later one in map order wins. Returns null when none
             // is resumed or when any reflective lookup fails; other runtime exceptions are not
@@ -141,21 +140,21 @@ public class SDKUtils {
         // Never returns null. On a read error it returns whatever entries were parsed before the
         // failure, or an empty map.
         HashMap<String, String> conf = new HashMap<>();
-        BufferedReader bl = null;
+        BufferedReader reader = null;
         InputStreamReader isr = null;
         try {
             isr = new InputStreamReader(context.getAssets().open(fileName));
-            bl = new BufferedReader(isr);
+            reader = new BufferedReader(isr);
             String line;
-            while ((line = bl.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 parseConf(conf, line);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (bl != null) {
+            if (reader != null) {
                 try {
-                    bl.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -260,8 +259,7 @@ public class SDKUtils {
         public static Intent getIntent(Context context) {
             // The fixed URI only serves to find which activities handle market details links. The
             // context argument is not used, and gotoGooglePlay replaces the data before starting.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URI));
-            return intent;
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URI));
         }
 
         public static List<ResolveInfo> getAppStores(Context context) {
@@ -287,7 +285,7 @@ public class SDKUtils {
                     }
                 }
             } catch (Throwable e) {
-                Log.e("SDKUtil", Log.getStackTraceString(e));
+                Log.e(TAG, Log.getStackTraceString(e));
             }
             return false;
         }
@@ -303,7 +301,7 @@ public class SDKUtils {
                             || uri.getHost().equals(HOST_ANDROID_MARKET);
                 }
             } catch (Throwable e) {
-                Log.e("SDKUtil", Log.getStackTraceString(e));
+                Log.e(TAG, Log.getStackTraceString(e));
             }
             return false;
         }
