@@ -49,13 +49,13 @@ public class LocalClient {
         }
 
         @Override
-        public void onMsgCallback(ClientMessage m) {
+        public void onMsgCallback(ClientMessage message) {
             SDKTask.getInstance().runOnMainThread(() -> {
                 for (Callback callback : mCallbacks) {
                     try {
-                        callback.onReceiveMsg(m);
+                        callback.onReceiveMsg(message);
                     } catch (Exception e) {
-                        CommonLogUtil.e(TAG, "onReceiveMsg " + m + ": " + e);
+                        CommonLogUtil.e(TAG, "onReceiveMsg " + message + ": " + e);
                     }
                 }
             });

@@ -131,14 +131,14 @@ public class RemoteService extends Service {
         });
     }
 
-    public static void callbackValueWithMsg(ClientMessage m) {
+    public static void callbackValueWithMsg(ClientMessage message) {
         mExecutorService.execute(() -> {
             synchronized (RemoteService.class) {
                 int n = mRemoteCallbackList.beginBroadcast();
                 for (int i = 0; i < n; i++) {
                     IRemoteAidlInterfaceCallback listener = mRemoteCallbackList.getBroadcastItem(i);
                     try {
-                        listener.onMsgCallback(m);
+                        listener.onMsgCallback(message);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
