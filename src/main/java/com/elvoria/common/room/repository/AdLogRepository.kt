@@ -15,8 +15,7 @@ object AdLogRepository {
      * runBlocking holds the calling thread until the query returns.
      */
     fun getAllAdLog(): List<AdLog> = runBlocking {
-        val list = mAdLogDao.getAllAdLog()
-        list
+        mAdLogDao.getAllAdLog()
     }
 
     fun insert(element: AdLog) = runBlocking {

@@ -15,8 +15,7 @@ object ClickMediaRepository {
     }
 
     suspend fun getClickMediaById(id: String): ClickMedia? {
-        val clickMedia = mClickMediaDao.getClickMediaById(id)
-        return clickMedia
+        return mClickMediaDao.getClickMediaById(id)
     }
 
     /**
