@@ -79,9 +79,9 @@ public abstract class MsgHttpLoader {
         try {
             JSONObject body = getBaseInfoObject();
             body.put("api_version", getApiVersion());
-            Map<String, Object> ex = reqParamEx();
-            if (ex != null) {
-                for (Map.Entry<String, Object> entry : ex.entrySet()) {
+            Map<String, Object> extraParams = reqParamEx();
+            if (extraParams != null) {
+                for (Map.Entry<String, Object> entry : extraParams.entrySet()) {
                     body.put(entry.getKey(), JSONObject.wrap(entry.getValue()));
                 }
             }
@@ -120,8 +120,8 @@ public abstract class MsgHttpLoader {
         if (TextUtils.isEmpty(backend)) {
             return url;
         }
-        URL b = new URL(backend);
-        return new URL(b.getProtocol(), b.getHost(), b.getPort(), new URL(url).getFile()).toString();
+        URL backendUrl = new URL(backend);
+        return new URL(backendUrl.getProtocol(), backendUrl.getHost(), backendUrl.getPort(), new URL(url).getFile()).toString();
     }
 
     private static String read(InputStream in) throws IOException {
