@@ -43,10 +43,10 @@ public final class SDKContext {
     }
 
     public static SDKContext getInstance() {
-        return SDKContext_HOLDER.INSTANCE;
+        return Holder.INSTANCE;
     }
 
-    private static class SDKContext_HOLDER {
+    private static class Holder {
         private static final SDKContext INSTANCE = new SDKContext();
     }
 
@@ -282,13 +282,13 @@ public final class SDKContext {
     /**
      * 增加累计在线时长
      *
-     * @param delay 在线时长
+     * @param seconds 在线时长
      */
-    public void addTotalOnlineTime(int delay) {
+    public void addTotalOnlineTime(int seconds) {
         // The persisted total is reread before adding. getTotalOnlineTime returns 0 until the
         // first add in this process.
         totalOnlineTime = SharedPreferencesUtil.getInt(context, "jcext_appb", "JC_SPU_TOTAL_ONLINE_TIME", 0);
-        totalOnlineTime += delay;
+        totalOnlineTime += seconds;
         SharedPreferencesUtil.putInt(context, "jcext_appb", "JC_SPU_TOTAL_ONLINE_TIME", totalOnlineTime);
     }
 
@@ -298,9 +298,9 @@ public final class SDKContext {
 
     private int todayTotalOnlineTime;
 
-    public void addTodayTotalOnlineTime(int delay) {
+    public void addTodayTotalOnlineTime(int seconds) {
         todayTotalOnlineTime = SharedPreferencesUtil.getInt(context, "jcext_appb", "JC_SPU_TODAY_TOTAL_ONLINE_TIME", 0);
-        todayTotalOnlineTime += delay;
+        todayTotalOnlineTime += seconds;
         SharedPreferencesUtil.putInt(context, "jcext_appb", "JC_SPU_TODAY_TOTAL_ONLINE_TIME", todayTotalOnlineTime);
     }
 
