@@ -206,9 +206,9 @@ public class ADContext {
         // only in a new process.
         if (adConfig == null) {
             synchronized (ADContext.this) {
-                String ad_config = SharedPreferencesUtil.getString(SDKContext.getInstance().getContext(), "jcext", "JC_SPU_AD_CONFIG", "");
-                if (adConfig == null && !TextUtils.isEmpty(ad_config)) {
-                    adConfig = new ADConfig(ad_config);
+                String cachedConfig = SharedPreferencesUtil.getString(SDKContext.getInstance().getContext(), "jcext", "JC_SPU_AD_CONFIG", "");
+                if (adConfig == null && !TextUtils.isEmpty(cachedConfig)) {
+                    adConfig = new ADConfig(cachedConfig);
                 }
             }
         }
@@ -230,21 +230,21 @@ public class ADContext {
 
     private void requestAdConfig(AsyncRetryer retryer) {
         Map<String, String> waterfallIds = new HashMap<>();
-        Map<String, ?> waterMap = SharedPreferencesUtil.getAll(SDKContext.getInstance().getContext(), "jcext_waterfall");
-        if (waterMap != null) {
-            Set<String> keySet = waterMap.keySet();
-            for (String s : keySet) {
-                Object obj = waterMap.get(s);
+        Map<String, ?> storedWaterfallIds = SharedPreferencesUtil.getAll(SDKContext.getInstance().getContext(), "jcext_waterfall");
+        if (storedWaterfallIds != null) {
+            Set<String> keySet = storedWaterfallIds.keySet();
+            for (String key : keySet) {
+                Object obj = storedWaterfallIds.get(key);
                 // Non-string entries are skipped. The id is the text after the last underscore, so
                 // an id that itself contains "_" is cut short.
                 if (obj instanceof String) {
                     //waterfall_12345, 12345
-                    waterfallIds.put(s.substring(s.lastIndexOf("_") + 1), (String) obj);
+                    waterfallIds.put(key.substring(key.lastIndexOf("_") + 1), (String) obj);
                 }
             }
         }
-        ADConfigLoader config = new ADConfigLoader(SDKContext.getInstance().getContext(), SDKContext.getInstance().getAppid(), SDKContext.getInstance().getChannel(), waterfallIds);
-        config.start(123, new OnHttpLoaderAdapter() {
+        ADConfigLoader loader = new ADConfigLoader(SDKContext.getInstance().getContext(), SDKContext.getInstance().getAppid(), SDKContext.getInstance().getChannel(), waterfallIds);
+        loader.start(123, new OnHttpLoaderAdapter() {
             @Override
             public void onLoadFinish(int key, Object data) {
                 // Null data is not stored, yet the retryer is still finished, so no further
