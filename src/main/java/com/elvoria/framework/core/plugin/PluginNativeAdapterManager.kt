@@ -91,9 +91,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
                     val nativeAd = mADConfig?.getNativeAdByAreaIdWithPriority(mAreaId)
                     if (nativeAd != null) {
                         try {
-                            val extInfo = nativeAd.extInfo
-
-                            val jsonExtendInfo = JSONObject(extInfo)
+                            val jsonExtendInfo = JSONObject(nativeAd.extInfo)
 
                             // Refresh settings are taken only while refreshPacing is still 0 and
                             // the status is nonzero, so the first config that sets them wins. If
@@ -144,8 +142,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
             nativeAd.loadTime = System.currentTimeMillis()
             nativeAd.pluginNativeAdapter = channelPluginNativeAdapter
             try {
-                val router = JCRouter.getInstance()
-                val bhtService = router.getBHTService()
+                val bhtService = JCRouter.getInstance().getBHTService()
                 // The sequence number is stored per adid, and later result, show, click and close
                 // reports look it up by adid. Any failure here, including a null service, is
                 // swallowed so that reporting never stops the load.
@@ -183,8 +180,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
                     }
 
                     try {
-                        val router = JCRouter.getInstance()
-                        val bhtService = router.getBHTService()
+                        val bhtService = JCRouter.getInstance().getBHTService()
                         bhtService!!.isReqResultReport(
                             BHTService.AdType.NATIVE,
                             adSeqNoMap[nativeAd.adid],
@@ -227,8 +223,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
                     }
 
                     try {
-                        val router = JCRouter.getInstance()
-                        val bhtService = router.getBHTService()
+                        val bhtService = JCRouter.getInstance().getBHTService()
                         bhtService!!.isReqResultReport(BHTService.AdType.NATIVE, adSeqNoMap[nativeAd.adid], pErrorMsg)
                     } catch (e: Exception) {
                     }
@@ -347,8 +342,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
     override fun destroy() {
         val pluginNativeAgent = nativeAgentMapCacher.getByAnyway(mAreaId)
         try {
-            val router = JCRouter.getInstance()
-            val bhtService = router.getBHTService()
+            val bhtService = JCRouter.getInstance().getBHTService()
             // The close report is sent even when no agent is cached, and then it carries a null
             // sequence number.
             bhtService!!.isCloseReport(BHTService.AdType.NATIVE, adSeqNoMap[pluginNativeAgent?.adid])
@@ -431,8 +425,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
             refresh()
 
             try {
-                val router = JCRouter.getInstance()
-                val bhtService = router.getBHTService()
+                val bhtService = JCRouter.getInstance().getBHTService()
                 bhtService!!.isShowedReport(BHTService.AdType.NATIVE, adSeqNoMap[channelPluginNativeAgent?.adid])
             } catch (e: Exception) {
             }
@@ -492,8 +485,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
             mNativeAdListener?.onNativeClicked()
 
             try {
-                val router = JCRouter.getInstance()
-                val bhtService = router.getBHTService()
+                val bhtService = JCRouter.getInstance().getBHTService()
                 bhtService!!.isClickedReport(BHTService.AdType.NATIVE, adSeqNoMap[channelPluginNativeAgent?.adid])
             } catch (e: Exception) {
             }
