@@ -223,12 +223,12 @@ public class SDKUtils {
         // Returns false only when the no-network dialog is shown. A null or finishing activity
         // counts as connected, so callers proceed.
         if (null != activity && !activity.isFinishing()) {
-            int APNType = CommonUtil.getAPNType(activity);
+            int apnType = CommonUtil.getAPNType(activity);
             // Besides no connection at all, the APN types 0, 2 and 3 also trigger the dialog.
             if (!CommonUtil.isNetConnect(activity)
-                    || APNType == 0
-                    || APNType == 2
-                    || APNType == 3) {
+                    || apnType == 0
+                    || apnType == 2
+                    || apnType == 3) {
                 final CustomDialog dialog = new CustomDialog(activity);
                 dialog.setTitle("温馨提示").setMessage("网络连接失败，游戏部分功能将无法使用，请开启网络!!!")
                         .setConfirmButton("确 定", () -> {
@@ -246,7 +246,7 @@ public class SDKUtils {
 
     public static class AppStoreUtils {
         public static final String PATH_DETAILS = "details?id=";
-        public static final String PATH_DETAILS_2 = "details?";
+        public static final String PATH_DETAILS_PREFIX = "details?";
         public static final String PROTOCOL_MARKET = "market://";
         public static final String MARKET_DETAIL_URI = "market://details?id=";
         public static final String SCHEME_MARKET = "market";
@@ -314,7 +314,7 @@ public class SDKUtils {
 
             try {
                 if (isGooglePlayUrl(url)) {
-                    String params = url.substring(url.indexOf(PATH_DETAILS_2));
+                    String params = url.substring(url.indexOf(PATH_DETAILS_PREFIX));
                     url = PROTOCOL_MARKET + params;
                     return url;
                 }
