@@ -43,10 +43,10 @@ public final class SDKContext {
     }
 
     public static SDKContext getInstance() {
-        return SDKContext_HOLDER.INSTANCE;
+        return Holder.INSTANCE;
     }
 
-    private static class SDKContext_HOLDER {
+    private static class Holder {
         private static final SDKContext INSTANCE = new SDKContext();
     }
 
@@ -148,13 +148,13 @@ public final class SDKContext {
      * when the total is exactly 1. Retention is derived from that activation time.
      * initGlobalCommonParam hashes appid and channel, so it must come after they are set.
      */
-    public void init(Context c) {
+    public void init(Context context) {
 
-        this.context = c;
+        this.context = context;
 
-        AssetsCommonHelper.initData(c);
-        this.setAppid(AssetsCommonHelper.getMGameid());
-        this.setChannel(AssetsCommonHelper.getMChannel());
+        AssetsCommonHelper.initData(context);
+        this.setAppid(AssetsCommonHelper.getGameid());
+        this.setChannel(AssetsCommonHelper.getChannel());
 
         // 清除当天缓存
         clearCache();
@@ -170,7 +170,7 @@ public final class SDKContext {
         initGlobalCommonParam();
 
         // 启动JC Service 用于多进程通信
-        LocalClient.bindRemoteService(c);
+        LocalClient.bindRemoteService(context);
     }
 
 
@@ -178,10 +178,10 @@ public final class SDKContext {
      * 检查当天时间戳，清除当天缓存
      */
     private void clearCache(){
-        long todayTodayTimeStamp = SharedPreferencesUtil.getLong(context, "jcext_appb", "JC_SPU_CACHE_TODAY_DATE", 0L);
+        long cacheDayStamp = SharedPreferencesUtil.getLong(context, "jcext_appb", "JC_SPU_CACHE_TODAY_DATE", 0L);
         // 0 means no date has been stored. The stamp moves to now only when the stored day is not
         // today.
-        if (todayTodayTimeStamp == 0 || !TimeUtils.isToday(todayTodayTimeStamp)) {
+        if (cacheDayStamp == 0 || !TimeUtils.isToday(cacheDayStamp)) {
             SharedPreferencesUtil.putLong(context, "jcext_appb", "JC_SPU_CACHE_TODAY_DATE", System.currentTimeMillis());
 
             SharedPreferencesUtil.putInt(context, "jcext_appb", "JC_SPU_TODAY_TOTAL_ONLINE_TIME", 0);
@@ -282,13 +282,13 @@ public final class SDKContext {
     /**
      * 增加累计在线时长
      *
-     * @param delay 在线时长
+     * @param seconds 在线时长
      */
-    public void addTotalOnlineTime(int delay) {
+    public void addTotalOnlineTime(int seconds) {
         // The persisted total is reread before adding. getTotalOnlineTime returns 0 until the
         // first add in this process.
         totalOnlineTime = SharedPreferencesUtil.getInt(context, "jcext_appb", "JC_SPU_TOTAL_ONLINE_TIME", 0);
-        totalOnlineTime += delay;
+        totalOnlineTime += seconds;
         SharedPreferencesUtil.putInt(context, "jcext_appb", "JC_SPU_TOTAL_ONLINE_TIME", totalOnlineTime);
     }
 
@@ -298,9 +298,9 @@ public final class SDKContext {
 
     private int todayTotalOnlineTime;
 
-    public void addTodayTotalOnlineTime(int delay) {
+    public void addTodayTotalOnlineTime(int seconds) {
         todayTotalOnlineTime = SharedPreferencesUtil.getInt(context, "jcext_appb", "JC_SPU_TODAY_TOTAL_ONLINE_TIME", 0);
-        todayTotalOnlineTime += delay;
+        todayTotalOnlineTime += seconds;
         SharedPreferencesUtil.putInt(context, "jcext_appb", "JC_SPU_TODAY_TOTAL_ONLINE_TIME", todayTotalOnlineTime);
     }
 
