@@ -8,7 +8,7 @@ import com.elvoria.common.framework.SdkBehaviorSubject;
 import com.elvoria.common.utils.SDKUtils;
 import com.elvoria.inapp.control.InAppBannerController;
 import com.elvoria.inapp.control.InAppNativeFloatController;
-import com.elvoria.inapp.obersver.InAppObserver;
+import com.elvoria.inapp.observer.InAppObserver;
 import com.elvoria.router.lifecycle.ActivityLifecycleAdapter;
 
 /**

@@ -1,4 +1,4 @@
-package com.elvoria.inapp.obersver;
+package com.elvoria.inapp.observer;
 
 import com.elvoria.common.framework.callback.SdkBehaviorAdapter;
 import com.elvoria.inapp.InAppContext;
