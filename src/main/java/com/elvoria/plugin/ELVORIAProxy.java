@@ -56,8 +56,8 @@ public class ELVORIAProxy {
         }
 
         @Override
-        public void onRequestBannerFailure(String ecd, String emg) {
-            Log.e(LOGGER_TAG, "In-app request banner failure.【ErrCode: " + ecd + "=>ErrMsg: " + emg + "】");
+        public void onRequestBannerFailure(String errCode, String errMsg) {
+            Log.e(LOGGER_TAG, "In-app request banner failure.【ErrCode: " + errCode + "=>ErrMsg: " + errMsg + "】");
         }
 
         @Override
@@ -66,8 +66,8 @@ public class ELVORIAProxy {
         }
 
         @Override
-        public void onShowBannerFailure(String ecd, String emg) {
-            Log.e(LOGGER_TAG, "In-app show banner failure.【ErrCode: " + ecd + "=>ErrMsg: " + emg + "】");
+        public void onShowBannerFailure(String errCode, String errMsg) {
+            Log.e(LOGGER_TAG, "In-app show banner failure.【ErrCode: " + errCode + "=>ErrMsg: " + errMsg + "】");
         }
 
         @Override
@@ -76,8 +76,8 @@ public class ELVORIAProxy {
         }
 
         @Override
-        public void onRefreshBannerFailure(String ecd, String emg) {
-            Log.e(LOGGER_TAG, "In-app refresh banner failure.【ErrCode: " + ecd + "=>ErrMsg: " + emg + "】");
+        public void onRefreshBannerFailure(String errCode, String errMsg) {
+            Log.e(LOGGER_TAG, "In-app refresh banner failure.【ErrCode: " + errCode + "=>ErrMsg: " + errMsg + "】");
         }
 
         @Override
@@ -91,8 +91,8 @@ public class ELVORIAProxy {
         }
 
         @Override
-        public void onRequestInterFailure(String ecd, String emg) {
-            Log.e(LOGGER_TAG, "In-app request inter failure.【ErrCode: " + ecd + "=>ErrMsg: " + emg + "】");
+        public void onRequestInterFailure(String errCode, String errMsg) {
+            Log.e(LOGGER_TAG, "In-app request inter failure.【ErrCode: " + errCode + "=>ErrMsg: " + errMsg + "】");
         }
 
         @Override
@@ -101,8 +101,8 @@ public class ELVORIAProxy {
         }
 
         @Override
-        public void onShowInterFailure(String ecd, String emg) {
-            Log.e(LOGGER_TAG, "In-app show inter failure.【ErrCode: " + ecd + "=>ErrMsg: " + emg + "】");
+        public void onShowInterFailure(String errCode, String errMsg) {
+            Log.e(LOGGER_TAG, "In-app show inter failure.【ErrCode: " + errCode + "=>ErrMsg: " + errMsg + "】");
         }
 
         @Override
@@ -111,12 +111,12 @@ public class ELVORIAProxy {
         }
 
         @Override
-        public void onShowInterVideoFailure(String ecd, String emg) {
-            Log.e(LOGGER_TAG, "In-app show inter video failure.【ErrCode: " + ecd + "=>ErrMsg: " + emg + "】");
+        public void onShowInterVideoFailure(String errCode, String errMsg) {
+            Log.e(LOGGER_TAG, "In-app show inter video failure.【ErrCode: " + errCode + "=>ErrMsg: " + errMsg + "】");
         }
 
         @Override
-        public void onClosedInter(boolean ext) {
+        public void onClosedInter(boolean isActive) {
             Log.e(LOGGER_TAG, "In-app close inter.");
         }
 
@@ -131,8 +131,8 @@ public class ELVORIAProxy {
         }
 
         @Override
-        public void onShowVideoFailure(String ecd, String emg) {
-            Log.e(LOGGER_TAG, "In-app show rv failure.【ErrCode: " + ecd + "=>ErrMsg: " + emg + "】");
+        public void onShowVideoFailure(String errCode, String errMsg) {
+            Log.e(LOGGER_TAG, "In-app show rv failure.【ErrCode: " + errCode + "=>ErrMsg: " + errMsg + "】");
         }
 
         @Override
@@ -146,12 +146,12 @@ public class ELVORIAProxy {
         }
 
         @Override
-        public void onRequestVideoFailure(String ecd, String emg) {
-            Log.e(LOGGER_TAG, "In-app request rv failure.【ErrCode: " + ecd + "=>ErrMsg: " + emg + "】");
+        public void onRequestVideoFailure(String errCode, String errMsg) {
+            Log.e(LOGGER_TAG, "In-app request rv failure.【ErrCode: " + errCode + "=>ErrMsg: " + errMsg + "】");
         }
 
         @Override
-        public void onRewarded(boolean ext) {
+        public void onRewarded(boolean isRewarded) {
             Log.e(LOGGER_TAG, "In-app rv rewarded.");
         }
 
@@ -246,8 +246,8 @@ public class ELVORIAProxy {
                 }
 
                 @Override
-                public void onShowNativeFailure(String ecd, String emg) {
-                    listener.onShowNativeFailure(ecd, emg);
+                public void onShowNativeFailure(String errCode, String errMsg) {
+                    listener.onShowNativeFailure(errCode, errMsg);
                 }
 
                 @Override
@@ -257,8 +257,8 @@ public class ELVORIAProxy {
                 }
 
                 @Override
-                public void onRequestNativeFailure(String ecd, String emg) {
-                    listener.onRequestNativeFailure(ecd, emg);
+                public void onRequestNativeFailure(String errCode, String errMsg) {
+                    listener.onRequestNativeFailure(errCode, errMsg);
                 }
 
                 @Override
@@ -268,8 +268,8 @@ public class ELVORIAProxy {
                 }
 
                 @Override
-                public void onRenderFailure(String ecd, String emg) {
-                    listener.onRenderFailure(ecd, emg);
+                public void onRenderFailure(String errCode, String errMsg) {
+                    listener.onRenderFailure(errCode, errMsg);
                 }
 
                 @Override

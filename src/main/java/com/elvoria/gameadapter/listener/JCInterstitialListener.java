@@ -16,7 +16,7 @@ public interface JCInterstitialListener {
 
     void onShowInterVideoFailure(String errCode, String errMsg);
 
-    void onClosedInter(boolean ext);
+    void onClosedInter(boolean isActive);
 
     void onClickInter();
 }

@@ -14,7 +14,7 @@ public interface JCRewardVideoListener {
 
     void onRequestVideoFailure(String errCode, String errMsg);
 
-    void onRewarded(boolean ext);
+    void onRewarded(boolean isRewarded);
 
     void onVideoClosed();
 

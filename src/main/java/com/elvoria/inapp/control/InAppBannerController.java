@@ -118,7 +118,7 @@ public class InAppBannerController {
                     }
 
                     @Override
-                    public void onClickBanner(String msg) {
+                    public void onClickBanner(String id) {
                         Log.e("JCExtLog", "In-app click banner");
                     }
                 });

@@ -107,7 +107,7 @@ public class InAppStrongController extends SdkBehaviorAdapter {
         }
 
         @Override
-        public void onClosedInter(boolean isIInterBreakAway) {
+        public void onClosedInter(boolean isActive) {
             CommonLogUtil.i("strong onClosedInter");
         }
 
@@ -145,7 +145,7 @@ public class InAppStrongController extends SdkBehaviorAdapter {
         }
 
         @Override
-        public void onRewarded(boolean isEnd) {
+        public void onRewarded(boolean isRewarded) {
             CommonLogUtil.i("strong onRewarded");
         }
 

@@ -79,9 +79,9 @@ public class InAppServiceImpl implements InAppService {
                 }
 
                 @Override
-                public void onRequestInterFailure(String s, String s1) {
+                public void onRequestInterFailure(String errCode, String errMsg) {
                     if (listener != null) {
-                        listener.onRequestInterFailure(s, s1);
+                        listener.onRequestInterFailure(errCode, errMsg);
                     }
                 }
 
@@ -96,9 +96,9 @@ public class InAppServiceImpl implements InAppService {
                 }
 
                 @Override
-                public void onShowInterFailure(String s, String s1) {
+                public void onShowInterFailure(String errCode, String errMsg) {
                     if (listener != null) {
-                        listener.onShowInterFailure(s, s1);
+                        listener.onShowInterFailure(errCode, errMsg);
                     }
                 }
 
@@ -110,16 +110,16 @@ public class InAppServiceImpl implements InAppService {
                 }
 
                 @Override
-                public void onShowInterVideoFailure(String s, String s1) {
+                public void onShowInterVideoFailure(String errCode, String errMsg) {
                     if (listener != null) {
-                        listener.onShowInterVideoFailure(s, s1);
+                        listener.onShowInterVideoFailure(errCode, errMsg);
                     }
                 }
 
                 @Override
-                public void onClosedInter(boolean b) {
+                public void onClosedInter(boolean isActive) {
                     if (listener != null) {
-                        listener.onClosedInter(b);
+                        listener.onClosedInter(isActive);
                     }
                     // Let the splash show again a short while after the ad is closed
                     SDKTask.getInstance().runOnMainThreadDelay(new Runnable() {
@@ -197,9 +197,9 @@ public class InAppServiceImpl implements InAppService {
                 }
 
                 @Override
-                public void onShowVideoFailure(String s, String s1) {
+                public void onShowVideoFailure(String errCode, String errMsg) {
                     if (listener != null) {
-                        listener.onShowVideoFailure(s, s1);
+                        listener.onShowVideoFailure(errCode, errMsg);
                     }
                 }
 
@@ -218,16 +218,16 @@ public class InAppServiceImpl implements InAppService {
                 }
 
                 @Override
-                public void onRequestVideoFailure(String s, String s1) {
+                public void onRequestVideoFailure(String errCode, String errMsg) {
                     if (listener != null) {
-                        listener.onRequestVideoFailure(s, s1);
+                        listener.onRequestVideoFailure(errCode, errMsg);
                     }
                 }
 
                 @Override
-                public void onRewarded(boolean b) {
+                public void onRewarded(boolean isRewarded) {
                     if (listener != null) {
-                        listener.onRewarded(b);
+                        listener.onRewarded(isRewarded);
                     }
                 }
 
