@@ -1,6 +1,7 @@
 package com.elvoria.plugin.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ public class FloatNormalView extends FrameLayout {
 
     private View rootView;
     private ViewGroup recommendView;
-    private WindowManager.LayoutParams mFRParams;
+    private WindowManager.LayoutParams mRecommendParams;
 
     public FloatNormalView(Context context) {
         super(context);
@@ -49,7 +50,7 @@ public class FloatNormalView extends FrameLayout {
         //设置LayoutParams(全局变量）相关参数
         mWmParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_APPLICATION);
-        mWmParams.format = 1;
+        mWmParams.format = PixelFormat.RGBA_8888;
         mWmParams.flags =
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -68,8 +69,8 @@ public class FloatNormalView extends FrameLayout {
         // The layout must be a ViewGroup whose first child is a ViewGroup, with the contact button
         // as that child's first child. Any other shape throws ClassCastException here or an NPE
         // below.
-        ViewGroup viewGroup1 = (ViewGroup) viewGroup.getChildAt(0);
-        View contactView = viewGroup1.getChildAt(0);
+        ViewGroup contactParent = (ViewGroup) viewGroup.getChildAt(0);
+        View contactView = contactParent.getChildAt(0);
         contactView.setOnClickListener(v -> {
             Toast.makeText(context, "联系方式：support@example.com", Toast.LENGTH_SHORT).show();
         });
@@ -85,7 +86,7 @@ public class FloatNormalView extends FrameLayout {
     }
 
     /**
-     * Adds the recommend layout as a separate window on the right. A non-null mFRParams afterwards
+     * Adds the recommend layout as a separate window on the right. A non-null mRecommendParams afterwards
      * marks that this window exists.
      */
     private void showRecommendView(Context context) {
@@ -94,26 +95,25 @@ public class FloatNormalView extends FrameLayout {
         mWindowManager.getDefaultDisplay().getMetrics(metrics);
 
         //设置LayoutParams(全局变量）相关参数
-        mFRParams = new WindowManager.LayoutParams(
+        mRecommendParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_APPLICATION);
-        mFRParams.format = 1;
-        mFRParams.flags =
+        mRecommendParams.format = PixelFormat.RGBA_8888;
+        mRecommendParams.flags =
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 ;
 
-        mFRParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;   // 悬浮窗口靠右、垂直居中
-        mFRParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mFRParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mRecommendParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;   // 悬浮窗口靠右、垂直居中
+        mRecommendParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mRecommendParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         //加载推荐窗口布局
         recommendView = (ViewGroup) LayoutInflater.from(context).inflate(
                 context.getResources().getIdentifier("float_recommend_view", "layout", context.getPackageName()), null);
-        ViewGroup viewGroup = (ViewGroup) recommendView;
         // Same shape rule as the contact layout: the clickable view is the first child of the
         // first child.
-        ViewGroup root = (ViewGroup) viewGroup.getChildAt(0);
+        ViewGroup root = (ViewGroup) recommendView.getChildAt(0);
         root.getChildAt(0).setOnClickListener(v -> {
             GameCenterSDK.getInstance().jumpLeisureSubject();
         });
@@ -122,7 +122,7 @@ public class FloatNormalView extends FrameLayout {
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         recommendView .measure(w, h);
-        mWindowManager.addView(recommendView, mFRParams);
+        mWindowManager.addView(recommendView, mRecommendParams);
     }
 
     // 显示客服按钮
@@ -144,9 +144,9 @@ public class FloatNormalView extends FrameLayout {
 
             mWindowManager.addView(this, mWmParams);
         }
-        // A null mFRParams means there is no recommend window yet, so it is built and added.
+        // A null mRecommendParams means there is no recommend window yet, so it is built and added.
         // Otherwise the existing one is only made visible again.
-        if (mFRParams == null) {
+        if (mRecommendParams == null) {
             showRecommendView(mContext);
         } else {
             recommendView.setVisibility(View.VISIBLE);
@@ -161,9 +161,9 @@ public class FloatNormalView extends FrameLayout {
                 mWindowManager.removeView((recommendView));
                 // 已移除，下次显示时重新创建
                 recommendView = null;
-                // Clearing mFRParams makes the next showRecommend re-inflate and re-add the window
+                // Clearing mRecommendParams makes the next showRecommend re-inflate and re-add the window
                 // instead of touching the removed view.
-                mFRParams = null;
+                mRecommendParams = null;
             }
             mWindowManager.removeView(this);
             removeView(rootView);
