@@ -34,8 +34,8 @@ public class InAppNativeFloatController {
     }
 
     // 浮窗容器的宽高
-    private int FLOAT_WIDTH;
-    private int FLOAT_HEIGHT = 0;
+    private int floatWidth;
+    private int floatHeight = 0;
     // 原生浮窗参数
     private int floatNativePacing = 10000; // 浮窗原生刷新间隔
     private int floatNativeX = 0;
@@ -59,8 +59,8 @@ public class InAppNativeFloatController {
 
             if (floatJson == null) return;
 
-            boolean nStatus = floatJson.optInt("native_status", 0) != 0;
-            if (!nStatus) return;
+            boolean nativeEnabled = floatJson.optInt("native_status", 0) != 0;
+            if (!nativeEnabled) return;
 
             // A missing native_pacing reads as 0, which replaces the 10000 default and turns
             // refresh off. native_x and native_y are percentages, used in showFloat.
@@ -97,12 +97,12 @@ public class InAppNativeFloatController {
         }
 
         // 设置浮窗容器的宽高50dp，50dp
-        FLOAT_WIDTH = DensityUtil.dip2px(activity, 50.0F);
-        FLOAT_HEIGHT = DensityUtil.dip2px(activity, 50.0F);
+        floatWidth = DensityUtil.dip2px(activity, 50.0F);
+        floatHeight = DensityUtil.dip2px(activity, 50.0F);
         // 浮窗容器Params参数
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                FLOAT_WIDTH,
-                FLOAT_HEIGHT
+                floatWidth,
+                floatHeight
         );
         // 设置浮窗的位置
         layoutParams.gravity = Gravity.NO_GRAVITY;
@@ -110,8 +110,8 @@ public class InAppNativeFloatController {
         // edge and 100 at the right or bottom edge. Example: a 1080 px screen, a 150 px float and
         // native_x 50 give (1080 - 150) * 50 / 100 = 465. Multiplying before dividing keeps
         // integer precision.
-        layoutParams.leftMargin = (dm.widthPixels - FLOAT_WIDTH) * floatNativeX / 100;
-        layoutParams.topMargin = (dm.heightPixels - FLOAT_HEIGHT) * floatNativeY / 100;
+        layoutParams.leftMargin = (dm.widthPixels - floatWidth) * floatNativeX / 100;
+        layoutParams.topMargin = (dm.heightPixels - floatHeight) * floatNativeY / 100;
         // Posted to the main thread, so the container may be attached after loadNative has
         // started. The listener fills the container either way.
         SDKTask.getInstance().runOnMainThreadDelay(new Runnable() {
@@ -140,8 +140,8 @@ public class InAppNativeFloatController {
             listener.setNativeAd(this.mNativeAd);
             // The float size is converted back to dp, so the request asks for about 50 x 50.
             this.mNativeAd.loadNativeAd(
-                    DensityUtil.px2dip(activity, FLOAT_WIDTH),
-                    DensityUtil.px2dip(activity, FLOAT_HEIGHT)
+                    DensityUtil.px2dip(activity, floatWidth),
+                    DensityUtil.px2dip(activity, floatHeight)
             );
         } catch (Exception e) {
             e.printStackTrace();
