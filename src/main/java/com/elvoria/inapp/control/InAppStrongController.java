@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class InAppStrongController extends SdkBehaviorAdapter {
 
-    private static final int What_Inter = 0;
-    private static final int What_Video = 1;
+    private static final int WHAT_INTER = 0;
+    private static final int WHAT_VIDEO = 1;
     private int interStrongStatus;
     private int interPacing;
     private int videoStrongStatus;
@@ -41,7 +41,7 @@ public class InAppStrongController extends SdkBehaviorAdapter {
             super.handleMessage(msg);
             try {
                 ADService adService = JCRouter.getInstance().getADService();
-                if (msg.what == What_Inter) {
+                if (msg.what == WHAT_INTER) {
                     JCInter interObj = adService.createInterAd(SDKContext.getInstance().getContext(),
                             InAppController.getInstance().getInAppInterAreaId());
                     interObj.setInterListener(mInterListener);
@@ -50,7 +50,7 @@ public class InAppStrongController extends SdkBehaviorAdapter {
                     } else {
                         strongInter();
                     }
-                } else if (msg.what == What_Video) {
+                } else if (msg.what == WHAT_VIDEO) {
                     JCRewardVideo rewardVideo = adService.createRewardVideoAd(SDKContext.getInstance().getContext(),
                             InAppController.getInstance().getInAppRVideoAreaId());
                     rewardVideo.setRewardVideoListener(mRewardVideoListener);
@@ -62,7 +62,7 @@ public class InAppStrongController extends SdkBehaviorAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (msg.what == What_Inter) {
+                if (msg.what == WHAT_INTER) {
                     strongInter();
                 } else {
                     strongVideo();
@@ -195,13 +195,13 @@ public class InAppStrongController extends SdkBehaviorAdapter {
      */
     public void strongInter() {
         if (interStrongStatus != 0) {
-            mHandler.sendEmptyMessageDelayed(What_Inter, interPacing);
+            mHandler.sendEmptyMessageDelayed(WHAT_INTER, interPacing);
         }
     }
 
     public void strongVideo() {
         if (videoStrongStatus != 0) {
-            mHandler.sendEmptyMessageDelayed(What_Video, videoPacing);
+            mHandler.sendEmptyMessageDelayed(WHAT_VIDEO, videoPacing);
         }
     }
 
@@ -210,7 +210,7 @@ public class InAppStrongController extends SdkBehaviorAdapter {
         super.showRewardVideoSuccess();
         // Cancels the pending forced video once any rewarded video is reported shown, so two do
         // not stack. The next one is queued on close.
-        mHandler.removeMessages(What_Video);
+        mHandler.removeMessages(WHAT_VIDEO);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class InAppStrongController extends SdkBehaviorAdapter {
         super.showInterSuccess();
         // Cancels the pending forced interstitial once any interstitial is reported shown. The
         // next one is queued on close.
-        mHandler.removeMessages(What_Inter);
+        mHandler.removeMessages(WHAT_INTER);
     }
 
     @Override
