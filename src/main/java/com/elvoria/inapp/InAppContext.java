@@ -33,7 +33,7 @@ public class InAppContext {
     // 应用拉取策略
     private String strategy;
     // 日志等级是否已设置
-    private final AtomicBoolean isSettedLogLevel = new AtomicBoolean(false);
+    private final AtomicBoolean isLogLevelSet = new AtomicBoolean(false);
 
     // 上次请求应用策略的时间点
     private final AtomicLong lastLoadingTime = new AtomicLong(0L);
@@ -110,9 +110,9 @@ public class InAppContext {
     private void setLogLevel() {
         String strategy = getInAppStrategy();
         // 设置日志等级
-        if (!TextUtils.isEmpty(strategy) && !isSettedLogLevel.get()) {
+        if (!TextUtils.isEmpty(strategy) && !isLogLevelSet.get()) {
             try {
-                isSettedLogLevel.set(true);
+                isLogLevelSet.set(true);
                 JSONObject json = new JSONObject(strategy);
                 int logLevel = json.optInt("log_level", 2);
                 CommonLogUtil.setDebugLevel(logLevel);
@@ -215,7 +215,7 @@ public class InAppContext {
         return this.hasInterOrVideoShowing.get();
     }
 
-    public void splashCanShowFlag(boolean flag) {
+    public void setSplashCanShowFlag(boolean flag) {
         this.splashCanShowFlag = flag;
     }
 

@@ -479,7 +479,7 @@ public class InAppServiceImpl implements InAppService {
      */
     @Override
     public void allowToShowSplash() {
-        InAppContext.getInstance().splashCanShowFlag(true);
+        InAppContext.getInstance().setSplashCanShowFlag(true);
     }
 
 
@@ -489,7 +489,7 @@ public class InAppServiceImpl implements InAppService {
      */
     @Override
     public void notAllowToShowSplash() {
-        InAppContext.getInstance().splashCanShowFlag(false);
+        InAppContext.getInstance().setSplashCanShowFlag(false);
     }
 
 }
