@@ -43,9 +43,9 @@ public class InAppController {
             ad.init(new JCInitListener() {
                 @Override
                 public void initSuccess() {
-                    // Set before try2ShowSplash so the check inside it passes on this first call.
+                    // Set before tryShowInAppAds so the check inside it passes on this first call.
                     InAppController.this.isADInited = true;
-                    InAppController.this.try2ShowSplash();
+                    InAppController.this.tryShowInAppAds();
                 }
 
                 @Override
@@ -66,7 +66,7 @@ public class InAppController {
         SDKContext.getInstance().registerSDKLifecycleCallbacks(new SDKLifecycleCallbacks() {
             @Override
             public void openApp() {
-                InAppController.this.try2ShowSplash();
+                InAppController.this.tryShowInAppAds();
             }
 
             @Override
@@ -80,7 +80,7 @@ public class InAppController {
      * triggers the show. The banner and the float guard against repeats with their own showing
      * flags.
      */
-    private void try2ShowSplash() {
+    private void tryShowInAppAds() {
         // 需要主Activity已存在、已有启动次数且AD已初始化
         // 尝试展示开屏广告
         if (SDKContext.getInstance().getELVORIAMainActivity() != null

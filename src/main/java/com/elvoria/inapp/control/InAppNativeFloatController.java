@@ -76,7 +76,7 @@ public class InAppNativeFloatController {
     }
 
     /**
-     * Needs a non-null main activity, which try2ShowSplash checks before calling. The container is
+     * Needs a non-null main activity, which tryShowInAppAds checks before calling. The container is
      * created once and reused.
      */
     private void showFloat() {
