@@ -57,14 +57,14 @@ public class TrackController {
         initAdLogTracker();
         try {
             // 获取流程上报的stratege
-            String eventCache = JCRouter.getInstance().getInAppService().getInAppStrategy();
+            String strategy = JCRouter.getInstance().getInAppService().getInAppStrategy();
             // Any failure here is swallowed: null or malformed strategy, or a missing "stat" array
             // that leaves stat null. Every key then falls back to manifest values.
-            JSONObject stratege = new JSONObject(eventCache);
+            JSONObject strategyJson = new JSONObject(strategy);
             // optString gives "" for an absent field, and that empty value sends channel to the
             // manifest fallback below.
-            channel = stratege.optString("stat_channel").trim();
-            JSONArray stat = stratege.optJSONArray("stat");
+            channel = strategyJson.optString("stat_channel").trim();
+            JSONArray stat = strategyJson.optJSONArray("stat");
             for (int i=0;i<stat.length();i++) {
                 JSONObject obj = stat.optJSONObject(i);
                 // Platform names are matched exactly and are case-sensitive. If a platform is

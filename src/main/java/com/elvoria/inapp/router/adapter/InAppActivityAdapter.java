@@ -52,10 +52,10 @@ public class InAppActivityAdapter extends ActivityLifecycleAdapter {
         // The first press always toasts, because clickTime starts at 0. A second press within 2000
         // ms opens the exit dialog. Presses at 0s and 1.5s exit, while presses at 0s and 2.5s just
         // toast twice.
-        long mNow = System.currentTimeMillis();
-        if (mNow - clickTime > 2000) {
+        long now = System.currentTimeMillis();
+        if (now - clickTime > 2000) {
             SDKUtils.toast(SDKContext.getInstance().getContext(), "再按一次退出程序");
-            clickTime = mNow;
+            clickTime = now;
         } else {
             SDKUtils.exitDialog(SDKContext.getInstance().getTaskTopActivity());
         }
