@@ -68,18 +68,18 @@ public class JCMobadBannerAdapter extends PluginBannerAdapter {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
-                    CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner failed. => s: " + s);
+                public void onAdFailed(String msg) {
+                    CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner failed. => s: " + msg);
                 }
 
                 @Override
-                public void onAdFailed(int i, String s) {
-                    CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner failed. => s: " + s + " => i " + i);
+                public void onAdFailed(int code, String msg) {
+                    CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner failed. => s: " + msg + " => i " + code);
 
                     // The numeric SDK code is passed on as a string, e.g. 5 becomes "5".
                     if (pChannelBannerNotifyAdListener != null)
                         pChannelBannerNotifyAdListener.sendChannelRequestBannerFailure(mPluginBannerAdapter,
-                                i + "", s);
+                                code + "", msg);
                 }
 
                 @Override

@@ -20,9 +20,9 @@ public class JCMobadBannerAgent extends PluginBannerAgent<BannerAd> {
 
     private View mBannerView;
 
-    JCMobadBannerAgent(BannerAd pAgent, String mAdid, JCChannel channel) {
-        super(pAgent);
-        setAdid(mAdid);
+    JCMobadBannerAgent(BannerAd agent, String adid, JCChannel channel) {
+        super(agent);
+        setAdid(adid);
         setJCChannel(channel);
     }
 
@@ -40,7 +40,7 @@ public class JCMobadBannerAgent extends PluginBannerAgent<BannerAd> {
             int width = CommonUtil.dip2px(activity, jsonObject.optInt("width"));
             int height = CommonUtil.dip2px(activity, jsonObject.optInt("height"));
             boolean isTop ="top".equals(jsonObject.optString("location")); //添加的位置
-            int tmar = jsonObject.optInt("topmargin");
+            int topMargin = jsonObject.optInt("topmargin");
 
             // Without an ad view nothing is added, and the call returns quietly.
             if (mAgent == null || mAgent.getAdView() == null)
@@ -48,7 +48,7 @@ public class JCMobadBannerAgent extends PluginBannerAgent<BannerAd> {
 
 
             mBannerView = mAgent.getAdView();
-            addBannerToActivity(activity, width, height, isTop, tmar);
+            addBannerToActivity(activity, width, height, isTop, topMargin);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -60,18 +60,18 @@ public class JCMobadBannerAgent extends PluginBannerAgent<BannerAd> {
         return mAgent.getAdView();
     }
 
-    private void addBannerToActivity(Activity activity, int width, int height, boolean isTop, int tmar) {
+    private void addBannerToActivity(Activity activity, int width, int height, boolean isTop, int topMargin) {
         // Any exception here is swallowed, and the banner then simply does not appear.
         try {
-            final DisplayMetrics dm = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            final int mScreenWidth = dm.widthPixels;
+            final DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            final int screenWidth = displayMetrics.widthPixels;
             FrameLayout frameLayout = new FrameLayout(activity);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // This centers the banner horizontally: a 1080 px screen and a 960 px banner give a 60
             // px left margin.
-            params.leftMargin = (mScreenWidth - width) / 2;
+            params.leftMargin = (screenWidth - width) / 2;
             params.height = height;
 
             //增加偏移
@@ -79,9 +79,9 @@ public class JCMobadBannerAgent extends PluginBannerAgent<BannerAd> {
                 // Any location other than "top" anchors the banner to the bottom, and "topmargin"
                 // then serves as the bottom offset.
                 params.gravity = Gravity.BOTTOM | Gravity.START;
-                params.bottomMargin = CommonUtil.dip2px(activity, tmar);
+                params.bottomMargin = CommonUtil.dip2px(activity, topMargin);
             } else {
-                params.topMargin = CommonUtil.dip2px(activity, tmar);
+                params.topMargin = CommonUtil.dip2px(activity, topMargin);
             }
             frameLayout.setLayoutParams(params);
             // Alpha 00 makes the container fully transparent.

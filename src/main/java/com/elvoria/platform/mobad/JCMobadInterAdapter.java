@@ -77,17 +77,17 @@ public class JCMobadInterAdapter extends PluginInterAdapter implements IIntersti
     }
 
     @Override
-    public void onAdFailed(String s) {
-        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + s);
+    public void onAdFailed(String msg) {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + msg);
         mAgent.isReady = false;
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
-        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + s + " => i: " + i);
+    public void onAdFailed(int code, String msg) {
+        CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + msg + " => i: " + code);
         mAgent.isReady = false;
         if (pChannelInterNotifyAdListener != null)
-            pChannelInterNotifyAdListener.sendChannelRequestFailure(mPluginInterAdapter, i + "", s);
+            pChannelInterNotifyAdListener.sendChannelRequestFailure(mPluginInterAdapter, code + "", msg);
     }
 
     @Override

@@ -12,8 +12,8 @@ public class JCMobadInterAgent extends PluginInterAgent<InterstitialVideoAd> {
      */
     boolean isReady = false;
 
-    JCMobadInterAgent(InterstitialVideoAd pAgent, String adid, String waterfallId, JCChannel channel) {
-        super(pAgent);
+    JCMobadInterAgent(InterstitialVideoAd agent, String adid, String waterfallId, JCChannel channel) {
+        super(agent);
         setAdid(adid);
         setWaterfallId(waterfallId);
         setJCChannel(channel);

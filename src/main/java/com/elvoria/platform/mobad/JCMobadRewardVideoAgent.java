@@ -8,8 +8,8 @@ import com.elvoria.base.api.JCChannel;
 import com.elvoria.base.api.agent.PluginRewardVideoAgent;
 
 public class JCMobadRewardVideoAgent extends PluginRewardVideoAgent<RewardVideoAd> {
-    JCMobadRewardVideoAgent(RewardVideoAd pAgent, String adid, String waterfallId, JCChannel channel) {
-        super(pAgent);
+    JCMobadRewardVideoAgent(RewardVideoAd agent, String adid, String waterfallId, JCChannel channel) {
+        super(agent);
         setAdid(adid);
         setWaterfallId(waterfallId);
         setJCChannel(channel);
