@@ -25,20 +25,20 @@ public class JCMobadAdHelper {
 
         isDebug = false;
 
-        JCMobadInitAdapter mJCMobadInitAdapter = new JCMobadInitAdapter();
+        JCMobadInitAdapter initAdapter = new JCMobadInitAdapter();
         // All four ad adapters are built around the one init adapter, which each receives through
         // init(...).
-        JCMobadInterAdapter pJCMobadInterAdapter = new JCMobadInterAdapter(activity, mJCMobadInitAdapter);
-        JCMobadRewardVideoAdapter pJCMobadRewardVideoAdapter = new JCMobadRewardVideoAdapter(activity, mJCMobadInitAdapter);
-        JCMobadBannerAdapter pJCMobadBannerAdapter = new JCMobadBannerAdapter(activity, mJCMobadInitAdapter);
-        JCMobadSplashAdapter pJCMobadSplashAdapter = new JCMobadSplashAdapter(activity, mJCMobadInitAdapter);
+        JCMobadInterAdapter interAdapter = new JCMobadInterAdapter(activity, initAdapter);
+        JCMobadRewardVideoAdapter rewardVideoAdapter = new JCMobadRewardVideoAdapter(activity, initAdapter);
+        JCMobadBannerAdapter bannerAdapter = new JCMobadBannerAdapter(activity, initAdapter);
+        JCMobadSplashAdapter splashAdapter = new JCMobadSplashAdapter(activity, initAdapter);
 
         new ADBuilder.Builder(JCChannel.CHANNEL_MOBAD)
-                .addPluginSDKAdapter(mJCMobadInitAdapter)
-                .addPluginInterAdapter(pJCMobadInterAdapter)
-                .addPluginSplashAdapter(pJCMobadSplashAdapter)
-                .addPluginRewardVideoAdapter(pJCMobadRewardVideoAdapter)
-                .addPluginBannerAdapter(pJCMobadBannerAdapter)
+                .addPluginSDKAdapter(initAdapter)
+                .addPluginInterAdapter(interAdapter)
+                .addPluginSplashAdapter(splashAdapter)
+                .addPluginRewardVideoAdapter(rewardVideoAdapter)
+                .addPluginBannerAdapter(bannerAdapter)
                 .builder();
     }
 

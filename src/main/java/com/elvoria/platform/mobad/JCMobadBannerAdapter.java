@@ -23,32 +23,32 @@ public class JCMobadBannerAdapter extends PluginBannerAdapter {
     private Activity mActivity;
 
 
-    JCMobadBannerAdapter(Activity pActivity, PluginSDKAdapter pluginSDKAdapter) {
+    JCMobadBannerAdapter(Activity activity, PluginSDKAdapter pluginSDKAdapter) {
         init(pluginSDKAdapter);
-        mActivity = pActivity;
+        mActivity = activity;
         mPluginBannerAdapter = this;
     }
 
     @Override
-    public void requestBannerAd(String adid, String waterfallId, String extras, ChannelBannerLoadListener pChannelBannerNotifyAdListener) {
+    public void requestBannerAd(String adid, String waterfallId, String extras, ChannelBannerLoadListener loadListener) {
 
 
         // An empty adid is reported as failure 10001 only when a listener was passed.
-        if (TextUtils.isEmpty(adid) && pChannelBannerNotifyAdListener != null) {
-            pChannelBannerNotifyAdListener.sendChannelRequestBannerFailure(mPluginBannerAdapter,
+        if (TextUtils.isEmpty(adid) && loadListener != null) {
+            loadListener.sendChannelRequestBannerFailure(mPluginBannerAdapter,
                     "10001", "mobrain banner adid is empty.");
         } else {
             CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner request.");
             // The banner is bound to the SDK main activity, not to the activity passed to the
             // constructor.
-            final BannerAd mBannerAd = new BannerAd(SDKContext.getInstance().getELVORIAMainActivity(), adid);
-            final PluginBannerAgent mAgent = new JCMobadBannerAgent(mBannerAd, adid, JCChannel.CHANNEL_MOBAD);
-            mBannerAd.setAdListener(new IBannerAdListener() {
+            final BannerAd bannerAd = new BannerAd(SDKContext.getInstance().getELVORIAMainActivity(), adid);
+            final PluginBannerAgent agent = new JCMobadBannerAgent(bannerAd, adid, JCChannel.CHANNEL_MOBAD);
+            bannerAd.setAdListener(new IBannerAdListener() {
                 @Override
                 public void onAdReady() {
                     CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner ready.");
-                    if (pChannelBannerNotifyAdListener != null)
-                        pChannelBannerNotifyAdListener.sendChannelRequestBannerSuccess(mAgent);
+                    if (loadListener != null)
+                        loadListener.sendChannelRequestBannerSuccess(agent);
                 }
 
                 @Override
@@ -56,15 +56,15 @@ public class JCMobadBannerAdapter extends PluginBannerAdapter {
                     CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner closed.");
                     // Show, click and close events are dropped while the agent has no event
                     // listener.
-                    if (mAgent.mChannelBannerEventListener != null)
-                        mAgent.mChannelBannerEventListener.sendChannelClose(mAgent);
+                    if (agent.mChannelBannerEventListener != null)
+                        agent.mChannelBannerEventListener.sendChannelClose(agent);
                 }
 
                 @Override
                 public void onAdShow() {
                     CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner show.");
-                    if (mAgent.mChannelBannerEventListener != null)
-                        mAgent.mChannelBannerEventListener.sendChannelShowBannerSuccess(mAgent);
+                    if (agent.mChannelBannerEventListener != null)
+                        agent.mChannelBannerEventListener.sendChannelShowBannerSuccess(agent);
                 }
 
                 @Override
@@ -77,21 +77,21 @@ public class JCMobadBannerAdapter extends PluginBannerAdapter {
                     CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner failed. => s: " + msg + " => i " + code);
 
                     // The numeric SDK code is passed on as a string, e.g. 5 becomes "5".
-                    if (pChannelBannerNotifyAdListener != null)
-                        pChannelBannerNotifyAdListener.sendChannelRequestBannerFailure(mPluginBannerAdapter,
+                    if (loadListener != null)
+                        loadListener.sendChannelRequestBannerFailure(mPluginBannerAdapter,
                                 code + "", msg);
                 }
 
                 @Override
                 public void onAdClick() {
                     CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad ad banner click.");
-                    if (mAgent.mChannelBannerEventListener != null)
-                        mAgent.mChannelBannerEventListener.sendChannelClick(mAgent);
+                    if (agent.mChannelBannerEventListener != null)
+                        agent.mChannelBannerEventListener.sendChannelClick(agent);
                 }
             });
             // The listener is set before loading, so the ready or failure callback always has a
             // receiver.
-            mBannerAd.loadAd();
+            bannerAd.loadAd();
         }
     }
 

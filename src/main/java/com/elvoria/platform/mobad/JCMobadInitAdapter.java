@@ -34,7 +34,7 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
     }
 
     @Override
-    public void startInitAdChannelSDK(String initJson, final ChannelSDKNotifyInterface pChannelSDKNotifyInterface) {
+    public void startInitAdChannelSDK(String initJson, final ChannelSDKNotifyInterface notifyInterface) {
         try {
             JSONObject jsonObject = new JSONObject(initJson);
             /**
@@ -49,7 +49,7 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
             // optString gives "" for a missing appid or appsecret, which this check catches.
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
                 JCMobadAdHelper.isWork = false;
-                pChannelSDKNotifyInterface.sendChannelSDKInitFailureCallback("-1", "appid or appsecret is null");
+                notifyInterface.sendChannelSDKInitFailureCallback("-1", "appid or appsecret is null");
                 return;
             }
 
@@ -75,13 +75,13 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
                 @Override
                 public void onSuccess() {
                     JCMobadAdHelper.isWork = true;
-                    pChannelSDKNotifyInterface.sendChannelSDKInitSuccessCallback((PluginSDKAdapter) channelAdapter);
+                    notifyInterface.sendChannelSDKInitSuccessCallback((PluginSDKAdapter) channelAdapter);
                 }
 
                 @Override
                 public void onFailed(String reason) {
                     JCMobadAdHelper.isWork = false;
-                    pChannelSDKNotifyInterface.sendChannelSDKInitFailureCallback("999", reason);
+                    notifyInterface.sendChannelSDKInitFailureCallback("999", reason);
                     CommonLogUtil.d("mobad", "mobad 初始化失败，reason : " + reason);
                 }
             });
@@ -89,7 +89,7 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
             JCMobadAdHelper.isWork = false;
-            pChannelSDKNotifyInterface.sendChannelSDKInitFailureCallback("-1", "init json error");
+            notifyInterface.sendChannelSDKInitFailureCallback("-1", "init json error");
         }
     }
 

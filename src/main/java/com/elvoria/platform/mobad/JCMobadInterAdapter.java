@@ -20,25 +20,25 @@ public class JCMobadInterAdapter extends PluginInterAdapter implements IIntersti
     private PluginInterAdapter mPluginInterAdapter;
     private Activity mActivity;
     private JCMobadInterAgent mAgent;
-    private ChannelInterLoadAdListener pChannelInterNotifyAdListener;
+    private ChannelInterLoadAdListener mLoadListener;
 
-    JCMobadInterAdapter(Activity mActivity, PluginSDKAdapter adapter) {
+    JCMobadInterAdapter(Activity activity, PluginSDKAdapter adapter) {
         init(adapter);
-        this.mActivity = mActivity;
+        mActivity = activity;
         mPluginInterAdapter = this;
     }
 
     @Override
-    public void requestInterAd(String adid, String waterfallId, String extras, ChannelInterLoadAdListener pChannelInterNotifyAdListener) {
+    public void requestInterAd(String adid, String waterfallId, String extras, ChannelInterLoadAdListener loadListener) {
         // An empty adid is reported as failure 4001 only when a listener was passed.
-        if (TextUtils.isEmpty(adid) && pChannelInterNotifyAdListener != null) {
-            pChannelInterNotifyAdListener.sendChannelRequestFailure(mPluginInterAdapter, "4001", "inter adid is null");
+        if (TextUtils.isEmpty(adid) && loadListener != null) {
+            loadListener.sendChannelRequestFailure(mPluginInterAdapter, "4001", "inter adid is null");
         } else {
-            this.pChannelInterNotifyAdListener = pChannelInterNotifyAdListener;
+            mLoadListener = loadListener;
             // The ad is bound to whichever activity is on top when the request is made.
-            InterstitialVideoAd mInterAd = new InterstitialVideoAd(SDKContext.getInstance().getTaskTopActivity(), adid, this);
-            mAgent = new JCMobadInterAgent(mInterAd, adid, waterfallId, getSDKAdapter().getAdChannel());
-            mInterAd.loadAd();
+            InterstitialVideoAd interAd = new InterstitialVideoAd(SDKContext.getInstance().getTaskTopActivity(), adid, this);
+            mAgent = new JCMobadInterAgent(interAd, adid, waterfallId, getSDKAdapter().getAdChannel());
+            interAd.loadAd();
         }
     }
 
@@ -56,8 +56,8 @@ public class JCMobadInterAdapter extends PluginInterAdapter implements IIntersti
     public void onAdReady() {
         CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter on ready.");
         mAgent.isReady = true;
-        if (pChannelInterNotifyAdListener != null)
-            pChannelInterNotifyAdListener.sendChannelRequestSuccess(mAgent);
+        if (mLoadListener != null)
+            mLoadListener.sendChannelRequestSuccess(mAgent);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class JCMobadInterAdapter extends PluginInterAdapter implements IIntersti
     public void onAdFailed(int code, String msg) {
         CommonLogUtil.i(JCMobadAdHelper.LOGGER, "mobad inter request fail. => s: " + msg + " => i: " + code);
         mAgent.isReady = false;
-        if (pChannelInterNotifyAdListener != null)
-            pChannelInterNotifyAdListener.sendChannelRequestFailure(mPluginInterAdapter, code + "", msg);
+        if (mLoadListener != null)
+            mLoadListener.sendChannelRequestFailure(mPluginInterAdapter, code + "", msg);
     }
 
     @Override

@@ -19,33 +19,33 @@ public class JCMobadRewardVideoAdapter extends PluginRewardVideoAdapter {
     PluginRewardVideoAgent mRewardVideoAgent;
     boolean mRewardPending;
 
-    JCMobadRewardVideoAdapter(Activity pActivity, PluginSDKAdapter pluginSDKAdapter) {
+    JCMobadRewardVideoAdapter(Activity activity, PluginSDKAdapter pluginSDKAdapter) {
         init(pluginSDKAdapter);
         mPluginRewardVideoAdapter = this;
     }
 
     @Override
-    public void requestVideo(String adid, String waterfallId, String extras, ChannelRewardVideoLoadListener pChannelRewardVideoNotifyListener) {
+    public void requestVideo(String adid, String waterfallId, String extras, ChannelRewardVideoLoadListener loadListener) {
 
 
         // An empty adid is reported as failure 20041 only when a listener was passed.
-        if (TextUtils.isEmpty(adid) && pChannelRewardVideoNotifyListener != null) {
-            pChannelRewardVideoNotifyListener.sendChannelRequestFailure(mPluginRewardVideoAdapter, "20041", "MobAd adid is empty");
+        if (TextUtils.isEmpty(adid) && loadListener != null) {
+            loadListener.sendChannelRequestFailure(mPluginRewardVideoAdapter, "20041", "MobAd adid is empty");
         } else {
             // JCMobadRewardVideoCreate is the SDK listener and receives the ad through setAD
             // before loadAd is called.
-            final JCMobadRewardVideoCreate listener = new JCMobadRewardVideoCreate(adid, waterfallId, pChannelRewardVideoNotifyListener, mPluginRewardVideoAdapter);
+            final JCMobadRewardVideoCreate listener = new JCMobadRewardVideoCreate(adid, waterfallId, loadListener, mPluginRewardVideoAdapter);
             // This uses the context from SDKContext, while the banner and interstitial take an
             // activity.
             RewardVideoAd videoAd = new RewardVideoAd(SDKContext.getInstance().getContext(), adid, listener);
             listener.setAD(videoAd);
 
             // The fetch timeout is 10000 ms, i.e. 10 seconds.
-            RewardVideoAdParams videoParm = new RewardVideoAdParams.Builder()
+            RewardVideoAdParams videoParams = new RewardVideoAdParams.Builder()
                     .setFetchTimeout(10000L)
                     .build();
 
-            videoAd.loadAd(videoParm);
+            videoAd.loadAd(videoParams);
         }
     }
 

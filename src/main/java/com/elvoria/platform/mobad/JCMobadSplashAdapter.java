@@ -16,7 +16,7 @@ import com.elvoria.common.utils.CommonLogUtil;
  */
 public class JCMobadSplashAdapter extends PluginSplashAdapter {
 
-    JCMobadSplashAdapter(Activity pActivity, PluginSDKAdapter pluginSDKAdapter) {
+    JCMobadSplashAdapter(Activity activity, PluginSDKAdapter pluginSDKAdapter) {
         init(pluginSDKAdapter);
     }
 
