@@ -2,7 +2,6 @@ package com.elvoria.platform.mobad;
 
 import android.text.TextUtils;
 
-import com.heytap.baselib.utils.ClientIdUtils;
 import com.heytap.msp.mobad.api.InitParams;
 import com.heytap.msp.mobad.api.MobAdManager;
 import com.heytap.msp.mobad.api.listener.IInitListener;
@@ -54,7 +53,7 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
             }
 
             try {
-                ClientIdUtils clientIdUtils = (ClientIdUtils) Class.forName("com.heytap.baselib.utils.ClientIdUtils").newInstance();
+                Class.forName("com.heytap.baselib.utils.ClientIdUtils").newInstance();
                 CommonLogUtil.d("class loader", "load到了");
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
                 CommonLogUtil.d("class loader", "load不到");
@@ -68,14 +67,13 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
             InitParams params = new InitParams.Builder().setDebug(JCMobadAdHelper.isDebug).
                     build();
 
-            final JCMobadInitAdapter channelAdapter = this;
             // isWork changes only when the SDK answers. A failure is reported with code 999 and
             // the SDK reason.
             MobAdManager.getInstance().init(SDKContext.getInstance().getContext(), appId, params, new IInitListener() {
                 @Override
                 public void onSuccess() {
                     JCMobadAdHelper.isWork = true;
-                    notifyInterface.sendChannelSDKInitSuccessCallback((PluginSDKAdapter) channelAdapter);
+                    notifyInterface.sendChannelSDKInitSuccessCallback(JCMobadInitAdapter.this);
                 }
 
                 @Override
