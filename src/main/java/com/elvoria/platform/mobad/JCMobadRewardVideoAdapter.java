@@ -32,9 +32,9 @@ public class JCMobadRewardVideoAdapter extends PluginRewardVideoAdapter {
         if (TextUtils.isEmpty(adid) && loadListener != null) {
             loadListener.sendChannelRequestFailure(mPluginRewardVideoAdapter, "20041", "MobAd adid is empty");
         } else {
-            // JCMobadRewardVideoCreate is the SDK listener and receives the ad through setAD
+            // JCMobadRewardVideoListener is the SDK listener and receives the ad through setAD
             // before loadAd is called.
-            final JCMobadRewardVideoCreate listener = new JCMobadRewardVideoCreate(adid, waterfallId, loadListener, mPluginRewardVideoAdapter);
+            final JCMobadRewardVideoListener listener = new JCMobadRewardVideoListener(adid, waterfallId, loadListener, mPluginRewardVideoAdapter);
             // This uses the context from SDKContext, while the banner and interstitial take an
             // activity.
             RewardVideoAd videoAd = new RewardVideoAd(SDKContext.getInstance().getContext(), adid, listener);

@@ -13,7 +13,7 @@ import com.elvoria.common.utils.CommonLogUtil;
  * 一次激励视频请求的SDK监听：加载成功时创建 agent 报给加载监听，播放事件转给 agent 的事件监听。
  * 奖励先记下（mRewardPending），关闭时由 RewardVideoCallbackTask 依次发出奖励和关闭。
  */
-class JCMobadRewardVideoCreate implements IRewardVideoAdListener {
+class JCMobadRewardVideoListener implements IRewardVideoAdListener {
 
     private final String mAdid;
     private final String mWaterfallId;
@@ -22,7 +22,7 @@ class JCMobadRewardVideoCreate implements IRewardVideoAdListener {
     private RewardVideoAd mRewardVideoAd;
     private JCMobadRewardVideoAgent mAgent;
 
-    JCMobadRewardVideoCreate(String adid, String waterfallId, ChannelRewardVideoLoadListener loadListener, PluginRewardVideoAdapter adapter) {
+    JCMobadRewardVideoListener(String adid, String waterfallId, ChannelRewardVideoLoadListener loadListener, PluginRewardVideoAdapter adapter) {
         mAdid = adid;
         mWaterfallId = waterfallId;
         mLoadListener = loadListener;
