@@ -34,13 +34,13 @@ public class JCTosdkProInitAdapter extends PluginSDKAdapter {
     }
 
     @Override
-    public void startInitAdChannelSDK(String str, ChannelSDKNotifyInterface channelNotifyInterface) {
+    public void startInitAdChannelSDK(String initJson, ChannelSDKNotifyInterface channelNotifyInterface) {
         mPluginSDKAdapter = this;
         mChannelSDKNotifyInterface = channelNotifyInterface;
         Log.i(TAG, "开始初始化Topon");
         LocalClient.registerCallback(clientCallback);
         // 3: init request to the remote process
-        LocalClient.sendMessage(SDKContext.getInstance().getContext(), new RemoteMessage(3, str));
+        LocalClient.sendMessage(SDKContext.getInstance().getContext(), new RemoteMessage(3, initJson));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
     }
 
     @Override
-    public void renderNativeBanner(Activity activity, String containner) {
+    public void renderNativeBanner(Activity activity, String container) {
 
     }
 

@@ -79,8 +79,8 @@ public class JCTosdkRemoteNativeAdapter {
                     }
 
                     @Override
-                    public void onNativeAdLoadFail(AdError errMsg) {
-                        RemoteCallbackHandler.getInstance().postMsg(new ClientMessage(48, getMsgJSONObject(adid, errMsg.getCode(), errMsg.getPlatformMSG()).toString()));
+                    public void onNativeAdLoadFail(AdError adError) {
+                        RemoteCallbackHandler.getInstance().postMsg(new ClientMessage(48, getMsgJSONObject(adid, adError.getCode(), adError.getPlatformMSG()).toString()));
                     }
                 };
                 atNative = new ATNative(context, adid, atNativeNetworkListener);
@@ -214,7 +214,7 @@ public class JCTosdkRemoteNativeAdapter {
             }
 
             @Override
-            public void onAdVideoProgress(ATNativeAdView atNativeAdView, int i) {
+            public void onAdVideoProgress(ATNativeAdView atNativeAdView, int progress) {
                 CommonLogUtil.i("JCExtra:", "onAdVideoProgress");
                 RemoteCallbackHandler.getInstance().postMsg(
                         new ClientMessage(
@@ -254,9 +254,9 @@ public class JCTosdkRemoteNativeAdapter {
         return jsonObject;
     }
 
-    private static void removeViewFromParent(View mTTAdView) {
-        if (mTTAdView != null && mTTAdView.getParent() != null) {
-            ((ViewGroup) mTTAdView.getParent()).removeView(mTTAdView);
+    private static void removeViewFromParent(View view) {
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 }

@@ -40,9 +40,9 @@ public class JCTosdkRemoteNativeRender implements ATNativeAdRenderer<CustomNativ
         }
     }
 
-    private static void removeViewFromParent(View mTTAdView) {
-        if (mTTAdView != null && mTTAdView.getParent() != null) {
-            ((ViewGroup) mTTAdView.getParent()).removeView(mTTAdView);
+    private static void removeViewFromParent(View view) {
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 }

@@ -29,7 +29,7 @@ public class JCTosdkLocalInterAgent extends PluginInterAgent<String> {
         setJCChannel(channel);
 
         //开启监听，监听回调
-        LocalClient.registerCallback(mLocalClient);
+        LocalClient.registerCallback(mLocalClientCallback);
     }
 
     /** 客户端请求，用于展示 **/
@@ -54,7 +54,7 @@ public class JCTosdkLocalInterAgent extends PluginInterAgent<String> {
     }
 
     /** Client的回调 **/
-    private final LocalClient.Callback mLocalClient = new LocalClient.Callback() {
+    private final LocalClient.Callback mLocalClientCallback = new LocalClient.Callback() {
         @Override
         public void onReceiveMsg(ClientMessage msg) {
             try {
@@ -83,7 +83,7 @@ public class JCTosdkLocalInterAgent extends PluginInterAgent<String> {
                     mChannelInterEventListener.sendChannelClick(JCTosdkLocalInterAgent.this);
                 } else if (type == 17) {
                     mChannelInterEventListener.sendChannelClosed(JCTosdkLocalInterAgent.this, true);
-                    LocalClient.unregisterCallback(mLocalClient);
+                    LocalClient.unregisterCallback(mLocalClientCallback);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

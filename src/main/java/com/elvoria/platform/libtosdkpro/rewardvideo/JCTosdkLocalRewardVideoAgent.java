@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class JCTosdkLocalRewardVideoAgent extends PluginRewardVideoAgent<String> {
 
-    private final LocalClient.Callback mLocalClient = new LocalClient.Callback() {
+    private final LocalClient.Callback mLocalClientCallback = new LocalClient.Callback() {
         @Override
         public void onReceiveWhat(int what) {
 
@@ -54,7 +54,7 @@ public class JCTosdkLocalRewardVideoAgent extends PluginRewardVideoAgent<String>
                     mChannelRewardVideoEventListener.sendChannelClosed(JCTosdkLocalRewardVideoAgent.this, true);
                     // Close is the last event expected, so the callback is detached here. A later
                     // show() registers it again.
-                    LocalClient.unregisterCallback(mLocalClient);
+                    LocalClient.unregisterCallback(mLocalClientCallback);
 
                 } else if (what == 38) {
                     mChannelRewardVideoEventListener.sendChannelRewarded(JCTosdkLocalRewardVideoAgent.this, true);
@@ -88,7 +88,7 @@ public class JCTosdkLocalRewardVideoAgent extends PluginRewardVideoAgent<String>
 
     @Override
     public void show(Activity activity) {
-        LocalClient.registerCallback(mLocalClient);
+        LocalClient.registerCallback(mLocalClientCallback);
         // Code 7 asks the remote process to show the ad cached under mAgent. The activity argument
         // is not sent.
         LocalClient.sendMessage(SDKContext.getInstance().getContext(), new RemoteMessage(7, mAgent));

@@ -60,7 +60,7 @@ public class JCTosdkRemoteRewardVideoAdapter {
                 private boolean isCallbackCloseCalled;
                 // Bound to the main looper, so the fallback close runs on the main thread.
                 private final Handler mCloseHandler = new Handler(Looper.getMainLooper());
-                private final Runnable mRunnable = new Runnable() {
+                private final Runnable mFallbackClose = new Runnable() {
                     @Override
                     public void run() {
                         // A null ATAdInfo marks this as the simulated close.
@@ -117,7 +117,7 @@ public class JCTosdkRemoteRewardVideoAdapter {
                     isCallbackCloseCalled = false;
                     // 50 * 1000L = 50000 ms. If the SDK has not reported close by then, the
                     // runnable reports it.
-                    mCloseHandler.postDelayed(mRunnable, 50 * 1000L);
+                    mCloseHandler.postDelayed(mFallbackClose, 50 * 1000L);
 
                 }
 
@@ -166,7 +166,7 @@ public class JCTosdkRemoteRewardVideoAdapter {
                             isCallbackCloseCalled = true;
                             mToponProRewardListener.onClose();
                             // Cancels the pending fallback when the SDK closes first.
-                            mCloseHandler.removeCallbacks(mRunnable);
+                            mCloseHandler.removeCallbacks(mFallbackClose);
                             // Code 37 is the message that makes the local agent unregister its
                             // callback.
                             RemoteCallbackHandler.getInstance().postMsg(new ClientMessage(37, getMsgJSONObject(null, null).toString()));

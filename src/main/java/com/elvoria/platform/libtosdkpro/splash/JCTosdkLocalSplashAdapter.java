@@ -27,7 +27,7 @@ public class JCTosdkLocalSplashAdapter extends PluginSplashAdapter {
      * Keyed by adid. Each showSplash call replaces the listener for its adid. Events coming back
      * are routed by the adid they carry.
      */
-    public static final Map<String, ChannelSplashEventListener> mChannelSplashEventListener = new HashMap<String, ChannelSplashEventListener>();
+    public static final Map<String, ChannelSplashEventListener> ChannelSplashEventListeners = new HashMap<String, ChannelSplashEventListener>();
     private LocalClient.Callback mLocalClientCallback = new LocalClient.Callback() {
 
         // Holds the adid from the most recent splash message. A later bare "what" event has no
@@ -39,7 +39,7 @@ public class JCTosdkLocalSplashAdapter extends PluginSplashAdapter {
             // Events are reported against the adapter registered for this SDK adapter's channel,
             // not against this callback.
             PluginSplashAdapter pluginSplashAdapter = PluginSplashAdapterManager.Companion.getSplashAdapterMap().get(getSDKAdapter().getAdChannel());
-            ChannelSplashEventListener listener = mChannelSplashEventListener.get(adid);
+            ChannelSplashEventListener listener = ChannelSplashEventListeners.get(adid);
             // 16: splash closed. Before any splash message there is no adid, so no listener.
             if (what == 16 && listener != null) {
                 listener.sendChannelClose(pluginSplashAdapter);
@@ -62,7 +62,7 @@ public class JCTosdkLocalSplashAdapter extends PluginSplashAdapter {
                 String errorCode = jsonObject.optString("errorCode");
                 String errorMsg = jsonObject.optString("errorMsg");
 
-                ChannelSplashEventListener listener = mChannelSplashEventListener.get(adid);
+                ChannelSplashEventListener listener = ChannelSplashEventListeners.get(adid);
 
                 // 51: shown, 52: show failed, 101: clicked
                 if (msg.what == 51) {
@@ -102,7 +102,7 @@ public class JCTosdkLocalSplashAdapter extends PluginSplashAdapter {
             return;
         }
         // Stored before the message is sent, so replies for this adid can find their listener.
-        mChannelSplashEventListener.put(adid, listener);
+        ChannelSplashEventListeners.put(adid, listener);
 
         LocalClient.registerCallback(mLocalClientCallback);
         try {

@@ -21,8 +21,8 @@ public class JCTosdkLocalSplashAgent extends PluginSplashAgent<String> {
      */
     private static PluginSplashAdapter adapter;
 
-    protected JCTosdkLocalSplashAgent(String mAgent, String adid, String mAdChannel, JCChannel channel) {
-        super(mAgent);
+    protected JCTosdkLocalSplashAgent(String agent, String adid, String waterfallId, JCChannel channel) {
+        super(agent);
         setmAdid(adid);
         setmJCChannel(channel);
 

@@ -20,7 +20,7 @@ public class JCTosdkRemoteSplashActivity extends FragmentActivity {
     private JCTosdkRemoteSplashAdapter.ISplashActivityListener mSplashActivityListener;
     /**
      * Static handle to the most recently created instance, cleared when it is destroyed.
-     * destorySelf finishes that instance.
+     * destroySelf finishes that instance.
      */
     private static Activity mActivity;
 
@@ -35,7 +35,7 @@ public class JCTosdkRemoteSplashActivity extends FragmentActivity {
 
     }
 
-    public static void destorySelf() {
+    public static void destroySelf() {
         if (mActivity != null) {
             mActivity.finish();
         }
@@ -47,11 +47,11 @@ public class JCTosdkRemoteSplashActivity extends FragmentActivity {
         mActivity = this;
 
         String adid = getIntent().getStringExtra("adid");
-        String mLocalExtras = getIntent().getStringExtra("localExtras");
+        String localExtras = getIntent().getStringExtra("localExtras");
 
         // Registers with the adapter before anything else. This way the stop/destroy listener is
         // set even when the activity finishes straight away below.
-        JCTosdkRemoteSplashAdapter.setJCTosdkSplashAdapter(this);
+        JCTosdkRemoteSplashAdapter.setSplashActivity(this);
         setContentView(ResourceUtil.getLayoutId(this, "jc_tosdk_splash_ad_layout"));
         FrameLayout splashContainer = findViewById(ResourceUtil.getId(this, "jc_tosdk_splash_ad_container"));
         // The adapter must already have loaded the ad and stored it under this adid. This activity
@@ -60,9 +60,9 @@ public class JCTosdkRemoteSplashActivity extends FragmentActivity {
         if (atSplashAd == null) {
             CommonLogUtil.i("JCTosdkRemoteSplashActivity", "atSplashAd is null!!");
         }
-        if (!TextUtils.isEmpty(mLocalExtras)) {
+        if (!TextUtils.isEmpty(localExtras)) {
             try {
-                JSONObject jsonObject = new JSONObject(mLocalExtras);
+                JSONObject jsonObject = new JSONObject(localExtras);
                 jsonObject.optInt("extra_start_splash", 0);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -45,7 +45,7 @@ public class JCTosdkRemoteSplashAdapter {
 
         @Override
         public void onDestroy() {
-            destory();
+            destroy();
         }
     };
 
@@ -56,13 +56,13 @@ public class JCTosdkRemoteSplashAdapter {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String adid = jsonObject.optString("adid");
-            String infoss = jsonObject.optString("serverExtras");
+            String serverExtras = jsonObject.optString("serverExtras");
             String localExtras = jsonObject.optString("localExtras");
 
             Log.i(TAG, "当前进程" + android.os.Process.myPid() + "=>requestSplash => adid:" + adid);
             ATSplashAd splashAd = ATSplashAds.get(adid);
             // A reused ad keeps the listener from its first call. That listener captured adid,
-            // infoss and localExtras then, so extras from later calls do not reach the activity.
+            // serverExtras and localExtras then, so extras from later calls do not reach the activity.
             if (splashAd == null) {
                 splashAd = new ATSplashAd(context, adid, new ATSplashAdListener() {
 
@@ -90,7 +90,7 @@ public class JCTosdkRemoteSplashAdapter {
 
                         // The ad is shown in a separate activity started from the handler's
                         // context. That activity picks the ad out of ATSplashAds by adid.
-                        JCTosdkRemoteSplashActivity.start(RemoteCallbackHandler.getInstance().getContext(), adid, infoss, localExtras);
+                        JCTosdkRemoteSplashActivity.start(RemoteCallbackHandler.getInstance().getContext(), adid, serverExtras, localExtras);
                     }
 
                     @Override
@@ -125,7 +125,7 @@ public class JCTosdkRemoteSplashAdapter {
 
                         // Finishing the activity runs onStop and onDestroy, and onDestroy posts
                         // the close event.
-                        JCTosdkRemoteSplashActivity.destorySelf();
+                        JCTosdkRemoteSplashActivity.destroySelf();
                     }
                 });
             }
@@ -141,7 +141,7 @@ public class JCTosdkRemoteSplashAdapter {
 
     }
 
-    public static void setJCTosdkSplashAdapter(JCTosdkRemoteSplashActivity activity) {
+    public static void setSplashActivity(JCTosdkRemoteSplashActivity activity) {
         mJCTosdkSplashActivity = new WeakReference<>(activity);
         activity.setSplashListener(mSplashActivityListener);
     }
@@ -152,7 +152,7 @@ public class JCTosdkRemoteSplashAdapter {
         void onDestroy();
     }
 
-    protected static void destory() {
+    protected static void destroy() {
         CommonLogUtil.i(TAG, "JCTosdk Splash Splash onDestory...");
 
         // 16: splash closed
