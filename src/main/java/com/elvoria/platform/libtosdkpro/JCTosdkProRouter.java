@@ -33,26 +33,19 @@ public class JCTosdkProRouter extends RemoteProvider {
             if (message.what == 3) {
                 JCTosdkProInitAdapter.initToponProSDK(message.msg);
             } else if (message.what == 1) {
-                String msgstr = message.msg;
-                JCTosdkRemoteSplashAdapter.showSplash(RemoteCallbackHandler.getInstance().getContext(), msgstr);
+                JCTosdkRemoteSplashAdapter.showSplash(RemoteCallbackHandler.getInstance().getContext(), message.msg);
             } else if (message.what == 4) {
-                String msgstr = message.msg;
-                JCTosdkRemoteInterAdapter.requestInterAd(RemoteCallbackHandler.getInstance().getContext(), msgstr);
+                JCTosdkRemoteInterAdapter.requestInterAd(RemoteCallbackHandler.getInstance().getContext(), message.msg);
             } else if (message.what == 2) {
-                String msgstr = message.msg;
-                JCTosdkInterBearerActivity.start(RemoteCallbackHandler.getInstance().getContext(), msgstr);
+                JCTosdkInterBearerActivity.start(RemoteCallbackHandler.getInstance().getContext(), message.msg);
             } else if (message.what == 5) {
-                String msgstr = message.msg;
-                JCTosdkRemoteRewardVideoAdapter.requestRewardVideo(RemoteCallbackHandler.getInstance().getContext(), msgstr);
+                JCTosdkRemoteRewardVideoAdapter.requestRewardVideo(RemoteCallbackHandler.getInstance().getContext(), message.msg);
             } else if (message.what == 7) {
-                String msgstr = message.msg;
-                JCTosdkRewardVideoBearerActivity.start(RemoteCallbackHandler.getInstance().getContext(), msgstr);
+                JCTosdkRewardVideoBearerActivity.start(RemoteCallbackHandler.getInstance().getContext(), message.msg);
             } else if (message.what == 9) {
-                String msgstr = message.msg;
-                JCTosdkRemoteNativeAdapter.requestNativeAd(RemoteCallbackHandler.getInstance().getContext(), msgstr);
+                JCTosdkRemoteNativeAdapter.requestNativeAd(RemoteCallbackHandler.getInstance().getContext(), message.msg);
             } else if (message.what == 81) {
-                String msgstr = message.msg;
-                JCTosdkRemoteNativeAdapter.renderExpressNative(msgstr);
+                JCTosdkRemoteNativeAdapter.renderExpressNative(message.msg);
             }
 
         }

@@ -112,8 +112,7 @@ public class JCTosdkLocalNativeAgent extends PluginNativeAgent<String> implement
     public void onReceiveMsg(ClientMessage message) throws Exception {
         try {
             int what = message.what;
-            String msg = message.msg;
-            JSONObject object = new JSONObject(msg);
+            JSONObject object = new JSONObject(message.msg);
             String adid = object.optString("adid");
             // Messages for other ads are ignored. 49 and 50 unregister, and so does destroy.
             if (adid.equals(getAdid())) {

@@ -26,8 +26,7 @@ public class JCTosdkRemoteNativeRender implements ATNativeAdRenderer<CustomNativ
     public void renderAdView(View view, CustomNativeAd customNativeAd) {
         // Only express ads are drawn. The media view gets the container and its current width.
         if (customNativeAd.isNativeExpress()) {
-            Object[] objects = {view, view.getWidth()};
-            View adMediaView = customNativeAd.getAdMediaView(objects);
+            View adMediaView = customNativeAd.getAdMediaView(view, view.getWidth());
             if (adMediaView != null) {
                 // A view can have only one parent, so the media view is detached before it is
                 // added here.

@@ -67,8 +67,7 @@ public class JCTosdkLocalInterAdapter extends PluginInterAdapter {
             // Looked up so a failure is reported against the registered adapter for this channel.
             PluginInterAdapter jcTosdkLocalInterAdapter = PluginInterAdapterManager.interAdapterMap.get(getSDKAdapter().getAdChannel());
             try {
-                String data = msg.msg;
-                JSONObject jsonObject = new JSONObject(data);
+                JSONObject jsonObject = new JSONObject(msg.msg);
                 String adid = jsonObject.optString("adid");
                 // Replies are matched to a request by the adid echoed in the JSON.
                 ChannelInterLoadAdListener channelInterLoadAdListener = ChannelInterLoadListeners.get(adid);

@@ -59,8 +59,7 @@ public class JCTosdkLocalInterAgent extends PluginInterAgent<String> {
         public void onReceiveMsg(ClientMessage msg) {
             try {
                 int type = msg.what;
-                String strMsg = msg.msg;
-                JSONObject jsonObject = new JSONObject(strMsg);
+                JSONObject jsonObject = new JSONObject(msg.msg);
                 String adid = jsonObject.optString("adid");
                 // Every registered callback receives every message, so messages for other adids
                 // are ignored.

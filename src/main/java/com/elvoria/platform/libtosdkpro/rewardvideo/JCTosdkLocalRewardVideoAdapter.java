@@ -38,8 +38,7 @@ public class JCTosdkLocalRewardVideoAdapter extends PluginRewardVideoAdapter {
         @Override
         public void onReceiveMsg(ClientMessage clientMessage) {
             try {
-                String msg = clientMessage.msg;
-                JSONObject jsonObject = new JSONObject(msg);
+                JSONObject jsonObject = new JSONObject(clientMessage.msg);
                 // The "adid" field picks the listener stored under that source ID in requestVideo.
                 // A message without it yields "" from optString.
                 String adid = jsonObject.optString("adid");

@@ -27,8 +27,7 @@ public class JCTosdkLocalRewardVideoAgent extends PluginRewardVideoAgent<String>
         public void onReceiveMsg(ClientMessage clientMessage) {
             try {
                 int what = clientMessage.what;
-                String msg = clientMessage.msg;
-                JSONObject jsonObject = new JSONObject(msg);
+                JSONObject jsonObject = new JSONObject(clientMessage.msg);
                 String adid = jsonObject.optString("adid");
                 // Every registered agent receives every message, so replies for another source ID
                 // are dropped here.

@@ -54,8 +54,7 @@ public class JCTosdkLocalSplashAdapter extends PluginSplashAdapter {
                 if (msg.what != 51 && msg.what != 52 && msg.what != 101) {
                     return;
                 }
-                String data = msg.msg;
-                JSONObject jsonObject = new JSONObject(data);
+                JSONObject jsonObject = new JSONObject(msg.msg);
                 // optString yields "" for a missing key, so errorCode and errorMsg arrive empty
                 // when the remote side omits them.
                 adid = jsonObject.optString("adid");
