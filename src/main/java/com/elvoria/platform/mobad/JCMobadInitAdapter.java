@@ -2,7 +2,6 @@ package com.elvoria.platform.mobad;
 
 import android.text.TextUtils;
 
-import com.heytap.baselib.utils.ClientIdUtils;
 import com.heytap.msp.mobad.api.InitParams;
 import com.heytap.msp.mobad.api.MobAdManager;
 import com.heytap.msp.mobad.api.listener.IInitListener;
@@ -34,7 +33,7 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
     }
 
     @Override
-    public void startInitAdChannelSDK(String initJson, final ChannelSDKNotifyInterface pChannelSDKNotifyInterface) {
+    public void startInitAdChannelSDK(String initJson, final ChannelSDKNotifyInterface notifyInterface) {
         try {
             JSONObject jsonObject = new JSONObject(initJson);
             /**
@@ -49,12 +48,12 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
             // optString gives "" for a missing appid or appsecret, which this check catches.
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
                 JCMobadAdHelper.isWork = false;
-                pChannelSDKNotifyInterface.sendChannelSDKInitFailureCallback("-1", "appid or appsecret is null");
+                notifyInterface.sendChannelSDKInitFailureCallback("-1", "appid or appsecret is null");
                 return;
             }
 
             try {
-                ClientIdUtils clientIdUtils = (ClientIdUtils) Class.forName("com.heytap.baselib.utils.ClientIdUtils").newInstance();
+                Class.forName("com.heytap.baselib.utils.ClientIdUtils").newInstance();
                 CommonLogUtil.d("class loader", "load到了");
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
                 CommonLogUtil.d("class loader", "load不到");
@@ -68,20 +67,19 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
             InitParams params = new InitParams.Builder().setDebug(JCMobadAdHelper.isDebug).
                     build();
 
-            final JCMobadInitAdapter channelAdapter = this;
             // isWork changes only when the SDK answers. A failure is reported with code 999 and
             // the SDK reason.
             MobAdManager.getInstance().init(SDKContext.getInstance().getContext(), appId, params, new IInitListener() {
                 @Override
                 public void onSuccess() {
                     JCMobadAdHelper.isWork = true;
-                    pChannelSDKNotifyInterface.sendChannelSDKInitSuccessCallback((PluginSDKAdapter) channelAdapter);
+                    notifyInterface.sendChannelSDKInitSuccessCallback(JCMobadInitAdapter.this);
                 }
 
                 @Override
                 public void onFailed(String reason) {
                     JCMobadAdHelper.isWork = false;
-                    pChannelSDKNotifyInterface.sendChannelSDKInitFailureCallback("999", reason);
+                    notifyInterface.sendChannelSDKInitFailureCallback("999", reason);
                     CommonLogUtil.d("mobad", "mobad 初始化失败，reason : " + reason);
                 }
             });
@@ -89,7 +87,7 @@ public class JCMobadInitAdapter extends PluginSDKAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
             JCMobadAdHelper.isWork = false;
-            pChannelSDKNotifyInterface.sendChannelSDKInitFailureCallback("-1", "init json error");
+            notifyInterface.sendChannelSDKInitFailureCallback("-1", "init json error");
         }
     }
 
