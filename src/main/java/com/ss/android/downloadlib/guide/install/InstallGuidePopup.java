@@ -1,5 +1,6 @@
 package com.ss.android.downloadlib.guide.install;
 
+import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Handler;
@@ -13,14 +14,12 @@ import com.ss.android.downloadlib.R;
 import com.ss.android.socialbase.appdownloader.depend.InstallGuideCallback;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * The install guide popup: its container slides up from the bottom, then the install button counts down
  * from 3 and the popup dismisses at 0. Any dismissal (countdown, button, outside tap) then runs install,
  * which answers the callback and closes the activity.
- *
- * The listeners and runnables live in InstallGuidePopup$1..$6 and reach this class through the static
- * accessors below; this class must declare no anonymous classes, whose names would clash with theirs.
  */
 final class InstallGuidePopup {
     private static final int COUNTDOWN_SECONDS = 3;
@@ -46,8 +45,24 @@ final class InstallGuidePopup {
         container = rootView.findViewById(R.id.install_guide_container);
         installButton = rootView.findViewById(R.id.install_guide_install);
         installButton.setText(activity.getString(R.string.install_guide_countdown, countdown));
-        installButton.setOnClickListener(new InstallGuidePopup$3(this));
-        rootView.setOnClickListener(new InstallGuidePopup$5(this));
+        installButton.setOnClickListener(new View.OnClickListener() {
+            /**
+             * Dismisses the popup on click; the root view's listener does the same.
+             */
+            @Override
+            public void onClick(final View view) {
+                dismiss(InstallGuidePopup.this);
+            }
+        });
+        rootView.setOnClickListener(new View.OnClickListener() {
+            /**
+             * A second click target that also dismisses the popup.
+             */
+            @Override
+            public void onClick(final View view) {
+                dismiss(InstallGuidePopup.this);
+            }
+        });
         activity.addContentView(rootView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -55,38 +70,70 @@ final class InstallGuidePopup {
         container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         final ValueAnimator animator = ValueAnimator.ofInt(-container.getMeasuredHeight(), 0);
         animator.setDuration(SLIDE_MS);
-        animator.addUpdateListener(new InstallGuidePopup$1(this));
-        animator.addListener(new InstallGuidePopup$2(this));
+        // Animates the popup into place by moving the container's bottom margin each frame;
+        // setLayoutParams is called again so the new margin takes effect.
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(final ValueAnimator valueAnimator) {
+                final ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
+                // The cast assumes the container's parent gives it margin params, and the animator yields
+                // Integer values.
+                final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
+                marginLayoutParams.bottomMargin = (Integer)valueAnimator.getAnimatedValue();
+                container.setLayoutParams(layoutParams);
+            }
+        });
+        animator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationCancel(final Animator animator) {
+            }
+
+            @Override
+            public void onAnimationRepeat(final Animator animator) {
+            }
+
+            @Override
+            public void onAnimationStart(final Animator animator) {
+            }
+
+            /**
+             * The countdown starts only after the entry animation finishes. Android also calls
+             * onAnimationEnd after a cancel, so it starts then too.
+             */
+            @Override
+            public void onAnimationEnd(final Animator animator) {
+                startCountdown(InstallGuidePopup.this);
+            }
+        });
         animator.start();
-    }
-
-    static View getContainer(final InstallGuidePopup popup) {
-        return popup.container;
-    }
-
-    static View getRootView(final InstallGuidePopup popup) {
-        return popup.rootView;
-    }
-
-    static WeakReference<Activity> getActivityRef(final InstallGuidePopup popup) {
-        return popup.activityRef;
-    }
-
-    static TextView getInstallButton(final InstallGuidePopup popup) {
-        return popup.installButton;
-    }
-
-    static int getCountdown(final InstallGuidePopup popup) {
-        return popup.countdown;
-    }
-
-    static int decrementCountdown(final InstallGuidePopup popup) {
-        return --popup.countdown;
     }
 
     /** Schedules the next countdown tick in a second. */
     static void startCountdown(final InstallGuidePopup popup) {
-        popup.handler.postDelayed(new InstallGuidePopup$6(popup), TICK_MS);
+        popup.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Stop ticking once the popup is gone or its activity is finishing
+                if (popup.rootView == null) {
+                    return;
+                }
+                final Activity activity = popup.activityRef.get();
+                if (activity != null && activity.isFinishing()) {
+                    return;
+                }
+                // Decrement before checking: from 3 the button shows 2, then 1, and the tick that reaches
+                // 0 dismisses.
+                --popup.countdown;
+                if (popup.countdown > 0) {
+                    popup.installButton.setText(String.format(Locale.getDefault(), "\u7acb\u5373\u5b89\u88c5 %d \u79d2", popup.countdown));
+                    // Each tick schedules the next one only while time remains, so the chain ends at zero.
+                    startCountdown(popup);
+                }
+                else {
+                    dismiss(popup);
+                }
+            }
+        }, TICK_MS);
     }
 
     /** Removes the popup once; install runs after it. */
@@ -100,7 +147,15 @@ final class InstallGuidePopup {
             parent.removeView(popup.rootView);
         }
         popup.rootView = null;
-        popup.handler.post(new InstallGuidePopup$4(popup));
+        popup.handler.post(new Runnable() {
+            /**
+             * Runs install whenever this runnable is executed.
+             */
+            @Override
+            public void run() {
+                install(popup);
+            }
+        });
     }
 
     /** Answers the callback so the install goes on, and closes the guide screen. */
