@@ -17,7 +17,6 @@ public final class InstallGuideHandler implements InstallGuideInterceptor
     @Override
     public final void showInstallGuide(final DownloadInfo info, final InstallGuideCallback callback) {
         final AdDownloadModel model = ModelManager.getInstance().getModel(info);
-        EventReporter.getInstance();
         EventReporter.report("install_guide_show", model);
         InstallGuideActivity.show(info.getId(), callback);
     }
