@@ -113,7 +113,7 @@ public class ModifyValues {
                         String nodeAttrVal = nameAttr == null ? null : nameAttr.getNodeValue();
                         // The match is by name only, whatever the element tag. A string and a
                         // color with the same name count as a conflict.
-                        if(nodeAttrVal != null && hasThisAttrsNode(demoResourceNodes, nodeAttrVal)){
+                        if(nodeAttrVal != null && hasNodeNamed(demoResourceNodes, nodeAttrVal)){
                             System.out.println("game 和 demo中 strings 资源冲突：" + nodeAttrVal);
                             // 查找 demo 和 game的 strings 资源重名
                             gameNode.removeChild(gameStringNode);
@@ -133,8 +133,8 @@ public class ModifyValues {
                 transformer.setOutputProperty(OutputKeys.VERSION, "1.0");
                 transformer.setOutputProperty(OutputKeys.INDENT,"yes");//是否自动添加空格
                 // This overwrites the original game file with the edited document.
-                try (PrintWriter pwrt = new PrintWriter(new FileOutputStream(gameFile))) {
-                    transformer.transform(domSource, new StreamResult(pwrt));
+                try (PrintWriter writer = new PrintWriter(new FileOutputStream(gameFile))) {
+                    transformer.transform(domSource, new StreamResult(writer));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -154,7 +154,7 @@ public class ModifyValues {
      * @param nodeName 资源的名字
      * @return 是否存在相同 name 属性的资源
      */
-    private static boolean hasThisAttrsNode(NodeList demoResourcesNode, String nodeName){
+    private static boolean hasNodeNamed(NodeList demoResourcesNode, String nodeName){
 
         // Returns true at the first element child of any demo resources node whose name equals
         // nodeName. Each call scans the whole demo document.
