@@ -91,7 +91,7 @@ public class TrackController {
 
         }
         if (TextUtils.isEmpty(channel)) {
-            channel = CommonUtil.getMainfestParams(context, "JCUmeng_Channel");
+            channel = CommonUtil.getManifestParams(context, "JCUmeng_Channel");
         }
         // 初始化talking平台
         initTalking(context, talkingkey, channel);
@@ -174,7 +174,7 @@ public class TrackController {
         // key and channel are already filled in.
         Context context  = SDKContext.getInstance().getContext();
         if (TextUtils.isEmpty(umengkey)) {
-            umengkey = CommonUtil.getMainfestParams(context, "JCUmeng_Key");
+            umengkey = CommonUtil.getManifestParams(context, "JCUmeng_Key");
         }
         if (!TextUtils.isEmpty(umengkey)) {
             UMConfigure.setLogEnabled(true);
@@ -205,7 +205,7 @@ public class TrackController {
         // The parameter shadows the static field, so a manifest fallback key is used here but
         // never stored back.
         if (TextUtils.isEmpty(talkingkey)) {
-            talkingkey = CommonUtil.getMainfestParams(context, "JCTalking_AppKey");
+            talkingkey = CommonUtil.getManifestParams(context, "JCTalking_AppKey");
         }
         if (!TextUtils.isEmpty(talkingkey)) {
             // 关闭Log
@@ -226,7 +226,7 @@ public class TrackController {
 
     private static void initThinkingData(Context context, String thinkingDataKey, String channel) {
         if (TextUtils.isEmpty(thinkingDataKey)) {
-            thinkingDataKey = CommonUtil.getMainfestParams(context, "JCThinkingData_Key");
+            thinkingDataKey = CommonUtil.getManifestParams(context, "JCThinkingData_Key");
         }
         if (TextUtils.isEmpty(thinkingDataKey)) {
             return;

@@ -71,10 +71,10 @@ public class TrackServiceTest {
         track.reportShow("req-s", "dspA", "inter", "bidding", 2, "order-77", 0, 120);
         track.reportClick("req-c", "dspA", "inter", "bidding", 3, "order-78", 0, 130);
         BHTService bht = JCRouter.getInstance().getBHTService();
-        int seq = bht.isRequestReport(BHTService.AdType.NATIVE, "adid-1");
-        assertEquals(seq + 1, bht.isRequestReport(BHTService.AdType.NATIVE, "adid-2"));
-        bht.isReqResultReport(BHTService.AdType.NATIVE, seq + 1, "no fill");
-        bht.isShowedReport(BHTService.AdType.NATIVE, seq);
+        int seq = bht.reportRequest(BHTService.AdType.NATIVE, "adid-1");
+        assertEquals(seq + 1, bht.reportRequest(BHTService.AdType.NATIVE, "adid-2"));
+        bht.reportRequestResult(BHTService.AdType.NATIVE, seq + 1, "no fill");
+        bht.reportShow(BHTService.AdType.NATIVE, seq);
 
         JSONObject show = awaitLog("ad_show", v -> "req-s".equals(v.optString("req_id")));
         assertEquals("order-77", show.getString("order_id"));
@@ -213,7 +213,7 @@ public class TrackServiceTest {
 
     private static ThinkingAnalyticsSDK thinking() {
         Context context = RuntimeEnvironment.getApplication();
-        String key = com.elvoria.common.utils.CommonUtil.getMainfestParams(context, "JCThinkingData_Key");
+        String key = com.elvoria.common.utils.CommonUtil.getManifestParams(context, "JCThinkingData_Key");
         return ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(context, key, null));
     }
 

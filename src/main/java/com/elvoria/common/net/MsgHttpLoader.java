@@ -116,7 +116,7 @@ public abstract class MsgHttpLoader {
 
     private String prepareURL() throws IOException {
         String url = onPrepareURL();
-        String backend = CommonUtil.getMainfestParams(context, BACKEND_URL_KEY);
+        String backend = CommonUtil.getManifestParams(context, BACKEND_URL_KEY);
         if (TextUtils.isEmpty(backend)) {
             return url;
         }

@@ -59,7 +59,7 @@ public class CommonUtil {
     /**
      * 读取 AndroidManifest 中 application 下的 meta-data，没有时返回 ""
      */
-    public static String getMainfestParams(Context context, String key) {
+    public static String getManifestParams(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

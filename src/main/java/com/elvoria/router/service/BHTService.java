@@ -8,13 +8,13 @@ public interface BHTService {
         NATIVE
     }
 
-    int isRequestReport(AdType adType, String adid);
+    int reportRequest(AdType adType, String adid);
 
-    void isReqResultReport(AdType adType, Integer seqNo, String result);
+    void reportRequestResult(AdType adType, Integer seqNo, String result);
 
-    void isShowedReport(AdType adType, Integer seqNo);
+    void reportShow(AdType adType, Integer seqNo);
 
-    void isClickedReport(AdType adType, Integer seqNo);
+    void reportClick(AdType adType, Integer seqNo);
 
-    void isCloseReport(AdType adType, Integer seqNo);
+    void reportClose(AdType adType, Integer seqNo);
 }

@@ -146,7 +146,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
                 // The sequence number is stored per adid, and later result, show, click and close
                 // reports look it up by adid. Any failure here, including a null service, is
                 // swallowed so that reporting never stops the load.
-                adSeqNoMap[nativeAd.adid] = bhtService!!.isRequestReport(BHTService.AdType.NATIVE, nativeAd.adid)
+                adSeqNoMap[nativeAd.adid] = bhtService!!.reportRequest(BHTService.AdType.NATIVE, nativeAd.adid)
             } catch (e: Exception) {
             }
             val channelLoadListener = object : ChannelNativeLoadListener {
@@ -181,7 +181,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
 
                     try {
                         val bhtService = JCRouter.getInstance().getBHTService()
-                        bhtService!!.isReqResultReport(
+                        bhtService!!.reportRequestResult(
                             BHTService.AdType.NATIVE,
                             adSeqNoMap[nativeAd.adid],
                             "success"
@@ -224,7 +224,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
 
                     try {
                         val bhtService = JCRouter.getInstance().getBHTService()
-                        bhtService!!.isReqResultReport(BHTService.AdType.NATIVE, adSeqNoMap[nativeAd.adid], pErrorMsg)
+                        bhtService!!.reportRequestResult(BHTService.AdType.NATIVE, adSeqNoMap[nativeAd.adid], pErrorMsg)
                     } catch (e: Exception) {
                     }
                 }
@@ -345,7 +345,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
             val bhtService = JCRouter.getInstance().getBHTService()
             // The close report is sent even when no agent is cached, and then it carries a null
             // sequence number.
-            bhtService!!.isCloseReport(BHTService.AdType.NATIVE, adSeqNoMap[pluginNativeAgent?.adid])
+            bhtService!!.reportClose(BHTService.AdType.NATIVE, adSeqNoMap[pluginNativeAgent?.adid])
         } catch (e: Exception) {
         }
         if (pluginNativeAgent != null) {
@@ -426,7 +426,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
 
             try {
                 val bhtService = JCRouter.getInstance().getBHTService()
-                bhtService!!.isShowedReport(BHTService.AdType.NATIVE, adSeqNoMap[channelPluginNativeAgent?.adid])
+                bhtService!!.reportShow(BHTService.AdType.NATIVE, adSeqNoMap[channelPluginNativeAgent?.adid])
             } catch (e: Exception) {
             }
         }
@@ -486,7 +486,7 @@ class PluginNativeAdapterManager(pAreaId: String, listener: JCNativeListener) :
 
             try {
                 val bhtService = JCRouter.getInstance().getBHTService()
-                bhtService!!.isClickedReport(BHTService.AdType.NATIVE, adSeqNoMap[channelPluginNativeAgent?.adid])
+                bhtService!!.reportClick(BHTService.AdType.NATIVE, adSeqNoMap[channelPluginNativeAgent?.adid])
             } catch (e: Exception) {
             }
         }

@@ -29,7 +29,7 @@ public class BHTServiceImpl implements BHTService {
     }
 
     @Override
-    public int isRequestReport(AdType adType, String adid) {
+    public int reportRequest(AdType adType, String adid) {
         int seq = seqNo.incrementAndGet();
         requests.put(seq, new Request(adid, System.currentTimeMillis()));
         report(TrackBehavior.REQUEST, adType, seq, null, 0);
@@ -40,7 +40,7 @@ public class BHTServiceImpl implements BHTService {
      * result 为 "success" 或失败信息；失败时 reason 为 1，这次请求到此结束
      */
     @Override
-    public void isReqResultReport(AdType adType, Integer seqNo, String result) {
+    public void reportRequestResult(AdType adType, Integer seqNo, String result) {
         boolean success = RESULT_SUCCESS.equals(result);
         report(TrackBehavior.RESPONSE, adType, seqNo, result, success ? 0 : 1);
         if (!success && seqNo != null) {
@@ -49,17 +49,17 @@ public class BHTServiceImpl implements BHTService {
     }
 
     @Override
-    public void isShowedReport(AdType adType, Integer seqNo) {
+    public void reportShow(AdType adType, Integer seqNo) {
         report(TrackBehavior.SHOW, adType, seqNo, null, 0);
     }
 
     @Override
-    public void isClickedReport(AdType adType, Integer seqNo) {
+    public void reportClick(AdType adType, Integer seqNo) {
         report(TrackBehavior.CLICK, adType, seqNo, null, 0);
     }
 
     @Override
-    public void isCloseReport(AdType adType, Integer seqNo) {
+    public void reportClose(AdType adType, Integer seqNo) {
         report(TrackBehavior.CLOSE, adType, seqNo, null, 0);
         if (seqNo != null) {
             requests.remove(seqNo);
