@@ -45,24 +45,15 @@ final class InstallGuidePopup {
         container = rootView.findViewById(R.id.install_guide_container);
         installButton = rootView.findViewById(R.id.install_guide_install);
         installButton.setText(activity.getString(R.string.install_guide_countdown, countdown));
-        installButton.setOnClickListener(new View.OnClickListener() {
-            /**
-             * Dismisses the popup on click; the root view's listener does the same.
-             */
+        // A click on the install button or on the root view dismisses the popup.
+        final View.OnClickListener dismissOnClick = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 dismiss(InstallGuidePopup.this);
             }
-        });
-        rootView.setOnClickListener(new View.OnClickListener() {
-            /**
-             * A second click target that also dismisses the popup.
-             */
-            @Override
-            public void onClick(final View view) {
-                dismiss(InstallGuidePopup.this);
-            }
-        });
+        };
+        installButton.setOnClickListener(dismissOnClick);
+        rootView.setOnClickListener(dismissOnClick);
         activity.addContentView(rootView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
